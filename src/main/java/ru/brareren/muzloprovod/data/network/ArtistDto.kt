@@ -1,0 +1,13 @@
+package ru.brareren.muzloprovod.data.network
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Исполнитель и список его альбомов.
+ */
+@Serializable
+internal data class ArtistDto(
+    val id: String,
+    val name: String = "",
+    val album: List<AlbumDto> = emptyList()
+)

@@ -1,0 +1,11 @@
+package ru.brareren.muzloprovod.data.network
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing genre field decodes as an empty list, not an error.
+ */
+@Serializable
+internal data class GenreListDto(
+    val genre: List<GenreDto> = emptyList()
+)

@@ -1,0 +1,16 @@
+package ru.brareren.muzloprovod.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import ru.brareren.muzloprovod.data.Song
+
+/**
+ * Bound reference to AppViewModel.addToQueue; the arity 1 and the JVM signature must match the
+ * target method.
+ */
+private class AddToQueueRef(viewModel: AppViewModel) :
+    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "addToQueue", "addToQueue(Lru/brareren/muzloprovod/data/Song;)V", 0),
+    (Song) -> Unit {
+    override fun invoke(p0: Song) {
+        (receiver as AppViewModel).addToQueue(p0)
+    }
+}

@@ -1,0 +1,15 @@
+package ru.brareren.muzloprovod.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Same target as BackRef, the back method, kept as a separate reference class for another call
+ * site.
+ */
+private class BackButtonRef(viewModel: AppViewModel) :
+    FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "back", "back()V", 0),
+    () -> Unit {
+    override fun invoke() {
+        (receiver as AppViewModel).back()
+    }
+}

@@ -1,0 +1,16 @@
+package ru.brareren.muzloprovod.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import ru.brareren.muzloprovod.data.Song
+
+/**
+ * Forwards the song to choosePlaylistFor; the descriptor must list Song's fully qualified path to
+ * match reflection.
+ */
+private class ChoosePlaylistForRef(viewModel: AppViewModel) :
+    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "choosePlaylistFor", "choosePlaylistFor(Lru/brareren/muzloprovod/data/Song;)V", 0),
+    (Song) -> Unit {
+    override fun invoke(p0: Song) {
+        (receiver as AppViewModel).choosePlaylistFor(p0)
+    }
+}

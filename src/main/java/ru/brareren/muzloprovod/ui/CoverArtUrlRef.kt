@@ -1,0 +1,16 @@
+package ru.brareren.muzloprovod.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import ru.brareren.muzloprovod.data.Song
+
+/**
+ * The only reference here that returns a value: the descriptor ends in a String return type, so
+ * invoke must return it.
+ */
+private class CoverArtUrlRef(viewModel: AppViewModel) :
+    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "coverArtUrl", "coverArtUrl(Lru/brareren/muzloprovod/data/Song;)Ljava/lang/String;", 0),
+    (Song) -> String {
+    override fun invoke(p0: Song): String {
+        return (receiver as AppViewModel).coverArtUrl(p0)
+    }
+}

@@ -1,0 +1,13 @@
+package ru.brareren.muzloprovod.ui
+
+import ru.brareren.muzloprovod.data.ServerProfile
+
+/** Remove the source `profile`. */
+private class DeleteSourceAction(private val viewModel: AppViewModel) : (ServerProfile) -> Unit {
+    /**
+     * Deletion is delegated to the view model without a confirmation step here.
+     */
+    override fun invoke(profile: ServerProfile) {
+        viewModel.deleteSource(profile)
+    }
+}

@@ -1,0 +1,17 @@
+package ru.brareren.muzloprovod.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import ru.brareren.muzloprovod.data.PublicShare
+import ru.brareren.muzloprovod.data.ShareLifetime
+
+/**
+ * Arity is 2 here, matching the two parameters in the descriptor; the argument order is share
+ * first, then lifetime.
+ */
+private class ExtendPublicShareRef(viewModel: AppViewModel) :
+    FunctionReferenceImpl(2, viewModel, AppViewModel::class.java, "extendPublicShare", "extendPublicShare(Lru/brareren/muzloprovod/data/PublicShare;Lru/brareren/muzloprovod/data/ShareLifetime;)V", 0),
+    (PublicShare, ShareLifetime) -> Unit {
+    override fun invoke(p0: PublicShare, p1: ShareLifetime) {
+        (receiver as AppViewModel).extendPublicShare(p0, p1)
+    }
+}

@@ -1,0 +1,7 @@
+package ru.brareren.muzloprovod.ui
+
+enum class LibraryTab {
+    Tracks,
+    Albums,
+    Artists
+}

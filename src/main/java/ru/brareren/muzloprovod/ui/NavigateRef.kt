@@ -1,0 +1,14 @@
+package ru.brareren.muzloprovod.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The descriptor points to Screen in the ui package, unlike the data-package types used elsewhere.
+ */
+private class NavigateRef(viewModel: AppViewModel) :
+    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "navigate", "navigate(Lru/brareren/muzloprovod/ui/Screen;)V", 0),
+    (Screen) -> Unit {
+    override fun invoke(p0: Screen) {
+        (receiver as AppViewModel).navigate(p0)
+    }
+}

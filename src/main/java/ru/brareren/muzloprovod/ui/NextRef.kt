@@ -1,0 +1,14 @@
+package ru.brareren.muzloprovod.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Zero-argument reference to next; the receiver cast fails if another type is captured.
+ */
+private class NextRef(viewModel: AppViewModel) :
+    FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "next", "next()V", 0),
+    () -> Unit {
+    override fun invoke() {
+        (receiver as AppViewModel).next()
+    }
+}

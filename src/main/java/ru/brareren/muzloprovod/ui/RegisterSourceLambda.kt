@@ -1,0 +1,69 @@
+package ru.brareren.muzloprovod.ui
+
+import java.util.concurrent.CancellationException
+
+import ru.brareren.muzloprovod.data.MetaConfiguration
+import ru.brareren.muzloprovod.data.metaRegistrationError
+import ru.brareren.muzloprovod.data.registerMetaSource
+import ru.brareren.muzloprovod.data.ServerProfile
+import ru.brareren.muzloprovod.data.network.createMetaApi
+
+//region Actions
+
+private class RegisterSourceLambda(
+    private val url: String,
+    private val secret: String,
+    private val source: ServerProfile,
+    private val captured: Long,
+    private val controller: MetaRatingsController,
+    private val onComplete: (Boolean) -> Unit
+) {
+    /**
+     * Every state change and callback happens only while captured still equals the controller's
+     * revision.
+     */
+    suspend operator fun invoke() {
+        try {
+            val api = createMetaApi(url, secret)
+            registerMetaSource(
+                api,
+                source.name,
+                source.baseUrl,
+                null
+            )
+            // A newer request may have superseded this one while it was suspended.
+            if (captured == controller.revision) {
+                // The URL is stored trimmed because SaveLambda compares it against its own trimmed
+                // URL.
+                controller.registeredConfiguration = MetaConfiguration(url.trim(), secret)
+                controller.registeredServer = source
+                controller.change { state ->
+                    state.copy(
+                        status = "Navidrome зарегистрирован: ${source.name}"
+                    )
+                }
+                onComplete(true)
+            }
+        } catch (throwable: CancellationException) {
+            // Cancellation is rethrown so it propagates instead of being reported as a
+            // registration error.
+            throw throwable
+        } catch (error: Exception) {
+            if (captured == controller.revision) {
+                controller.change { state ->
+                    state.copy(
+                        error = error.metaRegistrationError()
+                    )
+                }
+                onComplete(false)
+            }
+        } finally {
+            // Guarded so a stale request never clears the busy flag set by a newer one.
+            if (captured == controller.revision) {
+                controller.change { state -> state.copy(isWorking = false) }
+            }
+        }
+    }
+}
+
+//endregion

@@ -1,0 +1,10 @@
+package ru.brareren.muzloprovod.ui
+
+private class ResumePlayback(
+    private val viewModel: AppViewModel,
+) : () -> Unit {
+    /**
+     * Wraps viewModel.resumePlayback as a no-argument callback for composables.
+     */
+    override fun invoke() = viewModel.resumePlayback()
+}

@@ -1,0 +1,10 @@
+package ru.brareren.muzloprovod.ui
+
+private class SearchMusic(
+    private val viewModel: AppViewModel,
+) : (String) -> Unit {
+    /**
+     * The query string is forwarded to viewModel.searchMusic as given.
+     */
+    override fun invoke(query: String) = viewModel.searchMusic(query)
+}

@@ -1,0 +1,10 @@
+package ru.brareren.muzloprovod.ui
+
+private class SelectLibraryTab(
+    private val viewModel: AppViewModel,
+) : (LibraryTab) -> Unit {
+    /**
+     * Forwards tab selection to viewModel.selectLibraryTab as a plain callback.
+     */
+    override fun invoke(tab: LibraryTab) = viewModel.selectLibraryTab(tab)
+}

@@ -1,0 +1,14 @@
+package ru.brareren.muzloprovod.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * "F" in the descriptor is the JVM code for a primitive float, matching the Float parameter.
+ */
+private class SetVolumeRef(viewModel: AppViewModel) :
+    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "setVolume", "setVolume(F)V", 0),
+    (Float) -> Unit {
+    override fun invoke(p0: Float) {
+        (receiver as AppViewModel).setVolume(p0)
+    }
+}

@@ -1,0 +1,16 @@
+package ru.brareren.muzloprovod.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import ru.brareren.muzloprovod.data.Song
+
+/**
+ * Bound reference to startRadio taking one Song; arity and descriptor mirror that single
+ * parameter.
+ */
+private class StartRadioRef(viewModel: AppViewModel) :
+    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "startRadio", "startRadio(Lru/brareren/muzloprovod/data/Song;)V", 0),
+    (Song) -> Unit {
+    override fun invoke(p0: Song) {
+        (receiver as AppViewModel).startRadio(p0)
+    }
+}

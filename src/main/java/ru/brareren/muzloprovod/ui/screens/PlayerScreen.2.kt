@@ -1,0 +1,106 @@
+package ru.brareren.muzloprovod.ui.screens
+
+import androidx.compose.animation.core.animate
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.offset
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
+import ru.brareren.muzloprovod.data.ReplayGainSettings
+import ru.brareren.muzloprovod.data.Song
+import ru.brareren.muzloprovod.playback.PlaybackState
+import ru.brareren.muzloprovod.ui.DetailTarget
+import ru.brareren.muzloprovod.ui.LyricsStatus
+import ru.brareren.muzloprovod.ui.theme.PlayerDimensions
+
+// Pieces of the player screen: the lyrics slot, the swipe-to-finish handling and the
+// layout that picks between the wide and phone player content.
+internal const val FINISH_SWIPE_DISTANCE_DP = 120f
+
+// Finishes the screen once the swipe went far enough, otherwise animates the offset back to zero.
+internal fun finishSwipe(scope: CoroutineScope, swipeOffset: MutableFloatState, onFinish: State<() -> Unit>) {
+    // Only an offset strictly past the threshold finishes; equal, smaller or negative offsets
+    // spring back.
+    if (swipeOffset.floatValue > FINISH_SWIPE_DISTANCE_DP) {
+        onFinish.value()
+    } else {
+        // The offset is read once here, so the animation starts from the value at release.
+        val start = swipeOffset.floatValue
+        scope.launch {
+            animate(start, 0f) { value, _ -> swipeOffset.floatValue = value }
+        }
+    }
+}
+
+/**
+ * The lambda form of offset reads the state during placement, so drag frames move the content
+ * without recomposing. The movement is vertical only, rounded to whole pixels.
+ */
+internal fun Modifier.swipeOffset(offsetState: MutableFloatState): Modifier = offset {
+    IntOffset(0, offsetState.floatValue.roundToInt())
+}
+
+@Composable
+internal fun LyricsSlot(status: LyricsStatus, nowPlaying: Boolean, song: Song, onOpenDetail: (DetailTarget) -> Unit) {
+    if (nowPlaying) return
+    // Keyed on song and callback, so the lambda stays the same object until either changes.
+    val openLyrics = remember(song, onOpenDetail) {
+        { onOpenDetail(DetailTarget.Lyrics(song)) }
+    }
+    LyricsAction(status, openLyrics)
+}
+
+@Composable
+internal fun BoxWithConstraintsScope.PlayerContentLayout(
+    wideAllowed: Boolean,
+    song: Song,
+    playbackState: PlaybackState,
+    label: String,
+    modifier: Modifier,
+    onAction1: () -> Unit,
+    onAction2: () -> Unit,
+    onAction3: () -> Unit,
+    onAction4: () -> Unit,
+    onAction5: () -> Unit,
+    onAction6: () -> Unit,
+    onAction7: () -> Unit,
+    onFlagChange: (Boolean) -> Unit,
+    onReplayGainChange: (ReplayGainSettings) -> Unit,
+    onMove: (Int, Int) -> Unit
+) {
+    // Short screens and large font scales get the compact layout.
+    val compact = maxHeight < 700.dp || LocalDensity.current.fontScale > 1.15f
+    // Both the flag and a width of at least 700dp are required; otherwise the phone layout is
+    // used.
+    if (wideAllowed && maxWidth >= 700.dp) {
+        WidePlayerContent(
+            song, playbackState, label, modifier, compact,
+            onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7,
+            onFlagChange, onReplayGainChange, onMove
+        )
+    } else {
+        val reserved = if (compact) 300.dp else 332.dp
+        // Artwork side is the smallest of width, height minus reserved space (floored at
+        // artworkMin) and 48% of height, so it can fall below artworkMin. With 400×800dp, not
+        // compact: min(400, 468, 384) = 384dp. Replay-gain changes are not passed here.
+        PhonePlayerContent(
+            song, playbackState, label, modifier,
+            minOf(
+                maxWidth,
+                (maxHeight - reserved).coerceAtLeast(PlayerDimensions.artworkMin),
+                maxHeight * 0.48f
+            ),
+            compact,
+            onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7,
+            onFlagChange, onMove
+        )
+    }
+}
