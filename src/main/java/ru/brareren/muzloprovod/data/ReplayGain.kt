@@ -2,6 +2,17 @@ package ru.brareren.muzloprovod.data
 
 import kotlin.math.min
 import kotlin.math.pow
+import kotlinx.serialization.Serializable
+
+/** ReplayGain values of a track, in dB and linear peaks; every field may be absent. */
+@Serializable
+data class ReplayGain(
+  val trackGain: Double? = null,
+  val albumGain: Double? = null,
+  val trackPeak: Double? = null,
+  val albumPeak: Double? = null,
+  val fallbackGain: Double? = null,
+)
 
 /**
  * Returns a linear volume factor; 1 means unchanged, used whenever gain is absent, off or

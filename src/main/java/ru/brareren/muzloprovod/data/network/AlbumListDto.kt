@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A response without the album field decodes to an empty list instead of failing.
  */
 @Serializable
-internal data class AlbumListDto(
+data class AlbumListDto(
     val album: List<AlbumDto> = emptyList()
 )

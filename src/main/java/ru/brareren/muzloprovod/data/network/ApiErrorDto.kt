@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Either field may be absent in the response; decoding then falls back to these defaults.
  */
 @Serializable
-internal data class ApiErrorDto(
+data class ApiErrorDto(
     val code: Int = 0,
     val message: String = ""
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Исполнитель и список его альбомов.
  */
 @Serializable
-internal data class ArtistDto(
+data class ArtistDto(
     val id: String,
     val name: String = "",
     val album: List<AlbumDto> = emptyList()

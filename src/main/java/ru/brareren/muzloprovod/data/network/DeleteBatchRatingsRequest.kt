@@ -3,7 +3,7 @@ package ru.brareren.muzloprovod.data.network
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class DeleteBatchRatingsRequest(
+data class DeleteBatchRatingsRequest(
     val sourceId: String,
     val trackIds: List<String>
 ) {

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both counts default to zero when the payload omits them.
  */
 @Serializable
-internal data class GenreDto(
+data class GenreDto(
     val value: String,
     val songCount: Int = 0,
     val albumCount: Int = 0

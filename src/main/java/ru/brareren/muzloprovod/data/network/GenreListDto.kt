@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing genre field decodes as an empty list, not an error.
  */
 @Serializable
-internal data class GenreListDto(
+data class GenreListDto(
     val genre: List<GenreDto> = emptyList()
 )

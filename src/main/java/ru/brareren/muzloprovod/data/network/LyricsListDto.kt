@@ -22,13 +22,13 @@ data class LyricsListDto(
                     .firstOrNull { cue -> cue.index == index && cue.value == line.value }
                     ?.cuesFor(line.value)
                     .orEmpty()
-                LyricLine(time = line.start, text = line.value, cues = cues)
+                LyricLine(startMs = line.start, text = line.value, cues = cues)
             }
             // Keeps the DTO alongside so sorting can read kind.
             lyrics to SongLyrics(
                 lines = lines,
                 synced = lyrics.synced,
-                offsetMillis = lyrics.offset,
+                offsetMs = lyrics.offset,
             )
         }
         .filter { (_, songLyrics) ->

@@ -22,7 +22,7 @@ fun HttpException.metaErrorCode(): String? =
     runCatching { metaJson.decodeFromString<MetaError>(response()?.errorBody()?.string().orEmpty()).code }.getOrNull()
 
 fun Song.metaTrack() = MetaTrack(
-    id = id, title = title.ifBlank { null }, artist = artist.ifBlank { null },
+    trackId = id, title = title.ifBlank { null }, artist = artist.ifBlank { null },
     album = album.ifBlank { null }, durationMs = durationSeconds.takeIf { it > 0 }?.times(1000L),
     localPath = path, mbzRecordingId = mbzRecordingId,
 )

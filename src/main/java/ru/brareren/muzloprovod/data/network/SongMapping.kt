@@ -33,11 +33,11 @@ fun SongDto.toSong(
         album = album,
         coverArtId = coverArt?.takeIf { it.isNotBlank() },
         durationSeconds = duration,
-        isStarred = !starred.isNullOrBlank(),
+        starred = !starred.isNullOrBlank(),
         albumId = albumId?.takeIf { it.isNotBlank() },
         artists = artists,
         playCount = playCount ?: if (missingPlayCountIsZero) 0L else null,
-        playedEpochMillis = played?.let { value ->
+        lastPlayedMs = played?.let { value ->
             runCatching { Instant.parse(value).toEpochMilli() }.getOrNull()
         },
         genre = genre?.takeIf { it.isNotBlank() },

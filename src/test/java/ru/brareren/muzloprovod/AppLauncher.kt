@@ -1,0 +1,46 @@
+package ru.brareren.muzloprovod
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The app's start on this machine: Robolectric hosts MainActivity, the texts on its screen are
+ * printed and a picture of it is written to target/screen.png.
+ * Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppLauncher {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun start() {
+        compose.waitForIdle()
+        println("Screen texts:")
+        printTexts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        val view = compose.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screen.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screen picture: ${file.absolutePath}")
+    }
+
+    private fun printTexts(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("  ${it.text}") }
+        node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { println("  [$it]") }
+        node.children.forEach(::printTexts)
+    }
+}
