@@ -1,7 +1,25 @@
 package ru.brareren.muzloprovod.data
 
 import ru.brareren.muzloprovod.data.network.ManualRating
+import ru.brareren.muzloprovod.data.network.MetaTrack
 import ru.brareren.muzloprovod.data.network.metaTrack
+import ru.brareren.muzloprovod.data.network.validateMetaTrack
+
+/**
+ * One batch rating for the meta service: 1 to 1000 track ids of one source. [tracks] describes
+ * them when known; UNKNOWN as [rating] deletes their ratings.
+ */
+class AlbumRatingRequest(
+    val sourceId: String,
+    val trackIds: List<String>,
+    val rating: ManualRating,
+    val tracks: List<MetaTrack>? = null,
+) {
+    init {
+        require(trackIds.size in 1..1000)
+        trackIds.forEach { validateMetaTrack(sourceId, it) }
+    }
+}
 
 /** Loads the album and builds a rating request after validating its complete track list. */
 suspend fun loadAlbumRatingRequest(
@@ -40,6 +58,6 @@ suspend fun loadAlbumRatingRequest(
         sourceId = sourceId,
         trackIds = ids,
         rating = rating,
-        tracks = tracks.distinctBy { it.id }.map(::metaTrack)
+        tracks = tracks.distinctBy { it.id }.map(Song::metaTrack)
     )
 }

@@ -115,13 +115,13 @@ class MetaRatingsRepository(private val api: MetaApi, private val cache: RatingC
      */
     private suspend fun persist(values: Map<RatingKey, MetaRating>) = try { cache?.save(values) } catch (cancelled: CancellationException) { throw cancelled } catch (ignored: Exception) {}
 
-    suspend fun setBatch(request: AlbumRatingRequest) =
+    suspend fun setBatch(request: AlbumRatingRequest): Unit =
         if (request.rating == ManualRating.UNKNOWN)
             deleteBatch(DeleteBatchRatingsRequest(request.sourceId, request.trackIds))
         else
             setBatch(BatchRatingsRequest(request.sourceId, request.trackIds, request.rating, request.tracks))
 
-    suspend fun deleteBatch(request: DeleteBatchRatingsRequest) = mutex.withLock {
+    suspend fun deleteBatch(request: DeleteBatchRatingsRequest): Unit = mutex.withLock {
         // Errors are not caught here; they reach the caller and leave states untouched.
         api.deleteBatch(request)
         val values = request.trackIds.distinct().associate { RatingKey(request.sourceId, it) to MetaRating(it, ManualRating.UNKNOWN, sourceId = request.sourceId) }
@@ -129,7 +129,7 @@ class MetaRatingsRepository(private val api: MetaApi, private val cache: RatingC
         persist(values); cache?.confirmed(values)
     }
 
-    suspend fun setBatch(request: BatchRatingsRequest) = mutex.withLock {
+    suspend fun setBatch(request: BatchRatingsRequest): Unit = mutex.withLock {
         val tracks = request.tracks ?: request.trackIds.map { descriptor(RatingKey(request.sourceId, it)) }
         val response = api.batch(request.copy(tracks = tracks))
         // Order matters: requested ids [a, b, a] must come back as [a, b].

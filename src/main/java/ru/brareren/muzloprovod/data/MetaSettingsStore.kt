@@ -10,4 +10,4 @@ import androidx.datastore.preferences.core.Preferences
  * One DataStore per process for "meta_settings"; the delegate keeps the file from being opened
  * twice.
  */
-private val Context.metaSettings: DataStore<Preferences> by preferencesDataStore(name = "meta_settings")
+internal val Context.metaSettings: DataStore<Preferences> by preferencesDataStore(name = "meta_settings")

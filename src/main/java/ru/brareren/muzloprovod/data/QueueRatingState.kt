@@ -15,5 +15,8 @@ data class QueueRatingState(
     val sourceId: String? = null,
     val ratings: Map<String, RatingState> = emptyMap(),
     val loading: Boolean = false,
-    val error: Boolean = false,
-)
+    /** Why the ratings could not be had, or null. */
+    val failure: String? = null,
+) {
+    val error: Boolean get() = failure != null
+}

@@ -12,7 +12,9 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import ru.brareren.muzloprovod.data.network.MetaApi
+import ru.brareren.muzloprovod.data.network.ResolveMetaSourceRequest
 import ru.brareren.muzloprovod.data.network.createMetaApi
+import ru.brareren.muzloprovod.data.network.validateMetaTrack
 
 class QueueRatings internal constructor(
     private val settings: QueueRatingSettings,
@@ -68,29 +70,31 @@ class QueueRatings internal constructor(
         combine(settings.changes.catch { emit(Unit) }, queue, retry) { changes, next, _ -> changes to next }
             .collectLatest { (_, next) ->
                 val (profile, ids, songs) = next
+                // Every state below belongs to this account and exactly these tracks.
+                val base = QueueRatingState(account = profile?.accountKey(), trackIds = ids.toSet())
                 // Cleared first so writes arriving during the reload are not forwarded to the
                 // previous repository.
                 activeRepository = null
-                mutableState.value = QueueRatingState(service = profile?.url.orEmpty())
-                val config = settings.readAndMigrate(profile).getOrElse {
+                mutableState.value = base.copy(loading = true, service = profile?.baseUrl.orEmpty())
+                val (config, enabled) = runCatching { settings.configuration() to settings.enabled() }.getOrElse {
                     // Cancellation from collectLatest must propagate, otherwise a superseded load
                     // would publish a stale failure.
                     if (it is CancellationException) throw it
-                    mutableState.value = QueueRatingState(
+                    mutableState.value = base.copy(
                         failure = it.message ?: "Could not read rating settings",
-                        service = profile?.url.orEmpty(),
+                        service = profile?.baseUrl.orEmpty(),
                     )
                     return@collectLatest
                 }
-                if (!config.enabled || config.baseUrl.isBlank()) {
-                    mutableState.value = QueueRatingState(service = config.baseUrl.ifBlank { profile?.url.orEmpty() })
+                if (!enabled || config.baseUrl.isBlank()) {
+                    mutableState.value = base.copy(enabled = false, service = config.baseUrl.ifBlank { profile?.baseUrl.orEmpty() })
                     return@collectLatest
                 }
-                val sourceByTrackId = mangaSourceIds(songs)
+                val sourceByTrackId = sourceIds(config, profile, ids)
                 // Every id must map to a source; one unknown track makes the whole queue
                 // unrateable.
                 if (ids.isEmpty() || ids.any { it !in sourceByTrackId }) {
-                    mutableState.value = QueueRatingState(
+                    mutableState.value = base.copy(
                         enabled = true,
                         service = config.baseUrl,
                         failure = "Track identity is unavailable",
@@ -101,18 +105,19 @@ class QueueRatings internal constructor(
                 // distinct() of size 2.
                 val sourceId = ids.mapNotNull(sourceByTrackId::get).distinct().singleOrNull()
                 if (sourceId == null) {
-                    mutableState.value = QueueRatingState(
+                    mutableState.value = base.copy(
                         enabled = true,
                         service = config.baseUrl,
                         failure = "Ratings cannot be mixed across services",
                     )
                     return@collectLatest
                 }
-                mutableState.value = QueueRatingState(enabled = true, service = config.baseUrl, sourceId = sourceId)
+                mutableState.value = base.copy(enabled = true, loading = true, service = config.baseUrl, sourceId = sourceId)
                 val api = try {
-                    apiFactory(config).require(STATUS_SCHEMA)
-                } catch (exception: MetaApiException) {
-                    mutableState.value = QueueRatingState(
+                    apiFactory(config).also { require(it.health().status == "ok") }
+                } catch (exception: Exception) {
+                    if (exception is CancellationException) throw exception
+                    mutableState.value = base.copy(
                         enabled = true,
                         service = config.baseUrl,
                         sourceId = sourceId,
@@ -120,7 +125,7 @@ class QueueRatings internal constructor(
                     )
                     return@collectLatest
                 }
-                val repository = MetaRatingsRepository(api, cacheFactory(config), sourceId)
+                val repository = MetaRatingsRepository(api, cacheFactory(config))
                 activeRepository = repository
                 // Runs beside loadQueue so partial results appear while loading; cancelled
                 // afterwards so a finished repository stops writing.
@@ -133,15 +138,43 @@ class QueueRatings internal constructor(
                         )
                     }
                 }
+                val keys = ids.map { RatingKey(sourceId, it) }
                 try {
-                    repository.loadQueue(ids)
+                    repository.describe(sourceId, songs)
+                    repository.restore(keys)
+                    repository.refresh(keys)
                 } finally {
                     collector.cancel()
                     // Skipped when cancelled, because a newer load may already have installed its
                     // own repository.
                     if (isActive) activeRepository = null
                 }
+                // Read once more after the collector stopped, so the last ratings are never missed.
+                val loaded = repository.states.value.filterKeys { it.sourceId == sourceId }
+                mutableState.value = state.value.copy(
+                    ratings = state.value.ratings + loaded.mapKeys { it.key.trackId },
+                    loading = false,
+                    failure = if (loaded.values.any { it.status == RatingLoadStatus.Error }) "Ratings could not be loaded" else null,
+                )
             }
+    }
+
+    /**
+     * Every queued track belongs to the source bound to the profile's address. An address with no
+     * binding yet is resolved through the service and remembered; ids the service can't take are
+     * left out, and an unknown source gives an empty map.
+     */
+    private suspend fun sourceIds(config: MetaConfiguration, profile: ServerProfile?, ids: List<String>): Map<String, String> {
+        val address = profile?.baseUrl ?: return emptyMap()
+        val sourceId = settings.binding(config.baseUrl, address) ?: try {
+            apiFactory(config).resolveSource(ResolveMetaSourceRequest(address)).sourceId
+                .also { settings.saveBinding(config.baseUrl, address, it) }
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (ignored: Exception) {
+            return emptyMap()
+        }
+        return ids.filter { runCatching { validateMetaTrack(sourceId, it) }.isSuccess }.associateWith { sourceId }
     }
 
     fun update(profile: ServerProfile?, ids: List<String>, songs: List<Song> = emptyList()) {
@@ -151,7 +184,7 @@ class QueueRatings internal constructor(
 
     fun retry() {
         // Loading is flagged only when ratings are enabled; a disabled state stays idle.
-        mutableState.value = state.value.copy(loading = state.value.enabled, stale = false)
+        mutableState.value = state.value.copy(loading = state.value.enabled)
         retry.value += 1
     }
 

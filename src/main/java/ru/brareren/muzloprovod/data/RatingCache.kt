@@ -2,7 +2,7 @@ package ru.brareren.muzloprovod.data
 
 import ru.brareren.muzloprovod.data.network.MetaRating
 
-internal interface RatingCache {
+interface RatingCache {
     /**
      * Keys with nothing cached are simply absent from the result.
      */

@@ -21,7 +21,7 @@ internal class StoredQueueRatingSettings(
      */
     override suspend fun enabled(): Boolean = store.filterEnabled.first()
 
-    override suspend fun configuration(): MetaConfiguration = store.load()
+    override suspend fun configuration(): MetaConfiguration = store.load() ?: MetaConfiguration("", "")
 
     override suspend fun binding(
         service: String,
