@@ -41,34 +41,34 @@ class MetaRatingsController(
     private val context: Context,
     private val scope: CoroutineScope,
 ) {
-    private val store = MetaSettingsStore(context)
+    internal val store = MetaSettingsStore(context)
     private val mutableState = MutableStateFlow(MetaUiState())
     val state: StateFlow<MetaUiState> = mutableState.asStateFlow()
 
     private var api: MetaApi? = null
     private var repository: MetaRatingsRepository? = null
-    private var configuration: MetaConfiguration? = null
-    private var registeredConfiguration: MetaConfiguration? = null
-    private var registeredServer: ServerProfile? = null
-    private var server: ServerProfile? = null
+    internal var configuration: MetaConfiguration? = null
+    internal var registeredConfiguration: MetaConfiguration? = null
+    internal var registeredServer: ServerProfile? = null
+    internal var server: ServerProfile? = null
     private var collector: Job? = null
     private var request: Job? = null
     private var debounce: Job? = null
     private var periodic: Job? = null
-    private var revision = 0L
-    private var active = false
-    private var authorizationFailed = false
-    private var boundAt = 0L
-    private var lastBindingAttempt = 0L
+    internal var revision = 0L
+    internal var active = false
+    internal var authorizationFailed = false
+    internal var boundAt = 0L
+    internal var lastBindingAttempt = 0L
     private var albumRequest: AlbumRatingRequest? = null
     private var albumRequestKey: List<String?>? = null
     private var albumSaving = false
     private var artistRequest: ArtistRatingRequest? = null
     private var artistRequestKey: List<String?>? = null
     private var artistSaving = false
-    private val loadedAt = mutableMapOf<RatingKey, Long>()
-    private val pendingWrites = mutableSetOf<RatingKey>()
-    private val descriptions = mutableMapOf<Pair<String, String>, Song>()
+    internal val loadedAt = mutableMapOf<RatingKey, Long>()
+    internal val pendingWrites = mutableSetOf<RatingKey>()
+    internal val descriptions = mutableMapOf<Pair<String, String>, Song>()
     private val visible = mutableMapOf<Pair<String, String>, Int>()
 
     fun rateArtist(
@@ -89,7 +89,7 @@ class MetaRatingsController(
             repository == null ||
             !state.value.sourceReady ||
             authorizationFailed ||
-            account != server?.let(::accountKey)
+            account != server?.let(ServerProfile::accountKey)
         ) {
             onComplete("Нет подтверждённого подключения оценок для этого Navidrome. Проверьте источник.")
             return
@@ -101,7 +101,7 @@ class MetaRatingsController(
         val key = listOf(account, sourceId, state.value.baseUrl, artistId, rating.name) + ids
         // Set before launching, so a second tap in the same frame is rejected by the guard above.
         artistSaving = true
-        change { copy(artistSaving = true) }
+        change { it.copy(artistSaving = true) }
         scope.launch {
             var message: String? = null
             try {
@@ -119,8 +119,7 @@ class MetaRatingsController(
                 // batches. The check throws IllegalStateException, which the generic handler below
                 // reports.
                 request.save { batch ->
-                    kotlin.check(captured == revision && account == server?.let(::accountKey))
-                    repository.setBatch(batch)
+                    rateArtist(batch, captured, this@MetaRatingsController, repository, sourceId, account)
                 }
                 // The retained request is cleared only when the source did not change while
                 // saving. Otherwise it stays for a retry on the same key.
@@ -145,7 +144,7 @@ class MetaRatingsController(
                 }
             } finally {
                 artistSaving = false
-                change { copy(artistSaving = false) }
+                change { it.copy(artistSaving = false) }
             }
             onComplete(message)
         }
@@ -168,7 +167,7 @@ class MetaRatingsController(
             sourceId == null ||
             repository == null ||
             !state.value.sourceReady ||
-            account != server?.let(::accountKey)
+            account != server?.let(ServerProfile::accountKey)
         ) {
             onComplete("Нет подтверждённого подключения оценок для этого Navidrome. Проверьте источник.")
             return
@@ -178,7 +177,7 @@ class MetaRatingsController(
         // retry with the same album and rating reuses the loaded request instead of loading again.
         val key = listOf(account, sourceId, state.value.baseUrl, albumId, rating.name)
         albumSaving = true
-        change { copy(albumSaving = true) }
+        change { it.copy(albumSaving = true) }
         scope.launch {
             // Set once the batch has been handed to the service.
             var sent = false
@@ -228,7 +227,7 @@ class MetaRatingsController(
                 }
             } finally {
                 albumSaving = false
-                change { copy(albumSaving = false) }
+                change { it.copy(albumSaving = false) }
             }
             onComplete(message)
         }
@@ -238,9 +237,7 @@ class MetaRatingsController(
         // The filter collector starts before the stored configuration is read, so the filter state
         // follows the store even if reading fails.
         scope.launch {
-            store.filterEnabled.collect { enabled ->
-                change { copy(filterEnabled = enabled) }
-            }
+            store.filterEnabled.collect(MetaRatingsControllerInitializeCollector(this@MetaRatingsController))
         }
         try {
             // An empty store leaves the controller unconfigured.
@@ -249,16 +246,16 @@ class MetaRatingsController(
             throw cause
         } catch (_: Exception) {
             change {
-                copy(error = "Не удалось прочитать настройки оценок. Подключите сервис заново.")
+                it.copy(error = "Не удалось прочитать настройки оценок. Подключите сервис заново.")
             }
         }
     }
 
     fun setServer(value: ServerProfile?) {
-        val sourceId = value?.let(::accountKey)
+        val sourceId = value?.let(ServerProfile::accountKey)
         // Comparing account keys also makes null-to-null and repeated calls for the same account a
         // no-op, so no refresh is cancelled for nothing.
-        if (sourceId == server?.let(::accountKey)) return
+        if (sourceId == server?.let(ServerProfile::accountKey)) return
         // Bumping the revision invalidates in-flight writes and refreshes for the previous server
         // before the new one is stored.
         revision += 1
@@ -269,16 +266,15 @@ class MetaRatingsController(
         boundAt = 0L
         lastBindingAttempt = 0L
         change {
-            copy(
+            it.copy(
                 busy = false,
                 error = null,
-                sourceId = sourceId,
-                connecting = false,
-                bindingError = null,
+                account = sourceId,
+                sourceId = null,
+                sourceName = null,
+                sourceReady = false,
+                needsRegistration = false,
                 registryLoading = false,
-                registryError = null,
-                syncLoading = false,
-                syncError = null,
             )
         }
         // Debounced refresh for the new source's visible tracks.
@@ -325,7 +321,7 @@ class MetaRatingsController(
         }
     }
 
-    private fun install(value: MetaConfiguration) {
+    internal fun install(value: MetaConfiguration) {
         // Any request or ratings collector bound to the previous API is cancelled before being
         // replaced.
         revision += 1
@@ -345,15 +341,13 @@ class MetaRatingsController(
             // The whole state is rebuilt for the new service. Only the filter setting carries
             // over.
             MetaUiState(
-                sourceReady = true,
+                configured = true,
                 baseUrl = value.baseUrl,
-                sourceId = server?.let(::accountKey),
-                filterEnabled = filterEnabled,
+                account = server?.let(ServerProfile::accountKey),
+                filterEnabled = it.filterEnabled,
             )
         }
-        collector = scope.launch {
-            source.ratings.collect { ratings -> change { copy(ratings = ratings) } }
-        }
+        collector = scope.launch { install(source, this@MetaRatingsController) }
         schedule()
     }
 
@@ -361,32 +355,19 @@ class MetaRatingsController(
      * Each call cancels the pending one, so a burst of visibility changes within 200 ms causes a
      * single refresh.
      */
-    private fun schedule() {
+    internal fun schedule() {
         debounce?.cancel()
         debounce = scope.launch {
             delay(200L)
+            repository?.let { refresh(it, this@MetaRatingsController) }
             refresh()
         }
     }
 
     fun save(url: String, token: String, onSaved: () -> Unit) {
         if (state.value.busy) return
-        change { copy(busy = true, error = null, registryError = null) }
-        scope.launch {
-            try {
-                // Order matters: nothing is persisted unless the configuration validates and the
-                // probe succeeds, and it is installed only after it has been saved.
-                val config = validateConfiguration(url, token)
-                probeConfiguration(config)
-                store.save(config)
-                onSaved()
-                install(config)
-            } catch (cause: CancellationException) {
-                throw cause
-            } catch (cause: Exception) {
-                change { copy(busy = false, error = saveFailureMessage(cause)) }
-            }
-        }
+        change { it.copy(busy = true, error = null) }
+        scope.launch { SaveLambda(token, this@MetaRatingsController, url, onSaved)() }
     }
 
     fun disconnect() {
@@ -411,7 +392,7 @@ class MetaRatingsController(
                 throw cause
             } catch (_: Exception) {
                 change {
-                    copy(error = "Не удалось отключить сервис. Повторите попытку.")
+                    it.copy(error = "Не удалось отключить сервис. Повторите попытку.")
                 }
             }
         }
@@ -425,7 +406,7 @@ class MetaRatingsController(
                 throw cause
             } catch (_: Exception) {
                 change {
-                    copy(error = "Не удалось сохранить фильтр. Повторите попытку.")
+                    it.copy(error = "Не удалось сохранить фильтр. Повторите попытку.")
                 }
             }
         }
@@ -459,27 +440,7 @@ class MetaRatingsController(
         }
         val currentRevision = revision
         request = scope.launch {
-            change { copy(syncLoading = true, syncError = null) }
-            try {
-                source.refresh(
-                    sourceId = expectedServer?.let(::accountKey),
-                    requested = visibleKeys(expectedServer?.let(::accountKey)),
-                    force = force,
-                    automatic = !force,
-                )
-                // A stale result leaves the state untouched.
-                if (currentRevision != revision) return@launch
-                authorizationFailed = false
-                change { copy(syncLoading = false, syncError = null) }
-            } catch (cause: CancellationException) {
-                throw cause
-            } catch (cause: Exception) {
-                val message = syncFailureMessage(cause)
-                val auth = cause is HttpException && cause.code() == 401
-                // A 401 blocks further work only when there is no cache to fall back on.
-                if (auth) authorizationFailed = !source.hasCache
-                change { copy(syncLoading = false, syncError = message) }
-            }
+            refreshRatings(checkHealth, this@MetaRatingsController, client, expectedServer, source, force, config, currentRevision)
         }
     }
 
@@ -489,77 +450,24 @@ class MetaRatingsController(
         if (!state.value.sourceReady || expectedServer == null || authorizationFailed) {
             return onComplete(false)
         }
-        if (account != server?.let(::accountKey)) return onComplete(false)
+        if (account != server?.let(ServerProfile::accountKey)) return onComplete(false)
         source.describe(expectedServer, listOf(track))
         val key = RatingKey(expectedServer, track.id)
         // The add call returns false for a key that is already in flight, so concurrent writes to
         // the same track are refused.
-        if (state.value.ratings[key]?.saving == true || !pendingWrites.add(key)) {
+        if (state.value.ratings[key]?.pending == true || !pendingWrites.add(key)) {
             return onComplete(false)
         }
         val currentRevision = revision
-        scope.launch {
-            // Ensures onComplete runs exactly once, including when the coroutine is cancelled
-            // before fold returns.
-            var completed = false
-            try {
-                source.set(key.trackId, rating).fold(
-                    onSuccess = {
-                        if (
-                            currentRevision == revision &&
-                            expectedServer == state.value.sourceId
-                        ) {
-                            // The load time is recorded only if the source is unchanged since the
-                            // write started.
-                            loadedAt[key] = SystemClock.elapsedRealtime()
-                        }
-                        completed = true
-                        onComplete(true)
-                    },
-                    onFailure = { cause ->
-                        if (cause is HttpException && cause.code() == 401) {
-                            authorizationFailed = true
-                        }
-                        completed = true
-                        onComplete(false)
-                    },
-                )
-            } finally {
-                // The key is released on every outcome, so the track can be rated again.
-                pendingWrites.remove(key)
-                if (!completed) onComplete(false)
-            }
-        }
+        scope.launch { setRating(source, key, rating, currentRevision, onComplete) }
     }
 
     fun loadRegistrations() {
         val client = api ?: return
         if (state.value.registryLoading || authorizationFailed) return
         val currentRevision = revision
-        change { copy(registryLoading = true) }
-        scope.launch {
-            try {
-                val registrations = client.fetchRegistrations()
-                if (currentRevision != revision) return@launch
-                change {
-                    copy(
-                        registryLoading = false,
-                        registeredUrls = registrations.mapTo(linkedSetOf()) { item -> item.sourceUrl },
-                        registryError = null,
-                    )
-                }
-            } catch (cause: CancellationException) {
-                throw cause
-            } catch (cause: Exception) {
-                if (currentRevision != revision) return@launch
-                change {
-                    copy(
-                        registryLoading = false,
-                        registryError = registryFailureMessage(cause),
-                    )
-                }
-            }
-        }
+        change { it.copy(registryLoading = true) }
+        scope.launch { loadRegistrations(client, currentRevision, this@MetaRatingsController) }
     }
 
     fun registerSource(
@@ -576,64 +484,20 @@ class MetaRatingsController(
         val currentRevision = revision
         request?.cancel()
         change {
-            copy(busy = true, error = null, registryError = null)
+            it.copy(busy = true, error = null)
         }
-        request = scope.launch {
-            var completed = false
-            try {
-                val config = buildConfiguration(url, resolvedToken)
-                probeConfiguration(config)
-                store.save(config)
-                // A source change during the probe or save aborts before installing. The
-                // configuration is already persisted at this point.
-                if (currentRevision != revision) return@launch
-                install(config)
-                // Installing a configuration advances the revision.
-                val installedRevision = revision
-                val saved = api!!.createRegistration(
-                    RegistrationSubmission(
-                        source = RegistrationSource.Navidrome,
-                        profileId = source.id,
-                        displayName = source.displayName.ifBlank { source.username },
-                    ),
-                )
-                if (installedRevision != revision) return@launch
-                registeredConfiguration = config
-                registeredServer = source
-                change {
-                    copy(
-                        busy = false,
-                        error = null,
-                        registeredUrls = registeredUrls + saved.sourceUrl,
-                        registryError = null,
-                    )
-                }
-                completed = true
-                onComplete(true)
-            } catch (cause: CancellationException) {
-                throw cause
-            } catch (cause: Exception) {
-                if (currentRevision != revision) return@launch
-                change {
-                    copy(busy = false, registryError = registryFailureMessage(cause))
-                }
-            } finally {
-                // Guarantees the callback reports false on any early return, error or
-                // cancellation.
-                if (!completed) onComplete(false)
-            }
-        }
+        request = scope.launch { RegisterSourceLambda(url, resolvedToken, source, currentRevision, this@MetaRatingsController, onComplete)() }
     }
 
-    private fun visibleKeys(sourceId: String?): List<RatingKey> {
+    internal fun visibleKeys(sourceId: String?): List<RatingKey> {
         if (sourceId == null) return emptyList()
-        val sourceAccount = server?.let(::accountKey)
+        val sourceAccount = server?.let(ServerProfile::accountKey)
         return visible.keys
             .filter { it.first == sourceAccount && it.second.isNotBlank() && it.second.length <= 512 }
             .map { RatingKey(sourceId, it.second) }
     }
 
-    private fun change(transform: MetaUiState.() -> MetaUiState) {
-        mutableState.value = mutableState.value.transform()
+    internal fun change(transform: (MetaUiState) -> MetaUiState) {
+        mutableState.value = transform(mutableState.value)
     }
 }

@@ -6,12 +6,12 @@ internal class MetaRatingsControllerInitializeCollector(
     private val controller: MetaRatingsController,
 ) : FlowCollector<Boolean> {
     /**
-     * Each emission replaces the flag: true marks initialization as failed, and false clears it.
+     * Each emission of the stored filter setting replaces the filter flag.
      */
     override suspend fun emit(value: Boolean) {
         controller.change {
             it.copy(
-                initializeFailed = value,
+                filterEnabled = value,
             )
         }
     }

@@ -14,7 +14,7 @@ internal class MetaRatingsControllerInstallCollector(
     override suspend fun emit(value: Map<RatingKey, RatingState>) {
         controller.change {
             it.copy(
-                states = value,
+                ratings = value,
             )
         }
     }

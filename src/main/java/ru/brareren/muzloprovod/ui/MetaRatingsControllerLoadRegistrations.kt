@@ -14,7 +14,7 @@ internal suspend fun loadRegistrations(api: MetaApi, captured: Long, controller:
     try {
         val registrations = api.sources()
         if (captured == controller.revision) controller.change {
-            it.copy(sources = registrations)
+            it.copy(registeredSources = registrations)
         }
     } catch (e: CancellationException) {
         // Rethrown so that cancellation is not reported as a load error.
@@ -26,7 +26,7 @@ internal suspend fun loadRegistrations(api: MetaApi, captured: Long, controller:
             if (expected is HttpException && expected.code() == 401) controller.authorizationFailed = true
             controller.change {
                 it.copy(
-                    errorMessage = if (controller.authorizationFailed) {
+                    error = if (controller.authorizationFailed) {
                         "Неверный API-токен. Проверьте его в подключении сервиса."
                     } else {
                         "Не удалось загрузить реестр источников. Повторите проверку подключения."
@@ -37,6 +37,6 @@ internal suspend fun loadRegistrations(api: MetaApi, captured: Long, controller:
     } finally {
         // Clears the loading flag after success, failure or cancellation, unless the revision has
         // moved on.
-        if (captured == controller.revision) controller.change { it.copy(loadingSources = false) }
+        if (captured == controller.revision) controller.change { it.copy(registryLoading = false) }
     }
 }

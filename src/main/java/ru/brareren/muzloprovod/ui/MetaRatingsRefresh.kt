@@ -14,7 +14,7 @@ import ru.brareren.muzloprovod.data.network.ResolveMetaSourceRequest
 import ru.brareren.muzloprovod.data.network.metaErrorCode
 import ru.brareren.muzloprovod.data.network.validateMetaTrack
 
-private suspend fun refreshRatings(
+internal suspend fun refreshRatings(
     checkHealth: Boolean,
     controller: MetaRatingsController,
     api: MetaApi,
@@ -23,12 +23,11 @@ private suspend fun refreshRatings(
     force: Boolean,
     config: MetaConfiguration,
     captured: Long
-): Unit = try {
+): Unit { try {
     if (checkHealth) {
         controller.change {
             it.copy(
-                isChecking = true,
-                result = null,
+                message = null,
                 error = null
             )
         }
@@ -39,7 +38,7 @@ private suspend fun refreshRatings(
         if (checkHealth) {
             api.sources()
             controller.change {
-                it.copy(result = "Подключение работает")
+                it.copy(message = "Подключение работает")
             }
         }
     } else {
@@ -91,7 +90,7 @@ private suspend fun refreshRatings(
                         sourceId = response.sourceId,
                         sourceName = response.name,
                         sourceReady = true,
-                        sourceMissing = false
+                        needsRegistration = false
                     )
                 }
                 bindingReady = true
@@ -139,7 +138,7 @@ private suspend fun refreshRatings(
                 // Success is reported only when no authorization failure has been recorded.
                 if (checkHealth && !controller.authorizationFailed) {
                     controller.change {
-                        it.copy(result = "Подключение работает")
+                        it.copy(message = "Подключение работает")
                     }
                 }
             }
@@ -196,18 +195,11 @@ private suspend fun refreshRatings(
                     it.sourceId
                 },
                 error = message,
-                sourceMissing = sourceExpired
+                needsRegistration = sourceExpired
             )
         }
     }
 } finally {
-    // The checking flag is cleared only by the current revision, so a stale refresh cannot end a
-    // newer check's spinner.
-    if (captured == controller.revision) {
-        controller.change {
-            it.copy(isChecking = false)
-        }
-    }
     // Another refresh is scheduled only while visible keys remain that were never loaded, the
     // binding is ready and the token was not rejected.
     if (captured == controller.revision && controller.active &&
@@ -219,4 +211,4 @@ private suspend fun refreshRatings(
         ).any { it !in controller.loadedAt }
         if (remaining) controller.schedule()
     }
-}
+} }

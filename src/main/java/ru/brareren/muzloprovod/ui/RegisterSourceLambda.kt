@@ -10,7 +10,7 @@ import ru.brareren.muzloprovod.data.network.createMetaApi
 
 //region Actions
 
-private class RegisterSourceLambda(
+internal class RegisterSourceLambda(
     private val url: String,
     private val secret: String,
     private val source: ServerProfile,
@@ -39,7 +39,7 @@ private class RegisterSourceLambda(
                 controller.registeredServer = source
                 controller.change { state ->
                     state.copy(
-                        status = "Navidrome зарегистрирован: ${source.name}"
+                        message = "Navidrome зарегистрирован: ${source.name}"
                     )
                 }
                 onComplete(true)
@@ -52,7 +52,7 @@ private class RegisterSourceLambda(
             if (captured == controller.revision) {
                 controller.change { state ->
                     state.copy(
-                        error = error.metaRegistrationError()
+                        error = metaRegistrationError(error)
                     )
                 }
                 onComplete(false)
@@ -60,7 +60,7 @@ private class RegisterSourceLambda(
         } finally {
             // Guarded so a stale request never clears the busy flag set by a newer one.
             if (captured == controller.revision) {
-                controller.change { state -> state.copy(isWorking = false) }
+                controller.change { state -> state.copy(busy = false) }
             }
         }
     }

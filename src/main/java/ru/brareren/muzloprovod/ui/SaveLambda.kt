@@ -6,7 +6,7 @@ import ru.brareren.muzloprovod.data.network.ResolveMetaSourceRequest
 import ru.brareren.muzloprovod.data.network.createMetaApi
 import ru.brareren.muzloprovod.data.network.validateMetaTrack
 
-private class SaveLambda(
+internal class SaveLambda(
     private val token: String,
     private val controller: MetaRatingsController,
     private val url: String,
@@ -44,7 +44,7 @@ private class SaveLambda(
             controller.registeredServer = null
             controller.change { state ->
                 state.copy(
-                    status = "Сервис оценок подключён"
+                    message = "Сервис оценок подключён"
                 )
             }
             controller.check()
@@ -54,7 +54,7 @@ private class SaveLambda(
         } catch (error: Exception) {
             controller.change { state ->
                 state.copy(
-                    isWorking = false,
+                    busy = false,
                     error = "Не удалось сохранить подключение. Проверьте сервис и зарегистрируйте Navidrome заново."
                 )
             }

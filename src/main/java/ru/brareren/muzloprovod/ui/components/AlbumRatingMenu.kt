@@ -18,7 +18,7 @@ fun AlbumRatingMenu(
     shareRequest: ShareRequest,
     ratingAvailable: Boolean,
     canRate: Boolean,
-    onRate: (ManualRating, (String) -> Unit) -> Unit,
+    onRate: (ManualRating, (String?) -> Unit) -> Unit,
 ) {
     // Keyed on album and account, so switching either one closes a dialog left open for the
     // previous album.
@@ -36,12 +36,12 @@ fun AlbumRatingMenu(
     )
     if (dialogOpen) {
         RatingChoiceDialog(
-            remoteId = "$account$albumId",
+            dialogKey = "$account$albumId",
             title = stringResource(R.string.meta_album_rating),
             enabled = enabled && canRate,
-            onRate = onRate,
+            onSet = onRate,
             onDismiss = { dialogOpen = false },
-            helpText = stringResource(R.string.meta_album_rating_help),
+            description = stringResource(R.string.meta_album_rating_help),
         )
     }
 }

@@ -86,7 +86,7 @@ fun ManualRatingBadge(track: Song, modifier: Modifier = Modifier, large: Boolean
 fun ManualRatingMenu(track: Song, onDismiss: () -> Unit) {
     val actions = LocalManualRatings.current ?: return
     DropdownMenuItem(
-        text = { Text(stringResource(R.string.meta_manual_rating)) },
+        text = { Text(stringResource(R.string.meta_rating_dialog)) },
         leadingIcon = { Text("·") },
         onClick = {
             onDismiss()
@@ -102,15 +102,15 @@ fun ManualRatingDialog(track: Song, actions: RatingActions, onDismiss: () -> Uni
         ?: RatingState()
     val failureText = stringResource(R.string.meta_save_error_help)
     RatingChoiceDialog(
-        reviewKey = actions.account + track.id,
+        dialogKey = actions.account + track.id,
         title = stringResource(R.string.meta_rating_dialog),
-        enabled = actions.state.sourceReady && !state.saving && !track.id.isBlank() && track.id.length <= 512,
-        onSelect = { rating, complete ->
+        enabled = actions.state.sourceReady && !state.pending && !track.id.isBlank() && track.id.length <= 512,
+        onSet = { rating, complete ->
             actions.set(track, rating) { saved ->
                 complete(if (saved) null else failureText)
             }
         },
         onDismiss = onDismiss,
-        error = actions.state.error ?: if (state.failureOperation == RatingOperation.Save) failureText else null,
+        externalError = actions.state.error ?: if (state.operation == RatingOperation.Save) failureText else null,
     )
 }

@@ -11,8 +11,10 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -56,7 +58,7 @@ fun RatingChoiceDialog(
             ) {
                 // Unlike the dismiss lambda, this calls onDismiss directly; enabled = !isSaving is
                 // what blocks it during a save.
-                Text(stringResource(R.string.action_cancel))
+                Text(stringResource(R.string.cancel))
             }
         },
         title = { Text(title) },
