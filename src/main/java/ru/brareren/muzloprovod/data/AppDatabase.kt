@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 
 @Database(
     entities = [
-        PendingScrobbleEntity::class, MusicServerEntity::class, SavedQueueEntity::class,
+        PendingScrobbleEntity::class, ServerProfileEntity::class, SavedQueueEntity::class,
         LibraryCacheEntity::class, MetaRatingEntity::class
     ],
     version = 4,

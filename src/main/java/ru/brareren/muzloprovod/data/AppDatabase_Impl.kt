@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -45,29 +45,29 @@ class AppDatabase_Impl : AppDatabase() {
             override fun createAllTables(connection: SQLiteConnection) {
                 // IF NOT EXISTS lets table creation run against a file that already holds some of
                 // these tables without failing.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `server_profiles` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `base_url` TEXT NOT NULL, `username` TEXT NOT NULL, `encrypted_password` TEXT NOT NULL, `source_type` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `server_profiles` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `base_url` TEXT NOT NULL, `username` TEXT NOT NULL, `encrypted_password` TEXT NOT NULL, `source_type` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                 // was_playing has DEFAULT 0 so rows inserted without that column still satisfy NOT
                 // NULL.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `saved_queues` (`account_key` TEXT NOT NULL, `queue_json` TEXT NOT NULL, `current_index` INTEGER NOT NULL, `position_ms` INTEGER NOT NULL, `was_playing` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`account_key`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `library_cache` (`account_key` TEXT NOT NULL, `snapshot_json` TEXT NOT NULL, PRIMARY KEY(`account_key`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pending_scrobbles` (`event_id` TEXT NOT NULL, `server_id` TEXT NOT NULL, `base_url` TEXT NOT NULL, `username` TEXT NOT NULL, `song_id` TEXT NOT NULL, `started_at_ms` INTEGER NOT NULL, PRIMARY KEY(`event_id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `saved_queues` (`account_key` TEXT NOT NULL, `queue_json` TEXT NOT NULL, `current_index` INTEGER NOT NULL, `position_ms` INTEGER NOT NULL, `was_playing` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`account_key`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `library_cache` (`account_key` TEXT NOT NULL, `snapshot_json` TEXT NOT NULL, PRIMARY KEY(`account_key`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `pending_scrobbles` (`event_id` TEXT NOT NULL, `server_id` TEXT NOT NULL, `base_url` TEXT NOT NULL, `username` TEXT NOT NULL, `song_id` TEXT NOT NULL, `started_at_ms` INTEGER NOT NULL, PRIMARY KEY(`event_id`))")
                 // Composite primary key: one payload per service, source and track; validation
                 // expects the same key order 1, 2, 3.
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `meta_ratings` (`service` TEXT NOT NULL, `source_id` TEXT NOT NULL, `track_id` TEXT NOT NULL, `payload` TEXT NOT NULL, PRIMARY KEY(`service`, `source_id`, `track_id`))")
-                SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `meta_ratings` (`service` TEXT NOT NULL, `source_id` TEXT NOT NULL, `track_id` TEXT NOT NULL, `payload` TEXT NOT NULL, PRIMARY KEY(`service`, `source_id`, `track_id`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // Row id 42 is the single fixed slot Room reads the stored identity hash from;
                 // INSERT OR REPLACE keeps exactly one row.
-                SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4ec49b77d34287e62a1ebac752677159')")
+                connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4ec49b77d34287e62a1ebac752677159')")
             }
 
             // room_master_table is not dropped here, so the identity row survives a destructive
             // rebuild until createAllTables replaces it.
             override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `server_profiles`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `saved_queues`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `library_cache`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pending_scrobbles`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `meta_ratings`")
+                connection.execSQL("DROP TABLE IF EXISTS `server_profiles`")
+                connection.execSQL("DROP TABLE IF EXISTS `saved_queues`")
+                connection.execSQL("DROP TABLE IF EXISTS `library_cache`")
+                connection.execSQL("DROP TABLE IF EXISTS `pending_scrobbles`")
+                connection.execSQL("DROP TABLE IF EXISTS `meta_ratings`")
             }
 
             public override fun onCreate(connection: SQLiteConnection) {
@@ -82,7 +82,7 @@ class AppDatabase_Impl : AppDatabase() {
             public override fun onPreMigrate(connection: SQLiteConnection) {
                 // Sync triggers are dropped before migrations run so that altering tables does not
                 // fire stale triggers.
-                DBUtil.dropFtsSyncTriggers(connection)
+                dropFtsSyncTriggers(connection)
             }
 
             public override fun onPostMigrate(connection: SQLiteConnection) {
@@ -201,7 +201,7 @@ class AppDatabase_Impl : AppDatabase() {
         _typeConvertersMap.put(SavedQueueDao::class, SavedQueueDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(LibraryCacheDao::class, LibraryCacheDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(PendingScrobbleDao::class, PendingScrobbleDao_Impl.getRequiredConverters())
-        _typeConvertersMap.put(MetaRatingDao::class, MetaRatingDao_Impl.getRequiredConverters())
+        _typeConvertersMap.put(MetaRatingDao::class, MetaRatingDao_Impl.requiredConverters)
         return _typeConvertersMap
     }
 

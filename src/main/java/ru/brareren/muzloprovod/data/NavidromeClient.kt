@@ -86,7 +86,7 @@ class NavidromeClient {
                 createdAtMs = parseTimestamp(it.created),
                 visitCount = it.visitCount,
                 kind = kind,
-                creator = item?.takeIf { kind == ShareKind.Track || kind == ShareKind.Album }?.artist?.ifBlank { null },
+                artist = item?.takeIf { kind == ShareKind.Track || kind == ShareKind.Album }?.artist?.ifBlank { null },
             )
         }.sortedByDescending { it.createdAtMs }
     }
@@ -128,7 +128,7 @@ class NavidromeClient {
 
     suspend fun updateShare(server: ServerProfile, share: PublicShare, expiresAtMs: Long) {
         requireSuccess(
-            service(server).updateShare(id = share.id, expiresAtMs = expiresAtMs, description = share.description).response,
+            service(server).updateShare(shareId = share.id, expiresAtMs = expiresAtMs, description = share.description).response,
         )
     }
 
@@ -137,7 +137,7 @@ class NavidromeClient {
     suspend fun ping(server: ServerProfile): ServerInfo {
         val response = requireSuccess(service(server).ping().response)
         return ServerInfo(
-            name = response.type?.takeIf(String::isNotBlank) ?: "Subsonic",
+            type = response.type?.takeIf(String::isNotBlank) ?: "Subsonic",
             version = response.serverVersion?.takeIf(String::isNotBlank) ?: response.version,
         )
     }
@@ -145,14 +145,14 @@ class NavidromeClient {
     suspend fun randomSongs(server: ServerProfile, unknownTitle: String, unknownArtist: String, size: Int = 100): List<Song> {
         val response = service(server).randomSongs(size.coerceIn(1, 500))
         return requireSuccess(response.response).randomSongs?.song.orEmpty()
-            .map { toSong(it, unknownTitle, unknownArtist) }
+            .map { it.toSong(unknownTitle, unknownArtist) }
     }
 
     suspend fun libraryPage(server: ServerProfile, offset: Int, unknownTitle: String, unknownArtist: String, query: String = ""): List<Song> {
         val body = service(server).librarySongs(query = query, offset = offset)
         val response = requireSuccess(body.response)
         val isNavidrome = response.type.equals("navidrome", ignoreCase = true)
-        return response.searchResult3?.song.orEmpty().map { toSong(it, unknownTitle, unknownArtist, isNavidrome) }
+        return response.searchResult3?.song.orEmpty().map { it.toSong(unknownTitle, unknownArtist, isNavidrome) }
     }
 
     suspend fun searchAlbums(server: ServerProfile, query: String, offset: Int): List<Album> {
@@ -173,7 +173,7 @@ class NavidromeClient {
         val body = service(server).favorites()
         val response = requireSuccess(body.response)
         val isNavidrome = response.type.equals("navidrome", ignoreCase = true)
-        return response.starred2?.song.orEmpty().map { toSong(it, unknownTitle, unknownArtist, isNavidrome).copy(starred = true) }.distinctBy { it.id }
+        return response.starred2?.song.orEmpty().map { it.toSong(unknownTitle, unknownArtist, isNavidrome).copy(starred = true) }.distinctBy { it.id }
     }
 
     suspend fun albumList(server: ServerProfile, type: String): List<Album> {
@@ -194,14 +194,14 @@ class NavidromeClient {
         val body = service(server).songsByGenre(genre = genre, offset = offset)
         val response = requireSuccess(body.response)
         val isNavidrome = response.type.equals("navidrome", ignoreCase = true)
-        return response.songsByGenre?.song.orEmpty().map { toSong(it, unknownTitle, unknownArtist, isNavidrome) }
+        return response.songsByGenre?.song.orEmpty().map { it.toSong(unknownTitle, unknownArtist, isNavidrome) }
     }
 
     suspend fun sonicSimilarSongs(server: ServerProfile, songId: String, unknownTitle: String, unknownArtist: String, count: Int = 50): List<Song> {
         val response = requireSuccess(service(server).sonicSimilarTracks(songId = songId, count = count).response)
         val isNavidrome = response.type.equals("navidrome", ignoreCase = true)
         return response.sonicMatch.map {
-            toSong(it.entry, unknownTitle, unknownArtist, isNavidrome)
+            it.entry.toSong(unknownTitle, unknownArtist, isNavidrome)
         }
     }
 
@@ -209,7 +209,7 @@ class NavidromeClient {
         val response = requireSuccess(service(server).similarSongs(songId = songId, count = count).response)
         val isNavidrome = response.type.equals("navidrome", ignoreCase = true)
         return response.similarSongs2?.song.orEmpty().map {
-            toSong(it, unknownTitle, unknownArtist, isNavidrome)
+            it.toSong(unknownTitle, unknownArtist, isNavidrome)
         }
     }
 
@@ -255,7 +255,7 @@ class NavidromeClient {
         val response = requireSuccess(service(server).album(id).response)
         val album = response.album ?: throw ProtocolException(200)
         val songs = album.song.map {
-            val song = toSong(it, unknownTitle, unknownArtist)
+            val song = it.toSong(unknownTitle, unknownArtist)
             song.copy(
                 album = song.album.ifBlank { album.name },
                 albumId = song.albumId ?: album.id,
@@ -283,7 +283,7 @@ class NavidromeClient {
         val body = service(server).playlist(id)
         val response = requireSuccess(body.response)
         val isNavidrome = response.type.equals("navidrome", ignoreCase = true)
-        return response.playlist?.entry.orEmpty().map { toSong(it, unknownTitle, unknownArtist, isNavidrome) }
+        return response.playlist?.entry.orEmpty().map { it.toSong(unknownTitle, unknownArtist, isNavidrome) }
     }
 
     suspend fun createPlaylist(server: ServerProfile, name: String, songIds: List<String>) {
@@ -314,7 +314,7 @@ class NavidromeClient {
         val response = requireSuccess(service(server).playQueue().response)
         val body = response.playQueue ?: return null
         val isNavidrome = response.type.equals("navidrome", ignoreCase = true)
-        val songs = body.entry.map { toSong(it, unknownTitle, unknownArtist, isNavidrome) }
+        val songs = body.entry.map { it.toSong(unknownTitle, unknownArtist, isNavidrome) }
         if (songs.isEmpty()) return null
         val index = songs.indexOfFirst { it.id == body.current }.takeIf { it >= 0 } ?: 0
         return SavedQueue(songs, index, body.position.coerceAtLeast(0))
@@ -325,7 +325,7 @@ class NavidromeClient {
         requireSuccess(
             service(server).savePlayQueue(
                 songIds = queue?.songs.orEmpty().map { it.id },
-                currentId = current?.id,
+                currentSongId = current?.id,
                 positionMs = if (current != null) queue?.positionMs?.coerceAtLeast(0) else null,
             ).response,
         )
@@ -337,7 +337,7 @@ class NavidromeClient {
     }
 
     suspend fun scrobble(server: ServerProfile, songId: String, startedAtMs: Long, submission: Boolean = true) {
-        val response = service(server).scrobble(songId = songId, timeMs = startedAtMs, submission = submission)
+        val response = service(server).scrobble(songId = songId, startedAtMs = startedAtMs, submission = submission)
         requireSuccess(response.response)
     }
 

@@ -10,5 +10,5 @@ data class PendingScrobble(
     val startedAtMs: Long
 ) {
     fun matches(server: ServerProfile): Boolean = serverId == server.id &&
-        baseUrl == server.baseUrl.trim().trimEnd() && username == server.username
+        baseUrl == server.baseUrl.trim().trimEnd('/') && username == server.username
 }

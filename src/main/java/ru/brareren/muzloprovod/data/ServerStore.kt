@@ -8,7 +8,7 @@ class ServerStore(context: Context) {
     private val context = context.applicationContext
     private val dao = AppDatabase.get(context).servers()
     private val settings = SettingsStore(context)
-    private val cipher = CredentialCipher()
+    private val cipher = CredentialCipher(context)
 
     fun load(): List<ServerProfile> {
         // Runs on every load so legacy profiles appear before the first database read.
