@@ -15,7 +15,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class MetaSettingsStore(context: Context) {
     private val store = context.applicationContext.metaSettings
-    private val cipher by lazy { CredentialCipher() }
+    private val cipher by lazy { CredentialCipher(context) }
     // Emits only when the URL, the token or the filter changes, so binding edits do not trigger
     // it.
     val changes: Flow<Triple<String?, String?, Boolean?>> = store.data
