@@ -47,10 +47,10 @@ fun ReplayGainDialog(
             TextButton(onClick = {
                 onSave(draft)
                 onDismiss()
-            }) { Text(stringResource(R.string.rating_save)) }
+            }) { Text(stringResource(R.string.save)) }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.dialog_cancel)) } },
-        title = { Text(stringResource(R.string.replay_gain_title)) },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        title = { Text(stringResource(R.string.replay_gain)) },
         text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),

@@ -68,7 +68,7 @@ fun ShareLifetimeDialog(
             AppActionButton(onClick = { onConfirm(selected) }, role = ActionRole.Primary) { Text(confirmLabel) }
         },
         dismissButton = {
-            AppActionButton(onClick = onDismiss, role = ActionRole.Quiet) { Text(stringResource(R.string.action_cancel)) }
+            AppActionButton(onClick = onDismiss, role = ActionRole.Quiet) { Text(stringResource(R.string.cancel)) }
         },
         title = { Text(dialogTitle) },
         text = {

@@ -121,7 +121,7 @@ fun PublicSharesScreen(
             item {
                 Text(
                     stringResource(R.string.public_shares_empty),
-                    modifier = Modifier.padding(vertical = AppSpacing.xLarge),
+                    modifier = Modifier.padding(vertical = AppSpacing.extraLarge),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
