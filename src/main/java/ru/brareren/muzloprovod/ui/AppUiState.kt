@@ -13,7 +13,7 @@ internal fun Album.detailTarget() = DetailTarget.Album(
     artist = artistId
         ?.takeIf(String::isNotBlank)
         ?.let { id -> artist?.takeIf(String::isNotBlank)?.let { name -> Artist(id = id, name = name) } },
-    fallbackArtistName = artist,
+    artistName = artist,
     coverArtId = coverArtId,
     releaseTypes = releaseTypes,
 )

@@ -3,4 +3,4 @@ package ru.brareren.muzloprovod.ui
 /**
  * Entries are referenced by name; reordering changes ordinal values only.
  */
-internal enum class Screen { Home, Library, Favorites, Player, Queue, Settings, PlaybackSettings, PublicShares, Sources, Detail, MetaSettings }
+enum class Screen { Home, Library, Favorites, Player, Queue, Settings, PlaybackSettings, PublicShares, Sources, Detail, MetaSettings }

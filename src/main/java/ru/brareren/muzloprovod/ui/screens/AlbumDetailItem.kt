@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import ru.brareren.muzloprovod.data.Song
 import ru.brareren.muzloprovod.ui.AppUiState
 
-private class AlbumDetailItem(
+internal class AlbumDetailItem(
     private val items: List<Song>,
-    private val artistName: String,
-    private val activeSongId: String,
+    private val artistName: String?,
+    private val activeSongId: String?,
     private val state: AppUiState,
     private val onSong: (Song) -> Unit,
     private val onFavorite: (Song) -> Unit,

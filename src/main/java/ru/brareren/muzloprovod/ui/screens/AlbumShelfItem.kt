@@ -37,7 +37,7 @@ import ru.brareren.muzloprovod.data.Album
 private class AlbumShelfItem(
     private val items: List<Album>,
     private val onAlbum: (Album) -> Unit,
-    private val coverArt: (String) -> Any,
+    private val coverArt: (String?) -> Any?,
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {

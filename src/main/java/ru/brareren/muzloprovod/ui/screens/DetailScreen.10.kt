@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -26,7 +25,7 @@ import ru.brareren.muzloprovod.data.SongLyrics
 import ru.brareren.muzloprovod.ui.theme.AppSpacing
 
 @Composable
-private fun LyricsContent(
+internal fun LyricsContent(
     lyrics: SongLyrics?,
     positionMs: Long?,
     listState: LazyListState
@@ -74,42 +73,8 @@ private fun LyricsContent(
         contentPadding = PaddingValues(horizontal = AppSpacing.large, vertical = AppSpacing.section),
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        itemsIndexed(lyrics.lines) { index, line ->
-            val isActiveLine = index == activeIndex
-            // This and the TextAlign below must follow the same placement. The Column places the
-            // text box, and TextAlign aligns its wrapped lines.
-            val lineAlignment = when (lyrics.placement) {
-                LyricsPlacement.Right -> Alignment.End
-                LyricsPlacement.Center -> Alignment.CenterHorizontally
-                LyricsPlacement.Left -> Alignment.Start
-            }
-            val textAlignment = when (lyrics.placement) {
-                LyricsPlacement.Right -> TextAlign.End
-                LyricsPlacement.Center -> TextAlign.Center
-                LyricsPlacement.Left -> TextAlign.Start
-            }
-            Column(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalAlignment = lineAlignment
-            ) {
-                Text(
-                    text = line.text,
-                    color = if (isActiveLine) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = if (isActiveLine) MaterialTheme.typography.headlineSmall else MaterialTheme.typography.bodyLarge,
-                    textAlign = textAlignment
-                )
-                // This is reached only when activeIndex is set, which needs a non-null positionMs,
-                // so the word highlight always has a position to work from.
-                if (isActiveLine && lyrics.isWordSynced) {
-                    TimedLyricsHighlightedText(
-                        line = line,
-                        positionMs = positionMs,
-                        isGradient = lyrics.isGradient,
-                        highlightColor = MaterialTheme.colorScheme.primary,
-                        textAlign = textAlignment
-                    )
-                }
-            }
+        items(lyrics.lines.size) { index ->
+            with(LyricsItemContent(lyrics.lines, activeIndex, positionMs, lyrics)) { invoke(index) }
         }
     }
 }

@@ -18,8 +18,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -53,41 +51,38 @@ private fun ignoreRatingList(
  * Targets other than Playlist and Artist render no actions.
  */
 @Composable
-private fun DetailTarget.actions(
+internal fun headerContent(
+    target: DetailTarget,
     state: AppUiState,
-    onArtistRating: (ManualRating) -> Unit,
-    onRateArtistTracks: (List<Song>, ManualRating, (ShareRequest) -> Unit) -> Unit,
-    menuExpandedState: MutableState<Boolean>,
-    playlistNameState: MutableState<String>,
-    renameDialogOpenState: MutableState<Boolean>,
-    deleteDialogOpenState: MutableState<Boolean>
+    onLoadArtistRatingTracks: (suspend () -> List<String>)?,
+    onRateArtist: ((List<String>, ManualRating, (String?) -> Unit) -> Unit)?,
+    menuExpanded: Boolean,
+    onMenuExpandedChange: (Boolean) -> Unit,
+    renameName: MutableState<String>,
+    onRename: () -> Unit,
+    onDelete: () -> Unit,
 ) {
-    // These delegate to caller-owned states, so every write here is visible to whoever holds them.
-    var menuExpanded by menuExpandedState
-    var playlistName by playlistNameState
-    var renameDialogOpen by renameDialogOpenState
-    var deleteDialogOpen by deleteDialogOpenState
-    when (this) {
+    when (target) {
         is DetailTarget.Playlist -> {
             Box {
                 // The menu cannot be opened while a playlist mutation is running.
                 IconButton(
-                    onClick = { menuExpanded = true },
+                    onClick = { onMenuExpandedChange(true) },
                     enabled = !state.playlistMutationInProgress
                 ) {
-                    Icon(Icons.Default.MoreVert, contentDescription = stringResource(R.string.back))
+                    Icon(Icons.Default.MoreVert, contentDescription = stringResource(R.string.more))
                 }
-                DropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
+                DropdownMenu(expanded = menuExpanded, onDismissRequest = { onMenuExpandedChange(false) }) {
                     // The share item appears only when a sharing handler is provided here. It
                     // stays disabled until the detail has loaded at least one song.
                     LocalCollectionSharing.current?.let { share ->
                         DropdownMenuItem(
-                            text = { Text(stringResource(R.string.share_playlist)) },
+                            text = { Text(stringResource(R.string.share_track)) },
                             leadingIcon = { Icon(Icons.Default.Share, contentDescription = null) },
                             enabled = !state.detailLoading && state.detailSongs.isNotEmpty(),
                             onClick = {
-                                menuExpanded = false
-                                share(ShareRequest(name, listOf(id), ShareKind.Playlist))
+                                onMenuExpandedChange(false)
+                                share(ShareRequest(target.name, listOf(target.id), ShareKind.Playlist))
                             }
                         )
                     }
@@ -97,9 +92,9 @@ private fun DetailTarget.actions(
                         text = { Text(stringResource(R.string.rename_playlist)) },
                         leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null) },
                         onClick = {
-                            menuExpanded = false
-                            playlistName = name
-                            renameDialogOpen = true
+                            onMenuExpandedChange(false)
+                            renameName.value = target.name
+                            onRename()
                         }
                     )
                     // Delete only closes the menu and raises the confirmation flag. It removes
@@ -108,8 +103,8 @@ private fun DetailTarget.actions(
                         text = { Text(stringResource(R.string.delete_playlist)) },
                         leadingIcon = { Icon(Icons.Default.Delete, contentDescription = null) },
                         onClick = {
-                            menuExpanded = false
-                            deleteDialogOpen = true
+                            onMenuExpandedChange(false)
+                            onDelete()
                         }
                     )
                 }
@@ -121,18 +116,18 @@ private fun DetailTarget.actions(
             // mode needs both a configured source and a Navidrome server. Remote edits stay off
             // while an artist or album save is in flight.
             ArtistRatingMenu(
-                artistId = id,
+                artistId = target.id,
                 serverKey = state.selectedServerId.orEmpty() +
                     state.meta.baseUrl +
                     state.meta.sourceId.orEmpty(),
-                shareTarget = ShareRequest(name, listOf(id), ShareKind.Artist),
+                shareTarget = ShareRequest(target.name, listOf(target.id), ShareKind.Artist),
                 canShare = !state.detailLoading && (state.detailAlbums.isNotEmpty() || state.detailSongs.isNotEmpty()),
                 isSubsonic = state.meta.configured && state.selectedServer?.type == SourceType.Navidrome,
                 isRemoteEditEnabled = state.meta.sourceReady &&
                     !state.meta.artistSaving &&
                     !state.meta.albumSaving,
-                onRate = onArtistRating,
-                onRateTracks = onRateArtistTracks
+                onLoadTracks = onLoadArtistRatingTracks,
+                onRate = onRateArtist
             )
         }
         else -> Unit
@@ -140,7 +135,7 @@ private fun DetailTarget.actions(
 }
 
 @Composable
-private fun playArtistAllContent(state: AppUiState) {
+internal fun artistPlayLabel(state: AppUiState) {
     // The spinner and the loading label switch on the same flag, so they always change together.
     if (state.artistQueueLoading) {
         CircularProgressIndicator(

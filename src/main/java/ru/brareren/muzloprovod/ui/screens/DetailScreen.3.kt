@@ -1,6 +1,5 @@
 package ru.brareren.muzloprovod.ui.screens
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -24,6 +23,7 @@ import ru.brareren.muzloprovod.data.Genre
 import ru.brareren.muzloprovod.data.Song
 import ru.brareren.muzloprovod.ui.AppUiState
 import ru.brareren.muzloprovod.ui.DetailTarget
+import ru.brareren.muzloprovod.ui.components.TrackRow
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.ReorderableLazyListState
 
@@ -31,32 +31,29 @@ import sh.calvin.reorderable.ReorderableLazyListState
  * Two genres whose names differ only in letter case get the same key, and lazy grids reject
  * duplicate keys at runtime.
  */
-private fun LazyGridScope.genreGridItems(
+internal fun LazyGridScope.genreGrid(
     state: AppUiState,
-    onGenreClick: (Genre) -> Unit,
+    onGenre: (Genre) -> Unit,
 ) {
     // Genres are keyed by their lowercased name
     items(
-        state.genres,
-        key = { it.name.lowercase() },
-    ) { genre ->
-        Text(
-            text = genre.name,
-            modifier = Modifier.clickable { onGenreClick(genre) },
-        )
+        state.genres.size,
+        key = { state.genres[it].name.lowercase() },
+    ) { index ->
+        GenreGridItem(state.genres, onGenre)(this, index)
     }
 }
 
-private fun LazyListScope.detailSongsSection(
+internal fun LazyListScope.artistSongsList(
     state: AppUiState,
-    songKey: (Song) -> String,
-    appActions: (Song) -> Unit,
-    appName: String,
-    onSearchChange: (String) -> Unit,
-    onSortChange: (Song) -> Unit,
-    onAddGenre: (Song) -> Unit,
-    onAddArtist: (Song) -> Unit,
-    onFolderSelected: (Song) -> Unit,
+    coverArtUrl: (Song) -> String,
+    onSong: (Song) -> Unit,
+    activeSongId: String?,
+    onFavorite: (Song) -> Unit,
+    onAddToPlaylist: ((Song) -> Unit)?,
+    onPlayNext: (Song) -> Unit,
+    onAddToQueue: (Song) -> Unit,
+    onStartRadio: ((Song) -> Unit)?,
 ) {
     // The count header is always the first row, and it shows zero when detailSongs is empty.
     item { trackCountFirst(state) }
@@ -67,10 +64,7 @@ private fun LazyListScope.detailSongsSection(
         state.detailSongs,
         key = { it.id },
     ) { song ->
-        Text(
-            text = songKey(song),
-            modifier = Modifier.clickable { appActions(song) },
-        )
+        DetailSongRow(song, coverArtUrl, onSong, activeSongId, state, onFavorite, onAddToPlaylist, onPlayNext, onAddToQueue, onStartRadio)
     }
 
     item { Spacer(Modifier.height(16.dp)) }
@@ -84,48 +78,42 @@ private fun trackCountFirst(state: AppUiState) {
     )
 }
 
-private fun LazyGridScope.detailAlbumsGrid(
+internal fun LazyGridScope.albumGrid(
     state: AppUiState,
-    appActions: (Album) -> Unit,
-    onAlbumLongClick: (Album) -> Unit,
+    onAlbum: (Album) -> Unit,
+    albumCoverArtUrl: (String) -> String,
 ) {
     // Album ids must be unique within detailAlbums, since each one becomes a grid key.
     items(
-        state.detailAlbums,
-        key = { it.id },
-    ) { album ->
-        Text(
-            text = album.id.toString(),
-            modifier = Modifier.clickable { appActions(album) },
-        )
+        state.detailAlbums.size,
+        key = { state.detailAlbums[it].id },
+    ) { index ->
+        DetailScreenKtDetailScreenLambda89Lambda61Lambda60InlinedItemsDefault5(state.detailAlbums, onAlbum) { id -> id?.let(albumCoverArtUrl) }(this, index)
     }
 }
 
-private fun LazyListScope.folderSection(
-    folderSongs: SortedMap<String, List<Song>>,
+internal fun LazyListScope.folderList(
+    folderSongs: SortedMap<String, MutableList<Song>>,
     state: AppUiState,
-    onFolderSelected: (String) -> Unit,
-    songKey: (Song) -> String,
-    appActions: (Song) -> Unit,
-    appName: String,
-    onSearchChange: (String) -> Unit,
-    onSortChange: (Song) -> Unit,
-    onAddGenre: (Song) -> Unit,
-    onAddArtist: (Song) -> Unit,
-    onClose: (Song) -> Unit,
+    onFolder: (String) -> Unit,
+    coverArtUrl: (Song) -> String,
+    onSong: (Song) -> Unit,
+    activeSongId: String?,
+    onFavorite: (Song) -> Unit,
+    onAddToPlaylist: ((Song) -> Unit)?,
+    onPlayNext: (Song) -> Unit,
+    onAddToQueue: (Song) -> Unit,
+    onStartRadio: ((Song) -> Unit)?,
 ) {
     // SortedMap entries iterate in ascending key order, so folders are listed sorted by name; the
     // copy to a List lets them go through items().
     val entries = folderSongs.entries.toList()
     // Folder keys are prefixed so they never collide with song ids
     items(
-        entries,
-        key = { "folder:${it.key}" },
-    ) { entry ->
-        Text(
-            text = entry.key,
-            modifier = Modifier.clickable { onFolderSelected(entry.key) },
-        )
+        entries.size,
+        key = { "folder:${entries[it].key}" },
+    ) { index ->
+        DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDefault4(entries, onFolder)(this, index)
     }
 
     // With no songs, neither the count header nor any song row is added, so only the folder rows
@@ -138,10 +126,7 @@ private fun LazyListScope.folderSection(
             state.detailSongs,
             key = { it.id },
         ) { song ->
-            Text(
-                text = songKey(song),
-                modifier = Modifier.clickable { appActions(song) },
-            )
+            DetailSongRow(song, coverArtUrl, onSong, activeSongId, state, onFavorite, onAddToPlaylist, onPlayNext, onAddToQueue, onStartRadio)
         }
     }
 
@@ -156,31 +141,98 @@ private fun trackCountFolder(state: AppUiState) {
     )
 }
 
-private fun LazyListScope.playlistSection(
-    playlistTracks: MutableState<List<PlaylistDragTrack>>,
-    lazyListState: ReorderableLazyListState,
-    onPlay: (PlaylistDragTrack) -> Unit,
-    onDieRequested: (PlaylistDragTrack) -> Unit,
+/**
+ * One song of a plain detail list: the row with its favourite button and track menu. The click
+ * lambda is remembered per song, so the row keeps the same onClick across recompositions.
+ */
+@Composable
+private fun DetailSongRow(
+    song: Song,
+    coverArtUrl: (Song) -> String,
+    onSong: (Song) -> Unit,
+    activeSongId: String?,
     state: AppUiState,
-    songKey: (PlaylistDragTrack) -> String,
-    appName: String,
-    appActions: (PlaylistDragTrack) -> Unit,
-    onSearchChange: (String) -> Unit,
-    onSortChange: (PlaylistDragTrack) -> Unit,
-    onAddGenre: (PlaylistDragTrack) -> Unit,
-    onAddArtist: (PlaylistDragTrack) -> Unit,
-    onFolderSelected: (PlaylistDragTrack) -> Unit,
+    onFavorite: (Song) -> Unit,
+    onAddToPlaylist: ((Song) -> Unit)?,
+    onPlayNext: (Song) -> Unit,
+    onAddToQueue: (Song) -> Unit,
+    onStartRadio: ((Song) -> Unit)?,
+    onRemoveFromPlaylist: ((Song) -> Unit)? = null,
+) {
+    // isPaused is always false here. isActive is true only when the song id equals activeSongId,
+    // so a null activeSongId marks no row as active.
+    TrackRow(
+        song = song,
+        coverUrl = coverArtUrl(song),
+        onClick = remember(onSong, song) { SongClickAction(onSong, song) },
+        isActive = song.id == activeSongId,
+        isPaused = false,
+        trailing = {
+            SongOverflowMenu(
+                song = song,
+                state = state,
+                onFavorite = onFavorite,
+                onAddToPlaylist = onAddToPlaylist,
+                onPlayNext = onPlayNext,
+                onAddToQueue = onAddToQueue,
+                onStartRadio = onStartRadio,
+                onRemoveFromPlaylist = onRemoveFromPlaylist,
+            )
+        },
+    )
+}
+
+internal fun LazyListScope.playlistList(
+    playlistTracks: MutableState<List<PlaylistDragTrack>>,
+    reorderableState: ReorderableLazyListState,
+    coverArtUrl: (Song) -> String,
+    onSong: (Song) -> Unit,
+    state: AppUiState,
+    onReorderPlaylist: (List<Song>) -> Unit,
+    activeSongId: String?,
+    onFavorite: (Song) -> Unit,
+    onAddToPlaylist: ((Song) -> Unit)?,
+    onPlayNext: (Song) -> Unit,
+    onAddToQueue: (Song) -> Unit,
+    onRemovePlaylistTrack: (Int) -> Unit,
+    onStartRadio: ((Song) -> Unit)?,
 ) {
     // ReorderableItem below gets the same key as the list item; the two must stay equal or the
     // dragged row is not matched to its list entry.
     itemsIndexed(
         playlistTracks.value,
         key = { _, item -> item.key },
-    ) { _, track ->
-        ReorderableItem(lazyListState, key = track.key) {
-            Text(
-                text = songKey(track),
-                modifier = Modifier.clickable { onPlay(track) },
+    ) { index, track ->
+        val song = track.song
+        // The entry key is passed to ReorderableItem, so the drag state follows the item by its
+        // key rather than by its position. When a drag stops, the new order is sent as songs if
+        // it differs from the loaded one; the removal passes the index of this item.
+        ReorderableItem(reorderableState, key = track.key) {
+            TrackRow(
+                song = song,
+                coverUrl = coverArtUrl(song),
+                onClick = { onSong(song) },
+                isActive = song.id == activeSongId,
+                leading = {
+                    DragHandle(
+                        modifier = Modifier.draggableHandle(
+                            onDragStopped = ReorderPlaylistAction(state, onReorderPlaylist, playlistTracks),
+                        ),
+                        songTitle = song.title,
+                    )
+                },
+                trailing = {
+                    SongOverflowMenu(
+                        song = song,
+                        state = state,
+                        onFavorite = onFavorite,
+                        onAddToPlaylist = onAddToPlaylist,
+                        onPlayNext = onPlayNext,
+                        onAddToQueue = onAddToQueue,
+                        onStartRadio = onStartRadio,
+                        onRemoveFromPlaylist = { _: Song -> onRemovePlaylistTrack(index) },
+                    )
+                },
             )
         }
     }
@@ -188,18 +240,18 @@ private fun LazyListScope.playlistSection(
     item { Spacer(Modifier.height(16.dp)) }
 }
 
-private fun LazyListScope.indexedSongsSection(
+internal fun LazyListScope.songList(
     state: AppUiState,
-    songKey: (Song) -> String,
-    appActions: (Song) -> Unit,
-    appName: String,
-    onSearchChange: (String) -> Unit,
-    onSortChange: (Song) -> Unit,
+    coverArtUrl: (Song) -> String,
+    onSong: (Song) -> Unit,
+    activeSongId: String?,
+    onFavorite: (Song) -> Unit,
+    onAddToPlaylist: ((Song) -> Unit)?,
     target: DetailTarget,
-    onAddGenre: (Song) -> Unit,
-    onAddArtist: (Song) -> Unit,
-    onFolderSelected: (Song) -> Unit,
-    onClose: (Song) -> Unit,
+    onRemovePlaylistTrack: (Int) -> Unit,
+    onPlayNext: (Song) -> Unit,
+    onAddToQueue: (Song) -> Unit,
+    onStartRadio: ((Song) -> Unit)?,
 ) {
     // For a song with id 7 at index 2 the key is "7:2", so a song that changes position gets a new
     // key and its row state is not carried over.
@@ -209,10 +261,14 @@ private fun LazyListScope.indexedSongsSection(
     itemsIndexed(
         state.detailSongs,
         key = { index, s -> "${s.id}:${index}" },
-    ) { _, song ->
-        Text(
-            text = songKey(song),
-            modifier = Modifier.clickable { appActions(song) },
+    ) { index, song ->
+        // Removal is offered only when target is a DetailTarget.Playlist; for any other target
+        // null is passed. The callback removes by this item's index, not by song identity.
+        DetailSongRow(
+            song, coverArtUrl, onSong, activeSongId, state, onFavorite, onAddToPlaylist, onPlayNext, onAddToQueue, onStartRadio,
+            onRemoveFromPlaylist = if (target is DetailTarget.Playlist) {
+                { _: Song -> onRemovePlaylistTrack(index) }
+            } else null,
         )
     }
 
@@ -240,7 +296,7 @@ private fun searchField(state: MutableState<String>) {
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
-        label = { Text(stringResource(R.string.search)) },
+        label = { Text(stringResource(R.string.search_music)) },
         singleLine = true,
     )
 }

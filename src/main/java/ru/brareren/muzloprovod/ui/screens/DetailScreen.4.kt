@@ -11,10 +11,10 @@ import ru.brareren.muzloprovod.ui.theme.ActionRole
 import ru.brareren.muzloprovod.ui.theme.AppActionButton
 
 // Action buttons, the delete hint text and a resource picker for the detail screen.
-// They use these helpers declared elsewhere in the screen:
-// private fun MutableState<Boolean>.setSheetOpen(value: Boolean)
-// private fun MutableState<Boolean>.setConfirmOpen(value: Boolean)
-// private fun MutableState<String>.playlistNameValue(): String
+// They use these helpers:
+private fun MutableState<Boolean>.setSheetOpen(value: Boolean) { this.value = value }
+private fun MutableState<Boolean>.setConfirmOpen(value: Boolean) { this.value = value }
+private fun MutableState<String>.playlistNameValue(): String = value
 @Composable
 private fun SaveButton(
     sheetOpen: MutableState<Boolean>,
@@ -29,7 +29,7 @@ private fun SaveButton(
         },
         role = ActionRole.Primary,
         enabled = playlistName.playlistNameValue().isNotBlank() && !uiState.playlistMutationInProgress,
-        text = { Text(stringResource(R.string.detail_save_action)) },
+        content = { Text(stringResource(R.string.save)) },
     )
 }
 
@@ -38,7 +38,7 @@ private fun DiscardButton(sheetOpen: MutableState<Boolean>) {
     AppActionButton(
         onClick = { sheetOpen.setSheetOpen(false) },
         role = ActionRole.Quiet,
-        text = { Text(stringResource(R.string.detail_discard_action)) },
+        content = { Text(stringResource(R.string.cancel)) },
     )
 }
 
@@ -63,7 +63,7 @@ private fun DeleteButton(
         },
         role = ActionRole.Destructive,
         enabled = !uiState.playlistMutationInProgress,
-        text = { Text(stringResource(R.string.delete_confirm_action)) },
+        content = { Text(stringResource(R.string.delete)) },
     )
 }
 
@@ -72,12 +72,12 @@ private fun CancelButton(confirmOpen: MutableState<Boolean>) {
     AppActionButton(
         onClick = { confirmOpen.setConfirmOpen(false) },
         role = ActionRole.Quiet,
-        text = { Text(stringResource(R.string.cancel_action)) },
+        content = { Text(stringResource(R.string.cancel)) },
     )
 }
 
 // Picks the Russian plural form of the track count label.
-private fun russianTrackCountResource(count: Int): Int {
+internal fun russianTrackCountResource(count: Int): Int {
     // Kotlin keeps the sign of the dividend, so a negative count never matches the ranges and
     // falls to "many".
     val remainder100 = count % 100

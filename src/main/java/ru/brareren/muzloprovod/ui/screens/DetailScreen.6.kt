@@ -13,7 +13,10 @@ import androidx.compose.material3.OutlinedIconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Shuffle
+import androidx.compose.material3.Text
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ru.brareren.muzloprovod.R
@@ -22,6 +25,7 @@ import ru.brareren.muzloprovod.data.ShareKind
 import ru.brareren.muzloprovod.data.ShareRequest
 import ru.brareren.muzloprovod.data.Song
 import ru.brareren.muzloprovod.data.SourceType
+import ru.brareren.muzloprovod.data.network.ManualRating
 import ru.brareren.muzloprovod.ui.AppUiState
 import ru.brareren.muzloprovod.ui.DetailTarget
 import ru.brareren.muzloprovod.ui.components.AlbumRatingMenu
@@ -30,20 +34,20 @@ import ru.brareren.muzloprovod.ui.theme.AppSpacing
 import ru.brareren.muzloprovod.ui.theme.AppActionButton
 
 // All artists credited on the album's songs, in track order.
-private fun songArtists(songs: List<Song>): Sequence<Artist> =
+internal fun songArtists(songs: List<Song>): Sequence<Artist> =
     songs.asSequence().flatMap { it.artists.asSequence() }
 
 // Drops repeated artists, keyed by their id.
-private fun distinctArtists(artists: Sequence<Artist>): List<Artist> =
+internal fun distinctArtists(artists: Sequence<Artist>): List<Artist> =
     artists.distinctBy { it.id }.toList()
 
 // Rating and share menu for the album; rating is only offered on a configured Navidrome server.
 @Composable
-private fun AlbumDetailActions(
+internal fun AlbumDetailActions(
     album: DetailTarget.Album,
     state: AppUiState,
     songs: List<Song>,
-    onRate: (String, Int) -> Unit,
+    onRate: ((ManualRating, (String?) -> Unit) -> Unit)?,
 ) {
     // The share request covers the whole album by its single id. Actions are disabled while the
     // album or artist is saving, so edits cannot overlap.
@@ -52,32 +56,31 @@ private fun AlbumDetailActions(
         state.selectedServerId ?: "",
         !state.detailLoading && songs.isNotEmpty(),
         ShareRequest(album.name, listOf(album.id), ShareKind.Album, album.artistName),
-        state.meta.configured && state.selectedServer?.type == SourceType.Navidrome,
+        state.meta.configured && state.selectedServer?.type == SourceType.Navidrome && onRate != null,
         !state.meta.albumSaving && !state.meta.artistSaving,
-        onRate
+        onRate ?: { _, _ -> }
     )
 }
 
 // Album detail list: header, play/shuffle controls and the track list.
-private fun LazyListScope.albumDetailItems(
+internal fun LazyListScope.albumDetailItems(
     songs: List<Song>,
     album: DetailTarget.Album,
     artist: Artist?,
-    subtitle: String,
-    formatInfo: (String) -> String,
-    info: String,
-    year: Long?,
+    artistName: String?,
+    coverUrl: String?,
+    durationSeconds: Long?,
     onArtistClick: (Artist) -> Unit,
     onPlay: () -> Unit,
     onShuffle: () -> Unit,
-    ownerName: String,
+    activeSongId: String?,
     state: AppUiState,
     onSongClick: (Song) -> Unit,
-    onSongMore: (Song) -> Unit,
     onSongFavorite: (Song) -> Unit,
+    onSongPlayNext: (Song) -> Unit,
     onSongAddToQueue: (Song) -> Unit,
-    onSongShare: (Song) -> Unit,
-    onSongDelete: (Song) -> Unit,
+    onSongAddToPlaylist: ((Song) -> Unit)?,
+    onSongStartRadio: ((Song) -> Unit)?,
 ) {
     item(key = "album_header") {
         // A blank album name falls back to the localized unknown-album title.
@@ -85,10 +88,10 @@ private fun LazyListScope.albumDetailItems(
         AlbumHeader(
             title,
             artist,
-            subtitle,
-            formatInfo(info),
+            artistName,
+            coverUrl,
             songs.size,
-            year,
+            durationSeconds,
             onArtistClick
         )
     }
@@ -110,7 +113,7 @@ private fun LazyListScope.albumDetailItems(
                 56.dp
             ) {
                 Icon(
-                    painter = painterResource(R.drawable.ic_play_arrow),
+                    imageVector = Icons.Default.PlayArrow,
                     contentDescription = null,
                     tint = MaterialTheme.colorScheme.onPrimary
                 )
@@ -123,7 +126,7 @@ private fun LazyListScope.albumDetailItems(
                 enabled = songs.size > 1
             ) {
                 Icon(
-                    painter = painterResource(R.drawable.ic_shuffle),
+                    imageVector = Icons.Default.Shuffle,
                     contentDescription = null
                 )
             }
@@ -132,25 +135,24 @@ private fun LazyListScope.albumDetailItems(
     // An empty album shows a single message row instead of track rows. The header and controls are
     // still emitted above it.
     if (songs.isEmpty()) {
-        item(key = "album_empty") { DetailMessage(stringResource(R.string.no_songs)) }
+        item(key = "album_empty") { Text(stringResource(R.string.tracks_not_found)) }
     } else {
         itemsIndexed(
             items = songs,
             key = { index, song -> "${song.id}:$index" }
         ) { index, song ->
-            SongRow(
-                song = song,
-                coverId = subtitle,
-                ownerName = ownerName,
-                placement = listPlacement(index = index, count = songs.size),
-                isFavourite = song.id in state.meta.starredSongIds,
-                onClick = { onSongClick(song) },
-                onMore = { onSongMore(song) },
-                onFavorite = { onSongFavorite(song) },
-                onAddToQueue = { onSongAddToQueue(song) },
-                onShare = { onSongShare(song) },
-                onDelete = { onSongDelete(song) }
-            )
+            AlbumDetailItem(
+                songs,
+                artistName,
+                activeSongId,
+                state,
+                onSongClick,
+                onSongFavorite,
+                onSongPlayNext,
+                onSongAddToQueue,
+                onSongAddToPlaylist,
+                onSongStartRadio ?: {},
+            )(this, index)
         }
     }
 }
@@ -161,7 +163,7 @@ private fun LazyListScope.albumDetailItems(
  * ", ""] gives a single live label.
  */
 @Composable
-private fun releaseTypeLabel(types: List<String>): String {
+internal fun releaseTypeLabel(types: List<String>): String {
     // Duplicates are removed after mapping, so "remix" and "remixes" collapse into one label. If
     // no usable type is left, the plain album label is used.
     return types

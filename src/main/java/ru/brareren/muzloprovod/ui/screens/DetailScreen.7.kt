@@ -34,10 +34,10 @@ import ru.brareren.muzloprovod.ui.theme.AppSpacing
 // Lays out the artwork above the album information on narrow screens or large font scales,
 // and beside it otherwise.
 @Composable
-private fun AlbumHeader(
+internal fun AlbumHeader(
     name: String,
     artist: Artist?,
-    artistName: String,
+    artistName: String?,
     coverUrl: String?,
     trackCount: Int,
     durationSeconds: Long?,

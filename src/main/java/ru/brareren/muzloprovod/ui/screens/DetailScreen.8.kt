@@ -25,7 +25,7 @@ import ru.brareren.muzloprovod.ui.theme.AppSpacing
 // and the track count with the total duration, plus the helper that formats
 // a duration in seconds into a readable label.
 @Composable
-private fun AlbumInfo(
+internal fun AlbumInfo(
     name: String,
     artist: Artist?,
     artistName: String?,

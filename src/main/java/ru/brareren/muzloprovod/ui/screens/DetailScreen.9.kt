@@ -35,7 +35,7 @@ import ru.brareren.muzloprovod.ui.theme.AppSpacing
 
 // Draws one row of an album's track list.
 @Composable
-private fun AlbumTrackRow(
+internal fun AlbumTrackRow(
     song: Song,
     position: Int,
     albumArtistName: String?,
@@ -45,7 +45,7 @@ private fun AlbumTrackRow(
     onFavorite: () -> Unit,
     onPlayNext: () -> Unit,
     onAddToQueue: () -> Unit,
-    onAddToPlaylist: () -> Unit,
+    onAddToPlaylist: (() -> Unit)?,
     onStartRadio: () -> Unit,
 ) {
     // Uses the tag's track number only when it is positive, otherwise the 1-based list position,
@@ -120,7 +120,7 @@ private fun AlbumTrackRow(
             // width so the favourite and action buttons stay aligned with other rows.
             if (song.durationSeconds > 0) {
                 Text(
-                    song.durationSeconds.formatDuration(),
+                    formatDuration(song.durationSeconds),
                     Modifier.widthIn(min = 44.dp),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     textAlign = TextAlign.End,

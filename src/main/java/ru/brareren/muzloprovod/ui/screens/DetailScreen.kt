@@ -81,9 +81,9 @@ fun DetailScreen(
     onRenamePlaylist: (String) -> Unit,
     onDeletePlaylist: () -> Unit,
     onStartRadio: ((Song) -> Unit)? = {},
-    onRateAlbum: ((ManualRating, (String) -> Unit) -> Unit)? = { _, _ -> },
+    onRateAlbum: ((ManualRating, (String?) -> Unit) -> Unit)? = { _, _ -> },
     onLoadArtistRatingTracks: (suspend () -> List<String>)? = { emptyList() },
-    onRateArtist: ((List<String>, ManualRating, (String) -> Unit) -> Unit)? = { _, _, _ -> },
+    onRateArtist: ((List<String>, ManualRating, (String?) -> Unit) -> Unit)? = { _, _, _ -> },
 ) {
     val target = state.detailTarget
     // Registered before the null check, so back is still handled on the Detail screen while no
@@ -108,9 +108,9 @@ fun DetailScreen(
             onSong = onSong,
             onFavorite = onFavorite,
             onArtist = onArtist,
-            onPlayAlbum = onPlayAlbum,
+            onPlay = onPlayAlbum,
             onRateAlbum = onRateAlbum,
-            onShuffleAlbum = onShuffleAlbum,
+            onShuffle = onShuffleAlbum,
             onRetry = onRetry,
             onPlayNext = onPlayNext,
             onAddToQueue = onAddToQueue,
@@ -189,7 +189,7 @@ fun DetailScreen(
                     role = ActionRole.Primary,
                     modifier = Modifier.weight(1f),
                     enabled = artistPlaybackEnabled,
-                    height = 56.dp,
+                    minHeight = 56.dp,
                 ) {
                     artistPlayLabel(state)
                 }
@@ -356,7 +356,7 @@ fun DetailScreen(
                 }
             },
             title = { Text(stringResource(R.string.delete_playlist)) },
-            text = { Text(stringResource(R.string.delete_playlist_confirm, (target as? DetailTarget.Playlist)?.name.orEmpty())) },
+            text = { Text(stringResource(R.string.delete_playlist_hint, (target as? DetailTarget.Playlist)?.name.orEmpty())) },
         )
     }
 }

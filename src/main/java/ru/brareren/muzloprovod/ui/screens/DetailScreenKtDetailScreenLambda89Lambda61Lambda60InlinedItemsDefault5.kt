@@ -54,7 +54,7 @@ internal class DetailScreenKtDetailScreenLambda89Lambda61Lambda60InlinedItemsDef
                 album.year?.takeIf { it > 0 }?.toString(),
                 album.songCount?.takeIf { it > 0 }?.let { n ->
                     stringResource(
-                        DetailScreenKt.russianTrackCountResource(n),
+                        russianTrackCountResource(n),
                         n,
                     )
                 },

@@ -7,9 +7,10 @@ import androidx.compose.material3.Card
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import ru.brareren.muzloprovod.data.Song
 
 internal class DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDefault4(
-    private val items: List<MutableMap.MutableEntry<String, List<Directory>>>,
+    private val items: List<Map.Entry<String, List<Song>>>,
     private val onFolder: (String) -> Unit,
 ) {
     @Composable

@@ -30,18 +30,20 @@ internal class DetailTrackItem(
         val song = items[index]
         TrackRow(
             song = song,
-            coverArtUrl = coverArtUrl(song),
-            onClick = remember(onSong, song) { DetailSongClick(onSong, song) },
-            highlighted = song.id == activeSongId,
-            trailingContent = DetailTrackContent(
-                song = song,
-                state = state,
-                onFavorite = onFavorite,
-                onAddToPlaylist = onAddToPlaylist,
-                onPlayNext = onPlayNext,
-                onAddToQueue = onAddToQueue,
-                onStartRadio = onStartRadio,
-            ),
+            coverUrl = coverArtUrl(song),
+            onClick = remember(onSong, song) { SongClickAction(onSong, song) },
+            isActive = song.id == activeSongId,
+            trailing = {
+                SongActionsRow(
+                    song = song,
+                    state = state,
+                    onFavorite = onFavorite,
+                    onAddToPlaylist = onAddToPlaylist,
+                    onPlayNext = onPlayNext,
+                    onAddToQueue = onAddToQueue,
+                    onStartRadio = onStartRadio,
+                )
+            },
         )
     }
 }

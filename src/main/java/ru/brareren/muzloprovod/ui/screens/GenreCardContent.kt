@@ -21,7 +21,7 @@ import ru.brareren.muzloprovod.data.Genre
  * Shows a genre's name over its track and album counts; every line is capped so the card never
  * grows taller.
  */
-private class GenreCardContent(
+internal class GenreCardContent(
     private val genre: Genre
 ) {
     @Composable

@@ -28,7 +28,7 @@ class GenreGridItem(
             onClick = { onGenre(genre) },
             modifier = Modifier.fillMaxWidth().height(136.dp),
         ) {
-            GenreCardContent(genre)
+            with(GenreCardContent(genre)) { Content() }
         }
     }
 }

@@ -59,7 +59,7 @@ fun MetaSettingsScreen(
             Card(Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.medium) {
                 ListItem(
                     headlineContent = { Text(stringResource(R.string.safe_content_filter)) },
-                    supportingContent = { Text(stringResource(R.string.safe_content_warning)) },
+                    supportingContent = { Text(stringResource(R.string.safe_content_filter_help)) },
                     trailingContent = { Switch(checked = enabled, onCheckedChange = onFilter) },
                     colors = ListItemDefaults.colors(
                         containerColor = MaterialTheme.colorScheme.surfaceContainer
@@ -116,7 +116,7 @@ fun MetaConnectionDialog(
                     role = ActionRole.Quiet
                 ) { Text(stringResource(R.string.cancel)) }
             },
-            title = { Text(stringResource(R.string.meta_registration_server)) },
+            title = { Text(stringResource(R.string.meta_choose_navidrome)) },
             text = {
                 Column(
                     Modifier.verticalScroll(rememberScrollState()),
@@ -139,7 +139,7 @@ fun MetaConnectionDialog(
     }
     AlertDialog(
         onDismissRequest = { if (!state.busy) onDismiss() },
-        title = { Text(stringResource(R.string.meta_settings)) },
+        title = { Text(stringResource(R.string.meta_title)) },
         text = {
             Column(
                 Modifier.verticalScroll(rememberScrollState()),
@@ -148,7 +148,7 @@ fun MetaConnectionDialog(
                 OutlinedTextField(
                     value = baseUrl,
                     onValueChange = { baseUrl = it },
-                    label = { Text(stringResource(R.string.save_meta_ip)) },
+                    label = { Text(stringResource(R.string.meta_url)) },
                     singleLine = true,
                     enabled = !state.busy,
                     modifier = Modifier.fillMaxWidth(),
@@ -157,13 +157,13 @@ fun MetaConnectionDialog(
                 OutlinedTextField(
                     value = password,
                     onValueChange = { password = it },
-                    label = { Text(stringResource(R.string.meta_password)) },
+                    label = { Text(stringResource(R.string.meta_token)) },
                     singleLine = true,
                     enabled = !state.busy,
                     modifier = Modifier.fillMaxWidth(),
                     visualTransformation = PasswordVisualTransformation(),
                     supportingText = if (state.configured) {
-                        { Text(stringResource(R.string.meta_password_keep)) }
+                        { Text(stringResource(R.string.meta_token_keep)) }
                     } else null,
                     keyboardOptions = KeyboardOptions(autoCorrectEnabled = false, keyboardType = KeyboardType.Password)
                 )
@@ -179,7 +179,7 @@ fun MetaConnectionDialog(
                     role = ActionRole.Secondary,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = canRegister && navidrome.isNotEmpty()
-                ) { Text(stringResource(R.string.meta_register_button)) }
+                ) { Text(stringResource(R.string.meta_register_navidrome)) }
                 when {
                     navidrome.isEmpty() -> R.string.meta_add_navidrome
                     !registered -> R.string.meta_register_required

@@ -14,7 +14,6 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
-import ru.brareren.muzloprovod.data.ReplayGainSettings
 import ru.brareren.muzloprovod.data.Song
 import ru.brareren.muzloprovod.playback.PlaybackState
 import ru.brareren.muzloprovod.ui.DetailTarget
@@ -63,18 +62,18 @@ internal fun BoxWithConstraintsScope.PlayerContentLayout(
     wideAllowed: Boolean,
     song: Song,
     playbackState: PlaybackState,
-    label: String,
+    coverArtUrl: String?,
     modifier: Modifier,
-    onAction1: () -> Unit,
-    onAction2: () -> Unit,
-    onAction3: () -> Unit,
-    onAction4: () -> Unit,
-    onAction5: () -> Unit,
-    onAction6: () -> Unit,
-    onAction7: () -> Unit,
-    onFlagChange: (Boolean) -> Unit,
-    onReplayGainChange: (ReplayGainSettings) -> Unit,
-    onMove: (Int, Int) -> Unit
+    onTogglePlayback: () -> Unit,
+    onLike: () -> Unit,
+    onQueue: () -> Unit,
+    onShuffle: () -> Unit,
+    onRepeat: () -> Unit,
+    onPrevious: () -> Unit,
+    onNext: () -> Unit,
+    onSeek: (Long) -> Unit,
+    onVolume: (Float) -> Unit,
+    lyricsAction: @Composable () -> Unit
 ) {
     // Short screens and large font scales get the compact layout.
     val compact = maxHeight < 700.dp || LocalDensity.current.fontScale > 1.15f
@@ -82,25 +81,25 @@ internal fun BoxWithConstraintsScope.PlayerContentLayout(
     // used.
     if (wideAllowed && maxWidth >= 700.dp) {
         WidePlayerContent(
-            song, playbackState, label, modifier, compact,
-            onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7,
-            onFlagChange, onReplayGainChange, onMove
+            song, playbackState, coverArtUrl, modifier, compact,
+            onTogglePlayback, onLike, onQueue, onShuffle, onRepeat, onPrevious, onNext,
+            onSeek, onVolume, lyricsAction
         )
     } else {
         val reserved = if (compact) 300.dp else 332.dp
         // Artwork side is the smallest of width, height minus reserved space (floored at
         // artworkMin) and 48% of height, so it can fall below artworkMin. With 400×800dp, not
-        // compact: min(400, 468, 384) = 384dp. Replay-gain changes are not passed here.
+        // compact: min(400, 468, 384) = 384dp. The volume bar is only in the wide layout.
         PhonePlayerContent(
-            song, playbackState, label, modifier,
+            song, playbackState, coverArtUrl, modifier,
             minOf(
                 maxWidth,
                 (maxHeight - reserved).coerceAtLeast(PlayerDimensions.artworkMin),
                 maxHeight * 0.48f
             ),
             compact,
-            onAction1, onAction2, onAction3, onAction4, onAction5, onAction6, onAction7,
-            onFlagChange, onMove
+            onTogglePlayback, onLike, onQueue, onShuffle, onRepeat, onPrevious, onNext,
+            onSeek, lyricsAction
         )
     }
 }

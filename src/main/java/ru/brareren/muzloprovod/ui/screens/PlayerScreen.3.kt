@@ -14,7 +14,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -30,7 +32,7 @@ import ru.brareren.muzloprovod.ui.theme.PlayerDimensions
  * changes through onMenuExpandedChange.
  */
 @Composable
-private fun PlayerTopBar(
+internal fun PlayerTopBar(
     serverName: String,
     onCollapse: () -> Unit,
     menuExpanded: Boolean,
@@ -53,8 +55,8 @@ private fun PlayerTopBar(
                 .size(PlayerDimensions.touchTarget)
         ) {
             Icon(
-                painter = painterResource(R.drawable.ic_expand_more_24),
-                contentDescription = stringResource(R.string.player_collapse)
+                imageVector = Icons.Default.ExpandMore,
+                contentDescription = stringResource(R.string.collapse_player)
             )
         }
 
@@ -91,14 +93,14 @@ private fun PlayerTopBar(
                 modifier = Modifier.size(PlayerDimensions.touchTarget)
             ) {
                 Icon(
-                    painter = painterResource(R.drawable.ic_more_vert_24),
-                    contentDescription = stringResource(R.string.player_more_options)
+                    imageVector = Icons.Default.MoreVert,
+                    contentDescription = stringResource(R.string.more)
                 )
             }
 
             // Every menu action closes the menu before running.
             PlayerMenu(
-                menuExpanded = menuExpanded,
+                expanded = menuExpanded,
                 onDismiss = { onMenuExpandedChange(false) },
                 song = song,
                 onDetail = {

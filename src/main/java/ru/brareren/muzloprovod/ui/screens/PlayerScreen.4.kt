@@ -26,7 +26,7 @@ import ru.brareren.muzloprovod.ui.icons.MuzLoProvodIcons
 import ru.brareren.muzloprovod.ui.theme.AppSpacing
 
 @Composable
-private fun PlayerMenu(
+internal fun PlayerMenu(
     expanded: Boolean,
     onDismiss: () -> Unit,
     song: Song,
@@ -52,7 +52,7 @@ private fun PlayerMenu(
             enabled = shareTrack != null,
         )
         DropdownMenuItem(
-            text = { Text(stringResource(R.string.apply_loudness_normalization)) },
+            text = { Text(stringResource(R.string.replay_gain)) },
             onClick = onReplayGain,
             leadingIcon = {
                 Icon(
@@ -88,8 +88,8 @@ private fun PlayerMenu(
                     onDetail(
                         DetailTarget.Album(
                             id = albumId,
-                            title = song.album,
-                            artist = song.artist,
+                            name = song.album,
+                            artistName = song.artist,
                             coverArtId = song.coverArtId,
                         ),
                     )
@@ -114,7 +114,7 @@ private fun PlayerMenu(
 }
 
 @Composable
-private fun PhonePlayerContent(
+internal fun PhonePlayerContent(
     song: Song,
     state: PlaybackState,
     coverArtUrl: String?,
@@ -158,7 +158,7 @@ private fun PhonePlayerContent(
         PlayerProgress(state, onSeek)
         Spacer(Modifier.height(spacing))
         PlaybackControls(
-            state = state,
+            playback = state,
             compact = compact,
             onShuffle = onShuffle,
             onPrevious = onPrevious,

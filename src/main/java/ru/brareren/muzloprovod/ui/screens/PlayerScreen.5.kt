@@ -31,13 +31,13 @@ import ru.brareren.muzloprovod.ui.theme.AppSpacing
 import ru.brareren.muzloprovod.ui.theme.PlayerDimensions
 
 @Composable
-private fun PlayerArtwork(song: Song, coverArtUrl: String, modifier: Modifier) {
+internal fun PlayerArtwork(song: Song, coverArtUrl: String?, modifier: Modifier) {
     Artwork(song, coverArtUrl, modifier.clip(MaterialTheme.shapes.extraLarge), ContentScale.Fit)
 }
 
 @Composable
-private fun WidePlayerContent(
-    song: Song, state: PlaybackState, coverArtUrl: String, modifier: Modifier, compact: Boolean,
+internal fun WidePlayerContent(
+    song: Song, state: PlaybackState, coverArtUrl: String?, modifier: Modifier, compact: Boolean,
     onTogglePlayback: () -> Unit, onLike: () -> Unit, onQueue: () -> Unit, onShuffle: () -> Unit,
     onRepeat: () -> Unit, onPrevious: () -> Unit, onNext: () -> Unit, onSeek: (Long) -> Unit,
     onVolume: (Float) -> Unit, lyricsAction: @Composable () -> Unit

@@ -27,7 +27,7 @@ import ru.brareren.muzloprovod.ui.theme.PlayerDimensions
  * Shows the seek bar above elapsed and total time, aligned to opposite edges.
  */
 @Composable
-private fun PlayerProgress(
+internal fun PlayerProgress(
     state: PlaybackState,
     onSeek: (Long) -> Unit,
 ) {
@@ -43,7 +43,7 @@ private fun PlayerProgress(
 }
 
 @Composable
-private fun TrackInformation(
+internal fun TrackInformation(
     song: Song,
     onLike: () -> Unit,
     compact: Boolean,
@@ -74,10 +74,10 @@ private fun TrackInformation(
         // independent of the 32 dp icon inside it.
         IconButton(onClick = onLike, modifier = Modifier.size(PlayerDimensions.touchTarget)) {
             AnimatedFavoriteIcon(
-                isFavorite = song.starred,
-                contentDescription = stringResource(R.string.favorite),
+                starred = song.starred,
+                description = stringResource(R.string.favorite),
                 modifier = Modifier.size(32.dp),
-                favoriteTint = MaterialTheme.colorScheme.primary,
+                tint = MaterialTheme.colorScheme.primary,
                 outlineTint = MaterialTheme.colorScheme.onSurfaceVariant,
                 songId = song.id,
             )

@@ -30,7 +30,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -41,7 +40,7 @@ import ru.brareren.muzloprovod.ui.theme.PlayerDimensions
 
 // Playback control row: shuffle, previous, play or pause, next, repeat.
 @Composable
-private fun PlaybackControls(
+internal fun PlaybackControls(
     playback: PlaybackState,
     compact: Boolean,
     onShuffle: () -> Unit,
@@ -157,7 +156,7 @@ private fun PlaybackControls(
  * Text button that opens the queue and shows its track count, held to the touch-target height.
  */
 @Composable
-private fun QueueAction(
+internal fun QueueAction(
     count: Int,
     onQueue: () -> Unit,
     modifier: Modifier = Modifier,
@@ -178,10 +177,7 @@ private fun QueueAction(
         // The count is passed twice: first to pick the plural form, then as the format argument.
         // For example, a count of 1 and a count of 5 can select different wordings.
         Text(
-            text = stringResource(
-                R.string.playback_queue_button,
-                pluralStringResource(R.plurals.playback_queue_tracks, count, count),
-            ),
+            text = stringResource(R.string.queue_count, count),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )

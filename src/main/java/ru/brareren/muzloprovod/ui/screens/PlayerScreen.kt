@@ -8,13 +8,8 @@ import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.aspectRatio
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
@@ -46,17 +41,6 @@ import ru.brareren.muzloprovod.ui.components.ContentFilterStatus
 import ru.brareren.muzloprovod.ui.components.ReplayGainDialog
 import ru.brareren.muzloprovod.ui.components.rememberAlbumBackground
 import ru.brareren.muzloprovod.ui.theme.AppSpacing
-
-private val PreviewSong = Song(
-    "preview-song",
-    "Ренегат",
-    "Fun Mode",
-    "Во славу Одина",
-    null,
-    159,
-    false,
-    "preview-album",
-)
 
 @Composable
 fun PlayerScreen(
@@ -103,11 +87,11 @@ fun PlayerScreen(
     var menuOpen by remember { mutableStateOf(false) }
     // The same queue content is placed in both layouts.
     val queueContent: @Composable () -> Unit = {
-        QueueContent(
-            localSource = localSource,
-            lyricsStatus = lyricsStatus,
-            onDetail = onDetail,
+        LyricsSlot(
+            status = lyricsStatus,
+            nowPlaying = localSource,
             song = song,
+            onOpenDetail = onDetail,
         )
     }
     var replayGainDialogOpen by remember { mutableStateOf(false) }
@@ -127,10 +111,10 @@ fun PlayerScreen(
             onCheckLyrics()
         }
     }
-    // At or below DETAIL_COLLAPSE_DRAG_THRESHOLD the screen springs back to 0. Past it, the offset
+    // At or below FINISH_SWIPE_DISTANCE_DP the screen springs back to 0. Past it, the offset
     // is reset before collapsing, so the screen starts undragged when shown again.
     val finishSwipe: () -> Unit = {
-        if (dragOffset <= DETAIL_COLLAPSE_DRAG_THRESHOLD) scope.launch { animate(dragOffset, 0f) { value, _ -> dragOffset = value } }
+        if (dragOffset <= FINISH_SWIPE_DISTANCE_DP) scope.launch { animate(dragOffset, 0f) { value, _ -> dragOffset = value } }
         else {
             dragOffset = 0f
             currentOnCollapse.value()
@@ -198,7 +182,7 @@ fun PlayerScreen(
             serverName = serverName,
             onCollapse = onCollapse,
             menuExpanded = menuOpen,
-            onMenuExpanded = { menuOpen = it },
+            onMenuExpandedChange = { menuOpen = it },
             song = song,
             onDetail = onDetail,
             onAddToPlaylist = onAddToPlaylist,
@@ -210,77 +194,24 @@ fun PlayerScreen(
             onRetry = onRetryContentRatings,
         )
         BoxWithConstraints(modifier = Modifier.weight(1f).fillMaxWidth()) {
-            if (wide) {
-                Row(
-                    modifier = Modifier.fillMaxSize(),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(AppSpacing.extraLarge),
-                ) {
-                    Column(
-                        modifier = Modifier.weight(1f).fillMaxHeight(),
-                        verticalArrangement = Arrangement.Center,
-                        horizontalAlignment = Alignment.CenterHorizontally,
-                    ) {
-                        // Here the art takes the full remaining height of its half, limited to a
-                        // square.
-                        AlbumArt(coverArtUrl, modifier = doubleTapModifier.aspectRatio(1f).weight(1f))
-                        Spacer(Modifier.height(AppSpacing.large))
-                        PlaybackControls(
-                            song = song,
-                            playback = playback,
-                            onSeek = onSeek,
-                            onTogglePlayback = onTogglePlayback,
-                            onLike = onLike,
-                            onQueue = onQueue,
-                            onShuffle = onShuffle,
-                            onRepeat = onRepeat,
-                            onPrevious = onPrevious,
-                            onNext = onNext,
-                            onVolume = onVolume,
-                            size = PlayerControlSize.Large,
-                        )
-                    }
-                    Column(
-                        modifier = Modifier.weight(1f).fillMaxHeight(),
-                        verticalArrangement = Arrangement.Center,
-                    ) {
-                        queueContent()
-                    }
-                }
-            } else {
-                Column(
-                    modifier = Modifier.fillMaxSize(),
-                    verticalArrangement = Arrangement.SpaceBetween,
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                ) {
-                    // With fill = false the art may take less than its weighted share. It stays
-                    // square and leaves room for the controls and queue.
-                    AlbumArt(coverArtUrl, modifier = doubleTapModifier.aspectRatio(1f).weight(1f, fill = false))
-                    Spacer(Modifier.height(AppSpacing.large))
-                    PlaybackControls(
-                        song = song,
-                        playback = playback,
-                        onSeek = onSeek,
-                        onTogglePlayback = onTogglePlayback,
-                        onLike = onLike,
-                        onQueue = onQueue,
-                        onShuffle = onShuffle,
-                        onRepeat = onRepeat,
-                        onPrevious = onPrevious,
-                        onNext = onNext,
-                        onVolume = onVolume,
-                        size = PlayerControlSize.Large,
-                    )
-                    Spacer(Modifier.height(AppSpacing.large))
-                    // In the narrow layout the queue gets half the weight of the art.
-                    Column(
-                        modifier = Modifier.weight(0.5f).fillMaxWidth(),
-                        verticalArrangement = Arrangement.Center,
-                    ) {
-                        queueContent()
-                    }
-                }
-            }
+            // Wide screens put the volume bar beside the controls; phones scroll one column.
+            PlayerContentLayout(
+                wideAllowed = wide,
+                song = song,
+                playbackState = playback,
+                coverArtUrl = coverArtUrl,
+                modifier = doubleTapModifier,
+                onTogglePlayback = onTogglePlayback,
+                onLike = onLike,
+                onQueue = onQueue,
+                onShuffle = onShuffle,
+                onRepeat = onRepeat,
+                onPrevious = onPrevious,
+                onNext = onNext,
+                onSeek = onSeek,
+                onVolume = onVolume,
+                lyricsAction = queueContent,
+            )
         }
     }
 }

@@ -113,7 +113,7 @@ internal fun ColumnScope.PublicShareCardContent(
                 Icon(
                     imageVector = if (state.publicShareMutation) Icons.Filled.Sync else Icons.Filled.MoreVert,
                     contentDescription = if (state.publicShareMutation) {
-                        stringResource(R.string.public_share_loading)
+                        stringResource(R.string.meta_saving)
                     } else {
                         stringResource(R.string.track_actions)
                     },
@@ -128,12 +128,12 @@ internal fun ColumnScope.PublicShareCardContent(
                     )
                 } else {
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.public_share_copy)) },
+                        text = { Text(stringResource(R.string.share_track)) },
                         leadingIcon = { Icon(Icons.Filled.ContentCopy, contentDescription = null) },
                         onClick = { expanded.value = false; onShare(share) },
                     )
                     DropdownMenuItem(
-                        text = { Text(stringResource(R.string.public_share_extend)) },
+                        text = { Text(stringResource(R.string.public_share_change_lifetime)) },
                         leadingIcon = { Icon(Icons.Filled.Refresh, contentDescription = null) },
                         onClick = { expanded.value = false; extendId.value = share.id },
                     )

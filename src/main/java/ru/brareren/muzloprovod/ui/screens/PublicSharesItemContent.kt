@@ -38,7 +38,7 @@ private class PublicSharesItemContent(
         // card.
         val isExpired = s.isExpired(nowMs.longValue)
         Card(Modifier.fillMaxWidth()) {
-            ShareCardContent(s, isExpired, dates, openInlineId, state, onShare, extendId, revokeId)
+            PublicShareCardContent(s, isExpired, dates, openInlineId, state, onShare, extendId, revokeId)
         }
     }
 }

@@ -2,6 +2,7 @@ package ru.brareren.muzloprovod.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
@@ -23,7 +24,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -41,6 +41,7 @@ import ru.brareren.muzloprovod.ui.theme.AppActionButton
 import ru.brareren.muzloprovod.ui.theme.AppElevation
 import ru.brareren.muzloprovod.ui.theme.AppSpacing
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PublicSharesScreen(
     state: AppUiState,
@@ -95,7 +96,7 @@ fun PublicSharesScreen(
             DetailHeader(
                 title = stringResource(R.string.nav_settings),
                 onBack = onBack,
-                description = stringResource(R.string.public_shares),
+                subtitle = stringResource(R.string.public_shares),
             )
         }
         // Also rechecks the live state, because showInitialLoading can lag by a frame after
@@ -146,36 +147,16 @@ fun PublicSharesScreen(
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.SemiBold,
                     )
-                    // A null count means the count is unknown, which gets its own text; zero still
-                    // goes through the plural resource.
-                    val trackCount = share.trackCount?.let { count ->
-                        pluralStringResource(
-                            R.plurals.media_track_count,
-                            count,
-                            count,
-                        )
-                    } ?: stringResource(R.string.public_share_track_count_unknown)
-                    Text(
-                        trackCount,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
                     Spacer(Modifier.height(AppSpacing.minorBlock))
-                    Text(
-                        share.createdAtMillis?.let { stringResource(R.string.public_share_created, formatter.format(Date(it))) }
-                            ?: stringResource(R.string.public_share_creation_date_unknown),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                    val expiresAt = share.expiresAtMillis
+                    val expiresAt = share.expiresAtMs
                     Text(
                         when {
-                            expiresAt == null -> stringResource(R.string.public_share_never_expires)
+                            expiresAt == null -> stringResource(R.string.public_share_no_expiration)
                             // A share counts as expired from its exact expiry millisecond,
                             // compared against the refreshed clock and not the live time.
-                            expiresAt <= nowMs -> stringResource(R.string.public_share_expired)
+                            expiresAt <= nowMs -> stringResource(R.string.public_share_expired, formatter.format(Date(expiresAt)))
                             else -> stringResource(
-                                R.string.public_share_expires_at,
+                                R.string.public_share_expires,
                                 formatter.format(Date(expiresAt)),
                             )
                         },
@@ -186,8 +167,9 @@ fun PublicSharesScreen(
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(AppSpacing.xSmall)) {
                         AppActionButton(
                             onClick = { onShare(share) },
+                            role = ActionRole.Primary,
                         ) {
-                            Text(stringResource(R.string.media_share))
+                            Text(stringResource(R.string.share_track))
                         }
                         // Lifetime and delete are disabled during a mutation, but sharing the link
                         // stays available.
@@ -203,7 +185,7 @@ fun PublicSharesScreen(
                             role = ActionRole.Destructive,
                             enabled = !state.publicShareMutation,
                         ) {
-                            Text(stringResource(R.string.public_share_delete))
+                            Text(stringResource(R.string.public_share_revoke))
                         }
                     }
                 }
@@ -221,7 +203,7 @@ fun PublicSharesScreen(
             },
             onDismiss = { extendShareId = null },
             confirmLabel = stringResource(R.string.save),
-            titleLabel = stringResource(R.string.public_share_change_lifetime),
+            dialogTitle = stringResource(R.string.public_share_change_lifetime),
         )
     }
     // Same id lookup as the lifetime dialog: the confirmation only shows while the share is still
@@ -237,7 +219,7 @@ fun PublicSharesScreen(
                     },
                     role = ActionRole.Destructive,
                 ) {
-                    Text(stringResource(R.string.public_share_delete))
+                    Text(stringResource(R.string.public_share_revoke))
                 }
             },
             dismissButton = {
@@ -248,8 +230,8 @@ fun PublicSharesScreen(
                     Text(stringResource(R.string.cancel))
                 }
             },
-            title = { Text(stringResource(R.string.public_share_delete_title)) },
-            text = { Text(stringResource(R.string.public_share_delete_body)) },
+            title = { Text(stringResource(R.string.public_share_revoke)) },
+            text = { Text(stringResource(R.string.public_share_revoke_hint)) },
         )
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.brareren.muzloprovod.data.Song
 import ru.brareren.muzloprovod.ui.AppUiState
 
-private class ReorderPlaylistAction(
+internal class ReorderPlaylistAction(
     private val state: AppUiState,
     private val onReorderPlaylist: (List<Song>) -> Unit,
     private val orderedTracks: MutableState<List<PlaylistDragTrack>>,

@@ -47,3 +47,15 @@ internal fun ColumnScope.ShareMenuContent(
         leadingIcon = { },
     )
 }
+
+internal fun setMenuExpanded(expanded: MutableState<Boolean>, value: Boolean) {
+    expanded.value = value
+}
+
+private fun setExtendId(extendId: MutableState<String>, id: String) {
+    extendId.value = id
+}
+
+private fun setRevokeId(revokeId: MutableState<String>, id: String) {
+    revokeId.value = id
+}

@@ -15,7 +15,7 @@ import ru.brareren.muzloprovod.ui.components.TrackActions
  * they act on.
  */
 @Composable
-private fun SongActionsRow(
+internal fun SongActionsRow(
     song: Song,
     state: AppUiState,
     onFavorite: (Song) -> Unit,

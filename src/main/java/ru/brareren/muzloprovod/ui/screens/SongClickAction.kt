@@ -2,7 +2,7 @@ package ru.brareren.muzloprovod.ui.screens
 
 import ru.brareren.muzloprovod.data.Song
 
-private class SongClickAction(
+internal class SongClickAction(
     private val onSong: (Song) -> Unit,
     private val item: Song,
 ) : () -> Unit {
