@@ -25,7 +25,7 @@ import ru.brareren.muzloprovod.data.Song
 import ru.brareren.muzloprovod.ui.LocalTrackSharing
 
 /**
- * Overflow menu of one track. A null add or remove action leaves its item out; every item closes
+ * Overflow menu of one track. A null add, remove or radio action leaves its item out; every item closes
  * the menu before acting.
  */
 @Composable
@@ -35,7 +35,7 @@ fun TrackActions(
     onAddToPlaylist: (() -> Unit)?,
     onRemoveFromPlaylist: (() -> Unit)? = null,
     removeFromPlaylistLabelRes: Int = R.string.remove_from_playlist,
-    onStartRadio: () -> Unit,
+    onStartRadio: (() -> Unit)?,
     song: Song,
 ) {
     var expanded by remember(song.id) { mutableStateOf(false) }
@@ -81,14 +81,16 @@ fun TrackActions(
                     },
                 )
             }
-            DropdownMenuItem(
-                text = { Text(stringResource(R.string.start_radio)) },
-                leadingIcon = { Icon(Icons.Default.Radio, contentDescription = null) },
-                onClick = {
-                    expanded = false
-                    onStartRadio()
-                },
-            )
+            onStartRadio?.let { radio ->
+                DropdownMenuItem(
+                    text = { Text(stringResource(R.string.start_radio)) },
+                    leadingIcon = { Icon(Icons.Default.Radio, contentDescription = null) },
+                    onClick = {
+                        expanded = false
+                        radio()
+                    },
+                )
+            }
             // Sharing is offered only where a sharing handler is provided.
             shareTrack?.let { share ->
                 DropdownMenuItem(

@@ -34,7 +34,7 @@ import ru.brareren.muzloprovod.data.Album
  * Renders one album tile from a shared list by index, so items must stay in sync with the index
  * range the list reports.
  */
-private class AlbumShelfItem(
+internal class AlbumShelfItem(
     private val items: List<Album>,
     private val onAlbum: (Album) -> Unit,
     private val coverArt: (String?) -> Any?,

@@ -11,7 +11,7 @@ import ru.brareren.muzloprovod.data.Genre
 /**
  * Draws one genre card by index; the list must match the grid's item count.
  */
-private class GenreCardItem(
+internal class GenreCardItem(
     private val items: List<Genre>,
     private val onGenre: (Genre) -> Unit,
 ) {

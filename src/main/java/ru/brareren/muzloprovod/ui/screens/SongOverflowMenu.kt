@@ -32,7 +32,7 @@ internal fun SongOverflowMenu(
             onAddToQueue = { onAddToQueue(song) },
             onAddToPlaylist = onAddToPlaylist?.let { add -> { add(song) } },
             onRemoveFromPlaylist = onRemoveFromPlaylist?.let { remove -> { remove(song) } },
-            onStartRadio = { onStartRadio?.invoke(song) },
+            onStartRadio = onStartRadio?.let { radio -> { radio(song) } },
             song = song,
         )
     }
