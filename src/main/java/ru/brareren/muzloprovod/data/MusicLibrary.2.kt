@@ -121,7 +121,7 @@ class MusicLibrary(context: Context) {
         // the remote client.
         if (server.type == SourceType.Navidrome) return remote.genres(server)
         val songs = local.songs(server.baseUrl)
-        return songs.flatMap { song -> genreNames(song).map { genre -> genre to song } }
+        return songs.flatMap { song -> song.genreNames().map { genre -> genre to song } }
             .groupBy { it.first.lowercase(Locale.ROOT) }
             .map { (_, rows) ->
                 val rowSongs = rows.map { it.second }
@@ -136,7 +136,7 @@ class MusicLibrary(context: Context) {
     suspend fun genreSongsPage(server: ServerProfile, genre: String, offset: Int, unknownTitle: String, unknownArtist: String): List<Song> {
         if (server.type == SourceType.Navidrome) return remote.genreSongsPage(server, genre, offset, unknownTitle, unknownArtist)
         return local.songs(server.baseUrl)
-            .filter { song -> genreNames(song).any { it.equals(genre, ignoreCase = true) } }
+            .filter { song -> song.genreNames().any { it.equals(genre, ignoreCase = true) } }
             .drop(offset)
             .take(500)
     }
@@ -153,8 +153,8 @@ class MusicLibrary(context: Context) {
             return remote.radioSongs(server, seed, unknownTitle, unknownArtist, count, excludedIds)
         }
         val songs = local.songs(server.baseUrl)
-        val sameGenre = genreNames(seed).flatMap { genre ->
-            songs.filter { candidate -> genreNames(candidate).any { it.equals(genre, ignoreCase = true) } }
+        val sameGenre = seed.genreNames().flatMap { genre ->
+            songs.filter { candidate -> candidate.genreNames().any { it.equals(genre, ignoreCase = true) } }
         }
         // Songs sharing a genre with the seed come first, the rest of the library fills up
         return (sameGenre.shuffled() + songs.shuffled())
@@ -243,7 +243,7 @@ class MusicLibrary(context: Context) {
         remote.deletePlaylist(server, playlistId)
     }
 
-    suspend fun playQueue(server: ServerProfile, unknownTitle: String, unknownArtist: String): SavedQueue {
+    suspend fun playQueue(server: ServerProfile, unknownTitle: String, unknownArtist: String): SavedQueue? {
         require(server.type == SourceType.Navidrome)
         return remote.playQueue(server, unknownTitle, unknownArtist)
     }

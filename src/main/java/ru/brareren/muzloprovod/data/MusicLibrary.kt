@@ -6,7 +6,7 @@ import java.util.Locale
  * Splits a semicolon-separated genre field; blank parts are dropped and case-insensitive
  * duplicates keep the first spelling.
  */
-private fun Song.genreNames(): List<String> = genre.orEmpty()
+internal fun Song.genreNames(): List<String> = genre.orEmpty()
     .split(';')
     .map { it.trim() }
     .filter { it.isNotBlank() }
