@@ -38,5 +38,5 @@ internal fun eligibleQueueIndex(
  * While [enabled], playback is allowed only for tracks manually marked [ManualRating.SAFE].
  * When the filter is off, everything is allowed.
  */
-internal fun contentAllowed(enabled: Boolean, rating: ManualRating): Boolean =
+internal fun contentAllowed(enabled: Boolean, rating: ManualRating?): Boolean =
     !enabled || rating == ManualRating.SAFE

@@ -29,7 +29,7 @@ internal suspend fun maybeExtendRadio(
                     seed,
                     controller.appContext.getString(R.string.unknown_title),
                     controller.appContext.getString(R.string.unknown_artist),
-                    excluded = excluded,
+                    excludedIds = excluded,
                 )
             }
         // The fetch may outlive a session bump, radio toggle or server switch; results from a
@@ -55,7 +55,7 @@ internal suspend fun maybeExtendRadio(
         controller._state.value = updated
         controller.originalOrder = updated.queue.map { it.id }
         controller.radioRetryDelayMs = 0L
-        controller.saveResume(manual = true)
+        controller.saveResume(force = true)
         // If the player had already ended waiting for radio, advance to the first appended song
         // and start it.
         if (controller.radioWaitingAtEnd &&
@@ -68,7 +68,7 @@ internal suspend fun maybeExtendRadio(
                     currentIndex = controller._state.value.currentIndex + 1,
                     positionMs = 0L,
                 )
-            controller.prepareCurrent(playWhenReady = true)
+            controller.prepareCurrent(play = true)
         }
     } catch (error: CancellationException) {
         throw error

@@ -32,7 +32,7 @@ class PlaybackConnection(
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             // Assumes an in-process binder; the cast fails if the service ever returns a different
             // binder type.
-            val playback = (binder as PlaybackService.LocalBinder).service.playback
+            val playback = (binder as PlaybackService.LocalBinder).getService().playback
             controller = playback
             // Cancel any earlier collector so a reconnect never leaves two jobs writing the
             // mirrored state.

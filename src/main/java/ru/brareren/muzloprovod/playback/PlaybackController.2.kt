@@ -17,7 +17,6 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.audio.DefaultAudioSink
-import androidx.media3.exoplayer.audio.ForwardingAudioSink
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -65,7 +64,7 @@ class PlaybackController(
     private val client: NavidromeClient,
     private val scope: CoroutineScope
 ) {
-    private val appContext = context.applicationContext
+    internal val appContext = context.applicationContext
     private val replayGainProcessor = ReplayGainAudioProcessor()
     private val settingsStore = SettingsStore(appContext)
     internal val player = ExoPlayer.Builder(
@@ -84,9 +83,9 @@ class PlaybackController(
                     .setEnableAudioOutputPlaybackParameters(enableAudioOutputPlaybackParameters)
                     .setAudioProcessors(arrayOf(replayGainProcessor))
                     .build()
-                // The default sink is wrapped without any overrides. Behaviour stays that of
-                // DefaultAudioSink, while the returned type is a ForwardingAudioSink.
-                return object : ForwardingAudioSink(sink) {}
+                // The default sink is wrapped so that it accepts raw PCM only, which keeps every
+                // sample on the path through the ReplayGain processor.
+                return RawAudioSink(sink)
             }
         }
     ).setMediaSourceFactory(DefaultMediaSourceFactory(appContext)
@@ -102,13 +101,13 @@ class PlaybackController(
         .setWakeMode(C.WAKE_MODE_NETWORK)
         .build()
     private val resumeStore = ResumeStore(appContext)
-    private val musicLibrary = MusicLibrary(appContext)
+    internal val musicLibrary = MusicLibrary(appContext)
     private val scrobbles = ScrobbleReporter(appContext, client)
     private val audioManager = appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val connectivityManager =
         appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    private val _state = MutableStateFlow(
+    internal val _state = MutableStateFlow(
         PlaybackState(volume = currentSystemVolume())
     )
     val state: StateFlow<PlaybackState> = _state.asStateFlow()
@@ -116,7 +115,7 @@ class PlaybackController(
     private val queueRatings = QueueRatings(appContext, scope)
     private var filterState = QueueRatingState()
 
-    private var server: ServerProfile? = null
+    internal var server: ServerProfile? = null
 
     private var preparing = false
     private var progressJob: Job? = null
@@ -130,7 +129,7 @@ class PlaybackController(
     private var filterBlocked = false
     private var directRequestTrackId: String? = null
     // Исходный порядок восстанавливается при выключении перемешивания.
-    private var originalOrder: List<String> = emptyList()
+    internal var originalOrder: List<String> = emptyList()
 
     private val prefetcher = TrackPrefetcher(appContext, client, scope)
     private var queueEndAction = QueueEndAction.Radio
@@ -152,19 +151,45 @@ class PlaybackController(
         state
             .map { it.accountKey to it.queue.mapTo(hashSetOf(), Song::id) }
             .distinctUntilChanged()
-            .collect { (account, trackIds) -> queueRatings.update(server, account, trackIds) }
+            .collect { (_, trackIds) -> queueRatings.update(server, trackIds.toList(), _state.value.queue) }
     }
 
     private val contentFilterJob = scope.launch {
         queueRatings.state.collect { ratings ->
             filterState = ratings
-            // Заблокированный фильтром трек перепроверяется при каждом обновлении оценок.
-            if (filterBlocked) prepareCurrent(play = filterPlayRequested, startPositionMs = filterPositionMs)
+            // Ratings belong to one account; a state for another account gets an empty map so stale
+            // ratings never show.
+            update {
+                it.copy(
+                    contentFilterEnabled = ratings.enabled,
+                    contentRatings = if (ratings.account == it.accountKey) ratings.ratings else emptyMap(),
+                )
+            }
+            if (_state.value.currentSong == null) return@collect
+            // Заблокированный фильтром трек перепроверяется при каждом обновлении оценок, а
+            // текущий трек, ставший запрещённым, готовится заново.
+            if (isAllowed(_state.value.currentIndex) && !filterBlocked) return@collect
+            // While blocked, the play request and position saved at block time win over the live
+            // player values.
+            val play = if (filterBlocked) filterPlayRequested else player.playWhenReady || _state.value.isReconnecting
+            val position = if (filterBlocked) filterPositionMs else _state.value.positionMs
+            prepareCurrent(play, position)
         }
     }
 
     private val queueEndSettingsJob = scope.launch {
-        settingsStore.queueEndAction.collect { queueEndAction = it }
+        settingsStore.queueEndAction.collect { value ->
+            queueEndAction = value
+            // Switching to Stop disables automatic radio at once instead of on the next queue end.
+            if (value == QueueEndAction.Stop && automaticRadio) {
+                radioJob?.cancel()
+                // Bumping the session makes any in-flight radio fetch discard its result.
+                radioSession++
+                if (radioWaitingAtEnd) finishQueue(R.string.queue_finished)
+                radioEnabled = false
+                automaticRadio = false
+            }
+        }
     }
 
     private val replayGainSettingsJob = scope.launch {
@@ -206,7 +231,7 @@ class PlaybackController(
                             .filter(group::isTrackSelected)
                             .mapNotNull { group.getTrackFormat(it).metadata }
                     }
-                    .mapNotNull { it.replayGainFromMetadata() }
+                    .mapNotNull { replayGainFromMetadata(it) }
                     .firstOrNull()
                 // Для локальной медиатеки ReplayGain из тегов выбранной дорожки
                 // сохраняется в песне очереди.
@@ -283,7 +308,7 @@ class PlaybackController(
                     }
                     return
                 }
-                if (error.errorCode.isRetryablePlaybackError()) {
+                if (isRetryablePlaybackError(error.errorCode)) {
                     reconnectPending = true
                     scheduleReconnect()
                 } else {
@@ -401,7 +426,7 @@ class PlaybackController(
             this.server = server
             originalOrder = queue.map { it.id }
             lastSavedQueue = null
-            _state.value = replaceQueueForRadio(_state.value, queue, song.id)
+            _state.value = _state.value.replaceQueueForRadio(queue, song.id)
             saveResume(force = true)
         } else {
             play(server, queue, song)
@@ -750,13 +775,13 @@ class PlaybackController(
     }
 
     private var radioJob: Job? = null
-    private var radioSession = 0L
-    private var radioEnabled = false
-    private var automaticRadio = false
-    private var radioWaitingAtEnd = false
+    internal var radioSession = 0L
+    internal var radioEnabled = false
+    internal var automaticRadio = false
+    internal var radioWaitingAtEnd = false
     private var lastRadioAttemptMs = 0L
-    private var radioRetryDelayMs = 0L
-    private val radioSeenIds = mutableSetOf<String>()
+    internal var radioRetryDelayMs = 0L
+    internal val radioSeenIds = mutableSetOf<String>()
 
     private fun maybeExtendRadio() {
         val s = _state.value
@@ -781,32 +806,11 @@ class PlaybackController(
         val base = s.queue.last()
         val excluded = radioSeenIds.toSet()
         radioJob = scope.launch {
-            val extended = runCatching {
-                client.radio(profile, base, excluded)
-            }.getOrNull().orEmpty()
-            val latest = _state.value
-            // Results from an older session, from disabled radio or from another account are
-            // discarded.
-            if (session != radioSession || !radioEnabled || latest.accountKey != profile.accountKey()) return@launch
-            val knownIds = latest.queue.mapTo(mutableSetOf(), Song::id)
-            // Tracks already in the queue are filtered out, because the queue may have changed
-            // while the request was running.
-            val additions = extended.filter { it.id !in knownIds }
-            if (additions.isEmpty()) return@launch
-            update { it.copy(queue = it.queue + additions) }
-            // Добавленные треки радио больше не предлагает.
-            radioSeenIds.addAll(additions.map(Song::id))
-            originalOrder = originalOrder + additions.map(Song::id)
-            if (radioWaitingAtEnd) {
-                radioWaitingAtEnd = false
-                // If playback was stalled at the end of the queue, it advances into the first new
-                // track.
-                next(automatic = true)
-            }
+            maybeExtendRadio(this@PlaybackController, session, profile, base, excluded)
         }
     }
 
-    private fun finishQueue(messageRes: Int) {
+    internal fun finishQueue(messageRes: Int) {
         radioWaitingAtEnd = false
         if (automaticRadio) {
             radioEnabled = false
@@ -818,7 +822,7 @@ class PlaybackController(
         Toast.makeText(appContext, messageRes, Toast.LENGTH_SHORT).show()
     }
 
-    private fun saveResume(force: Boolean = false) {
+    internal fun saveResume(force: Boolean = false) {
         val profile = server ?: return
         val s = _state.value
         if (s.currentSong == null) return
@@ -861,7 +865,7 @@ class PlaybackController(
     private fun applyReplayGain() {
         val song = _state.value.currentSong
         val replayGain = song?.replayGain ?: streamReplayGain
-        replayGainProcessor.setGain(replayGain.amplitude(_state.value.replayGainSettings))
+        replayGainProcessor.gain = replayGain.amplitude(_state.value.replayGainSettings)
     }
 
     fun updateFavorites(ids: Set<String>) {
@@ -898,7 +902,7 @@ class PlaybackController(
         player.clearMediaItems()
         streamReplayGain = null
         // A gain of 1 leaves samples unchanged until the next track sets its own gain.
-        replayGainProcessor.setGain(1f)
+        replayGainProcessor.gain = 1f
         resumeRequested = false
         originalOrder = emptyList()
         _state.value = PlaybackState(
@@ -932,7 +936,7 @@ class PlaybackController(
      * Preparation is attempted only when server is set. A disallowed current track either jumps
      * forward to the next allowed one or enters the blocked state and stops.
      */
-    private fun prepareCurrent(
+    internal fun prepareCurrent(
         play: Boolean,
         startPositionMs: Long = 0L,
         retryingExistingItem: Boolean = false

@@ -40,10 +40,10 @@ internal class ScrobbleReporter(
         if (server.type == SourceType.Local) {
             session = ListeningSession(
                 durationMs = song.durationSeconds * 1_000L,
-                elapsedRealtimeMs = SystemClock::elapsedRealtime,
-                wallClock = System::currentTimeMillis,
-                submitNowPlaying = {},
-                submitPlayed = { playedAtEpochMs ->
+                monotonicMs = SystemClock::elapsedRealtime,
+                wallTimeMs = System::currentTimeMillis,
+                onStarted = {},
+                onScrobble = { playedAtEpochMs ->
                     ioScope.launch {
                         // Local plays only need a played record; there is no now-playing call for
                         // them.
@@ -59,9 +59,9 @@ internal class ScrobbleReporter(
         val eventId = UUID.randomUUID().toString()
         session = ListeningSession(
             durationMs = song.durationSeconds * 1_000L,
-            elapsedRealtimeMs = SystemClock::elapsedRealtime,
-            wallClock = System::currentTimeMillis,
-            submitNowPlaying = { startedAtEpochMs ->
+            monotonicMs = SystemClock::elapsedRealtime,
+            wallTimeMs = System::currentTimeMillis,
+            onStarted = { startedAtEpochMs ->
                 ioScope.launch {
                     try {
                         client.scrobble(server, song.id, startedAtEpochMs, submission = false)
@@ -74,16 +74,16 @@ internal class ScrobbleReporter(
                     }
                 }
             },
-            submitPlayed = { playedAtEpochMs ->
+            onScrobble = { playedAtEpochMs ->
                 // Scrobbles are persisted and the upload scheduled; on failure
                 // this is retried until it succeeds.
                 val scrobble = PendingScrobble(
                     eventId = eventId,
                     serverId = server.id,
-                    serverKey = server.baseUrl.trim().trimEnd('/'),
+                    baseUrl = server.baseUrl.trim().trimEnd('/'),
                     username = server.username,
                     songId = song.id,
-                    playedAtEpochMs = playedAtEpochMs
+                    startedAtMs = playedAtEpochMs
                 )
                 ioScope.launch {
                     // This retries every five seconds with no limit until both the enqueue and the

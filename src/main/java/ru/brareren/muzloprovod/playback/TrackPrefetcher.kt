@@ -37,7 +37,7 @@ internal class TrackPrefetcher(
         state: PlaybackState,
     ) {
         val navidromeProfile = profile?.takeIf { it.type == SourceType.Navidrome }
-        val nextSongs = nextSongsToPrefetch(state)
+        val nextSongs = state.nextSongsToPrefetch()
         if (navidromeProfile == null || nextSongs.isEmpty() || !state.isPlaying) {
             cancel()
             return
@@ -45,7 +45,7 @@ internal class TrackPrefetcher(
 
         // The signature joins the account and the upcoming song ids, so a change of server,
         // account or queue restarts prefetching.
-        val signature = accountKey(navidromeProfile) + ":" + nextSongs.joinToString(":") { it.id }
+        val signature = navidromeProfile.accountKey() + ":" + nextSongs.joinToString(":") { it.id }
         // A new signature clears the completion flag and the failure backoff, so a new queue
         // starts at once.
         if (signature != prefetchSignature) {
@@ -76,7 +76,7 @@ internal class TrackPrefetcher(
                                 PlaybackStreamCache.writer(
                                     context = appContext,
                                     url = client.streamUrl(navidromeProfile, song.id),
-                                    cacheKey = PlaybackStreamCache.cacheKey(navidromeProfile, song.id),
+                                    key = PlaybackStreamCache.cacheKey(navidromeProfile, song.id),
                                 )
                             activePrefetchWriter.set(writer)
                             try {
