@@ -5,7 +5,6 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -14,11 +13,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
-val Context.metaSettings by preferencesDataStore("muzloprovod.preferences")
-
 class MetaSettingsStore(context: Context) {
     private val store = context.applicationContext.metaSettings
-    private val cipher by lazy { CredentialCipher() }
+    private val cipher by lazy { CredentialCipher(context) }
     // Emits only when the URL, the token or the filter changes, so binding edits do not trigger
     // it.
     val changes: Flow<Triple<String?, String?, Boolean?>> = store.data
