@@ -107,7 +107,7 @@ internal fun AlbumInfo(
 }
 
 @Composable
-private fun albumDurationLabel(totalSeconds: Long): String {
+internal fun albumDurationLabel(totalSeconds: Long): String {
     // Shorter albums are labelled in seconds. Negative values also land here.
     if (totalSeconds < 60L) {
         return stringResource(R.string.album_duration_seconds, totalSeconds)

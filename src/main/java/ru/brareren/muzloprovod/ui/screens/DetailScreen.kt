@@ -262,20 +262,7 @@ fun DetailScreen(
                 }
             }
             target is DetailTarget.Folder -> {
-                // Group songs by the immediate child folder below the opened path.
-                val folders = linkedMapOf<String, MutableList<Song>>()
-                // Example: opened path "/music" and song path "/music/rock/80s" give child "rock"
-                // and key "/music/rock". A song whose path is exactly "/music" fails the prefix
-                // check and is skipped. Songs without a folder path are skipped too.
-                state.songs.forEach { song ->
-                    val path = song.folderPath ?: return@forEach
-                    if (!path.startsWith(target.path + "/")) return@forEach
-                    val child = path.removePrefix(target.path + "/").substringBefore('/')
-                    val folderPath = "${target.path}/$child"
-                    // A path like "/music/" yields an empty child, so the blank check keeps it
-                    // from forming a folder.
-                    if (folderPath.substringAfter(target.path + "/").isNotBlank()) folders.getOrPut(folderPath) { mutableListOf() }.add(song)
-                }
+                val folders = childFolders(state.songs, target.path)
                 // The empty message shows only when there are neither subfolders nor songs.
                 // Subfolders are sorted by lowercase name with Locale.ROOT, so the order does not
                 // depend on the device language.
@@ -359,4 +346,22 @@ fun DetailScreen(
             text = { Text(stringResource(R.string.delete_playlist_hint, (target as? DetailTarget.Playlist)?.name.orEmpty())) },
         )
     }
+}
+
+// Group songs by the immediate child folder below the opened path.
+internal fun childFolders(songs: List<Song>, openedPath: String): LinkedHashMap<String, MutableList<Song>> {
+    val folders = linkedMapOf<String, MutableList<Song>>()
+    // Example: opened path "/music" and song path "/music/rock/80s" give child "rock"
+    // and key "/music/rock". A song whose path is exactly "/music" fails the prefix
+    // check and is skipped. Songs without a folder path are skipped too.
+    songs.forEach { song ->
+        val path = song.folderPath ?: return@forEach
+        if (!path.startsWith(openedPath + "/")) return@forEach
+        val child = path.removePrefix(openedPath + "/").substringBefore('/')
+        val folderPath = "$openedPath/$child"
+        // A path like "/music/" yields an empty child, so the blank check keeps it
+        // from forming a folder.
+        if (folderPath.substringAfter(openedPath + "/").isNotBlank()) folders.getOrPut(folderPath) { mutableListOf() }.add(song)
+    }
+    return folders
 }
