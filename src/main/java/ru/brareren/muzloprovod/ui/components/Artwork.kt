@@ -3,7 +3,6 @@ package ru.brareren.muzloprovod.ui.components
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Album
 import androidx.compose.material3.Icon
@@ -35,7 +34,7 @@ fun Artwork(
         Icon(
             Icons.Default.Album,
             contentDescription = null,
-            modifier = Modifier.fillMaxWidth(0.4f),
+            modifier = Modifier.fillMaxSize(0.4f),
             tint = MaterialTheme.colorScheme.onSurfaceVariant,
         )
         if (coverArtUrl != null) {

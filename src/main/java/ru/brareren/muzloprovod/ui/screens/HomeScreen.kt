@@ -1,6 +1,8 @@
 package ru.brareren.muzloprovod.ui.screens
 
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -270,7 +272,7 @@ private fun MixCard(mode: MixMode, enabled: Boolean, onMixMode: (MixMode) -> Uni
         Column(Modifier.padding(AppSpacing.cardPadding), verticalArrangement = Arrangement.spacedBy(AppSpacing.small)) {
             Text(stringResource(R.string.home_mix_eyebrow), style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.primary)
             Text(stringResource(R.string.home_mix_title), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-            Row(horizontalArrangement = Arrangement.spacedBy(AppSpacing.small)) {
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(AppSpacing.small)) {
                 MixMode.entries.forEach { entry ->
                     FilterChip(
                         selected = mode == entry,
@@ -284,6 +286,7 @@ private fun MixCard(mode: MixMode, enabled: Boolean, onMixMode: (MixMode) -> Uni
                                         MixMode.Discoveries -> R.string.mix_discoveries
                                     },
                                 ),
+                                maxLines = 1,
                             )
                         },
                     )
