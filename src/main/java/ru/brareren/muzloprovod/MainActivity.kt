@@ -3,6 +3,7 @@ package ru.brareren.muzloprovod
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import ru.brareren.muzloprovod.ui.MuzloprovodApp
 import ru.brareren.muzloprovod.ui.theme.MuzloprovodTheme
 
 class MainActivity : ComponentActivity() {
@@ -10,6 +11,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             MuzloprovodTheme {
+                MuzloprovodApp()
             }
         }
     }

@@ -1,6 +1,5 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 import ru.brareren.muzloprovod.data.Song
 
 /**

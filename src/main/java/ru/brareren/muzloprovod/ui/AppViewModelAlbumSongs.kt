@@ -10,7 +10,7 @@ import ru.brareren.muzloprovod.data.Album
 import ru.brareren.muzloprovod.data.ServerProfile
 import ru.brareren.muzloprovod.data.Song
 
-private suspend fun AppViewModel.albumSongsForArtist(
+internal suspend fun AppViewModel.albumSongsForArtist(
     albums: List<Album>,
     semaphore: Semaphore,
     profile: ServerProfile,

@@ -16,7 +16,7 @@ internal suspend fun AppViewModel.runLibraryLoad(
     request: Long
 ) {
     val autoResumeQueue = if (autoResume) {
-        withContext(Dispatchers.IO) { startupResume(server) }
+        withContext(Dispatchers.IO) { loadStartupResume(server) }
     } else {
         null
     }
@@ -61,15 +61,15 @@ internal suspend fun AppViewModel.runLibraryLoad(
                 favoritesLoaded = false,
                 newestAlbums = emptyList(),
                 recentAlbums = emptyList(),
-                isLoadingLibrary = false,
-                error = friendlyConnectionError(this@runLibraryLoad, localRefreshError)
+                libraryLoading = false,
+                libraryError = friendlyConnectionError(localRefreshError)
             )
         }
         return
     }
-    val cached = if (server.type == SourceType.Local) null else withContext(Dispatchers.IO) { cached(server) }
-    val restoredFavoriteOrder = withContext(Dispatchers.IO) { savedFavoriteOrder(server) }
-    val resumeQueue = autoResumeQueue ?: withContext(Dispatchers.IO) { localResume(server) }
+    val cached = if (server.type == SourceType.Local) null else withContext(Dispatchers.IO) { loadCachedLibrary(server) }
+    val restoredFavoriteOrder = withContext(Dispatchers.IO) { loadSavedFavoriteOrder(server) }
+    val resumeQueue = autoResumeQueue ?: withContext(Dispatchers.IO) { loadLocalResume(server) }
     var resolvedResumeQueue = resumeQueue
     if (server.type == SourceType.Navidrome) {
         try {
@@ -82,7 +82,7 @@ internal suspend fun AppViewModel.runLibraryLoad(
                 positionMs = if (sameTrack && resumeQueue != null) resumeQueue.positionMs else remoteResumeQueue.positionMs,
                 wasPlaying = sameTrack && resumeQueue?.wasPlaying == true
             )
-            withContext(Dispatchers.IO) { resumeQueue(mergedResumeQueue, server) }
+            withContext(Dispatchers.IO) { updateResume(mergedResumeQueue, server) }
             resolvedResumeQueue = mergedResumeQueue
         } catch (error: CancellationException) {
             throw error
@@ -91,10 +91,10 @@ internal suspend fun AppViewModel.runLibraryLoad(
         }
     }
     // Stop if the selected account changed while the loads above were suspended.
-    if (_uiState.value.selectedServer?.let { accountKey(it) } != accountKey(server)) return
+    if (_uiState.value.selectedServer?.accountKey() != server.accountKey()) return
     favoriteOrderIds = restoredFavoriteOrder
     _uiState.value = _uiState.value.copy(
-        queue = resolvedResumeQueue
+        savedQueue = resolvedResumeQueue
     )
     if (autoResume && resolvedResumeQueue?.wasPlaying == true) {
         val orderedSongs = withFavoriteStates(resolvedResumeQueue.songs)
@@ -108,7 +108,7 @@ internal suspend fun AppViewModel.runLibraryLoad(
     if (shouldShowCachedLibrary && cached != null) {
         _uiState.value = _uiState.value.copy(
                 songs = cached.songs,
-                favorites = withFavoriteOrder(cached.favorites, favoriteOrderIds),
+                favorites = cached.favorites.withFavoriteOrder(favoriteOrderIds),
                 favoritesLoaded = cached.favoritesLoaded,
                 newestAlbums = cached.newestAlbums,
                 recentAlbums = cached.recentAlbums
@@ -119,7 +119,7 @@ internal suspend fun AppViewModel.runLibraryLoad(
     refreshFavorites()
     // supervisorScope keeps one failing child of the tail load from cancelling its siblings before
     // the cache is saved.
-    supervisorScope { loadLibraryTail(server, request) }
+    supervisorScope { launchLibraryLoads(this, server, request) }
 
     saveCache(server)
     // For a local source, rerun the search when another tab is open or a query is set so its

@@ -10,7 +10,7 @@ import ru.brareren.muzloprovod.data.ShareLifetime
 import ru.brareren.muzloprovod.data.accountKey
 
 // A null lifetime revokes the share; otherwise its expiration is extended.
-private suspend fun AppViewModel.mutatePublicShare(lifetime: ShareLifetime?, server: ServerProfile, share: PublicShare) {
+internal suspend fun AppViewModel.mutatePublicShare(lifetime: ShareLifetime?, server: ServerProfile, share: PublicShare) {
     // The time is read once, so the request and the local list get the same expiration.
     val newExpiration = lifetime?.expiresAt(System.currentTimeMillis())
     try {
@@ -18,7 +18,7 @@ private suspend fun AppViewModel.mutatePublicShare(lifetime: ShareLifetime?, ser
         // The server may have changed while the call ran; results for another account must not
         // touch the visible state.
         if (isSelectedServer(server)) _uiState.value = _uiState.value.copy(
-            publicShares = if (newExpiration == null) _uiState.value.publicShares.filterNot { it.id == share.id } else _uiState.value.publicShares.map { if (it.id == share.id) it.copy(expires = newExpiration) else it },
+            publicShares = if (newExpiration == null) _uiState.value.publicShares.filterNot { it.id == share.id } else _uiState.value.publicShares.map { if (it.id == share.id) it.copy(expiresAtMs = newExpiration) else it },
             actionMessage = getApplication<Application>().getString(if (newExpiration == null) R.string.public_share_revoked else R.string.public_share_extended),
         )
     } catch (error: CancellationException) {
@@ -28,14 +28,14 @@ private suspend fun AppViewModel.mutatePublicShare(lifetime: ShareLifetime?, ser
     } catch (_: Exception) {
         if (isSelectedServer(server)) {
             _uiState.value = _uiState.value.copy(
-                errorMessage = getApplication<Application>().getString(R.string.public_share_update_failed),
+                actionError = getApplication<Application>().getString(R.string.public_share_update_failed),
             )
         }
     } finally {
         // The sharing flags are cleared on success, failure and cancellation, but only for the
         // server still selected.
         if (isSelectedServer(server)) {
-            _uiState.value = _uiState.value.copy(isSharingPublicShare = false, sharingPublicShareId = null)
+            _uiState.value = _uiState.value.copy(publicShareMutation = false, publicShareMutationId = null)
         }
     }
 }

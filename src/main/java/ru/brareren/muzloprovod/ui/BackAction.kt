@@ -1,7 +1,7 @@
 package ru.brareren.muzloprovod.ui
 
 /** Navigate back. */
-private class BackAction(private val viewModel: AppViewModel) : () -> Unit {
+internal class BackAction(private val viewModel: AppViewModel) : () -> Unit {
     /**
      * Back navigation state lives in the view model, not in the caller.
      */

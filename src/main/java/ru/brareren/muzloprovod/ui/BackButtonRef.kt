@@ -1,6 +1,5 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Same target as BackRef, the back method, kept as a separate reference class for another call

@@ -1,11 +1,10 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Zero-argument reference that forwards to checkCurrentLyrics on the captured view model.
  */
-private class CheckCurrentLyricsRef(viewModel: AppViewModel) :
+internal class CheckCurrentLyricsRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "checkCurrentLyrics", "checkCurrentLyrics()V", 0),
     () -> Unit {
     override fun invoke() {

@@ -1,11 +1,10 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Zero-argument reference that forwards to collapsePlayer on the captured view model.
  */
-private class CollapsePlayerRef(viewModel: AppViewModel) :
+internal class CollapsePlayerRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "collapsePlayer", "collapsePlayer()V", 0),
     () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package ru.brareren.muzloprovod.ui
 import ru.brareren.muzloprovod.data.ServerProfile
 
 /** Connect to `profile`. */
-private class ConnectAction(private val viewModel: AppViewModel) : (ServerProfile) -> Unit {
+internal class ConnectAction(private val viewModel: AppViewModel) : (ServerProfile) -> Unit {
     /**
      * Any connection failure is raised by the view model, not returned to this caller.
      */

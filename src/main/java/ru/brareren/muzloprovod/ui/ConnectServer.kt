@@ -16,7 +16,7 @@ internal suspend fun AppViewModel.connectServer(needsCheck: Boolean, server: Ser
         if (needsCheck) client.ping(server)
         // A brand new server becomes the selection on save; editing an existing one keeps the
         // current selection.
-        val servers = withContext(Dispatchers.IO) { store.save(server, selectSaved = existing == null) }
+        val servers = withContext(Dispatchers.IO) { store.save(server, select = existing == null) }
         // A new server, or a re-checked one that isn't the selected one, invalidates the loaded library
         val accountChanged = existing == null || (needsCheck && _uiState.value.selectedServerId != server.id)
         if (accountChanged) {
@@ -33,8 +33,8 @@ internal suspend fun AppViewModel.connectServer(needsCheck: Boolean, server: Ser
                 servers = servers,
                 selectedServerId = if (existing == null) server.id else it.selectedServerId,
                 screen = if (existing == null) Screen.Home else it.screen,
-                connecting = false,
-                error = null,
+                connectionInProgress = false,
+                connectionError = null,
                 connectionSavedRevision = it.connectionSavedRevision + 1,
             )
         }
@@ -43,6 +43,6 @@ internal suspend fun AppViewModel.connectServer(needsCheck: Boolean, server: Ser
     } catch (error: CancellationException) {
         throw error
     } catch (error: Exception) {
-        _uiState.update { it.copy(connecting = false, error = friendlyConnectionError(error)) }
+        _uiState.update { it.copy(connectionInProgress = false, connectionError = friendlyConnectionError(error)) }
     }
 }

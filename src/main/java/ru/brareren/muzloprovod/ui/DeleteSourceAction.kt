@@ -3,7 +3,7 @@ package ru.brareren.muzloprovod.ui
 import ru.brareren.muzloprovod.data.ServerProfile
 
 /** Remove the source `profile`. */
-private class DeleteSourceAction(private val viewModel: AppViewModel) : (ServerProfile) -> Unit {
+internal class DeleteSourceAction(private val viewModel: AppViewModel) : (ServerProfile) -> Unit {
     /**
      * Deletion is delegated to the view model without a confirmation step here.
      */

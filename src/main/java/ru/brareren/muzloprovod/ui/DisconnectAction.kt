@@ -1,7 +1,7 @@
 package ru.brareren.muzloprovod.ui
 
 /** Disconnect the ratings controller. */
-private class DisconnectAction(private val controller: MetaRatingsController) : () -> Unit {
+internal class DisconnectAction(private val controller: MetaRatingsController) : () -> Unit {
     /**
      * Forwards the call; any teardown is up to the controller.
      */

@@ -1,6 +1,5 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 import ru.brareren.muzloprovod.data.PublicShare
 import ru.brareren.muzloprovod.data.ShareLifetime
 
@@ -8,7 +7,7 @@ import ru.brareren.muzloprovod.data.ShareLifetime
  * Arity is 2 here, matching the two parameters in the descriptor; the argument order is share
  * first, then lifetime.
  */
-private class ExtendPublicShareRef(viewModel: AppViewModel) :
+internal class ExtendPublicShareRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(2, viewModel, AppViewModel::class.java, "extendPublicShare", "extendPublicShare(Lru/brareren/muzloprovod/data/PublicShare;Lru/brareren/muzloprovod/data/ShareLifetime;)V", 0),
     (PublicShare, ShareLifetime) -> Unit {
     override fun invoke(p0: PublicShare, p1: ShareLifetime) {

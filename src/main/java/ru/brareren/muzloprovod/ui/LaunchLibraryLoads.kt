@@ -11,15 +11,15 @@ import ru.brareren.muzloprovod.data.SourceType
  * Only the genre coroutine's Job is returned, so cancelling it leaves the primary, list and
  * Navidrome loads running.
  */
-private fun AppViewModel.launchLibraryLoads(scope: CoroutineScope, server: ServerProfile, request: Long): Job {
+internal fun AppViewModel.launchLibraryLoads(scope: CoroutineScope, server: ServerProfile, request: Long): Job {
     // Each load runs in its own coroutine and commits to the
     // state independently, whichever resolves first.
-    scope.launch { loadLibraryPrimary(server, request) }
+    scope.launch { loadLibraryPages(server, request) }
     listOf("newest", "recent").forEach { listName ->
-        scope.launch { loadLibraryList(server, listName) }
+        scope.launch { loadAlbumList(server, listName) }
     }
     if (server.type == SourceType.Navidrome) {
-        scope.launch { loadNavidromeLibrary(server, request) }
+        scope.launch { loadPlaylists(server, request) }
     }
     // Genres get their own launch and are only applied while
     // this load request is still the current one.

@@ -68,13 +68,13 @@ internal suspend fun loadDetailContent(target: DetailTarget, model: AppViewModel
                 )
             }
             is DetailTarget.Lyrics -> {
-                val key = accountKey(server) to target.song.id
+                val key = server.accountKey() to target.song.id
                 val cached = model.lyricsCache[key]
                 // A cached entry skips the network; only a non-null result is remembered.
                 val payload = cached ?: client.lyrics(server, target.song)?.also { model.rememberLyrics(key, it) }
                 model._uiState.value = model._uiState.value.copy(
                     detailLoading = false,
-                    lyricsPayload = payload,
+                    detailLyrics = payload,
                 )
             }
             DetailTarget.Genres -> {
@@ -95,8 +95,8 @@ internal suspend fun loadDetailContent(target: DetailTarget, model: AppViewModel
                         server = server,
                         genre = target.name,
                         offset = offset,
-                        fallbackTitle = model.unknownTitle(),
-                        fallbackArtist = model.unknownArtist(),
+                        unknownTitle = model.unknownTitle(),
+                        unknownArtist = model.unknownArtist(),
                     )
                     val previousSize = collected.size
                     page.forEach { song -> collected[song.id] = song }
@@ -118,7 +118,7 @@ internal suspend fun loadDetailContent(target: DetailTarget, model: AppViewModel
     } catch (exception: Exception) {
         model._uiState.value = model._uiState.value.copy(
             detailLoading = false,
-            error = model.friendlyConnectionError(exception),
+            detailError = model.friendlyConnectionError(exception),
         )
     }
 }

@@ -9,7 +9,7 @@ import ru.brareren.muzloprovod.data.Song
  * Pages through the whole library, publishing songs after each page so the list fills in while
  * loading continues.
  */
-private suspend fun AppViewModel.loadLibraryPages(server: ServerProfile, request: Long) {
+internal suspend fun AppViewModel.loadLibraryPages(server: ServerProfile, request: Long) {
     try {
         // Keyed by song id so a repeated song replaces its earlier entry while keeping its first
         // position.
@@ -33,11 +33,11 @@ private suspend fun AppViewModel.loadLibraryPages(server: ServerProfile, request
     } catch (cancelled: CancellationException) {
         throw cancelled
     } catch (error: Exception) {
-        _uiState.value = _uiState.value.copy(error = friendlyConnectionError(error))
+        _uiState.value = _uiState.value.copy(libraryError = friendlyConnectionError(error))
     } finally {
         // Only the current request may clear the flag; an older, superseded load must not.
         if (request == libraryRequest) {
-            _uiState.value = _uiState.value.copy(loadingLibrary = false)
+            _uiState.value = _uiState.value.copy(libraryLoading = false)
         }
     }
 }

@@ -6,7 +6,7 @@ import ru.brareren.muzloprovod.data.ServerProfile
 /**
  * Returns null when the store holds no resume for this server.
  */
-private suspend fun AppViewModel.loadLocalResume(server: ServerProfile): SavedQueue? {
+internal suspend fun AppViewModel.loadLocalResume(server: ServerProfile): SavedQueue? {
     // Waits for pending resume writes so the read sees their result.
     resumeStore.awaitWrites()
     return resumeStore.load(server)

@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 
 import ru.brareren.muzloprovod.data.ServerProfile
 
-private suspend fun AppViewModel.loadPlaylists(server: ServerProfile, request: Long) {
+internal suspend fun AppViewModel.loadPlaylists(server: ServerProfile, request: Long) {
     try {
         val playlists = client.playlists(server)
         // Results from a superseded request are dropped so they cannot overwrite newer playlists.
@@ -20,7 +20,7 @@ private suspend fun AppViewModel.loadPlaylists(server: ServerProfile, request: L
         }
     } finally {
         if (request == libraryRequest) {
-            _uiState.value = _uiState.value.copy(loadingPlaylists = false)
+            _uiState.value = _uiState.value.copy(playlistsLoading = false)
         }
     }
 }

@@ -6,5 +6,5 @@ import ru.brareren.muzloprovod.data.ServerProfile
  * The returned list is the stored order of favorite ids for this server, read straight from the
  * store.
  */
-private suspend fun AppViewModel.loadSavedFavoriteOrder(server: ServerProfile): List<String> =
+internal suspend fun AppViewModel.loadSavedFavoriteOrder(server: ServerProfile): List<String> =
     favoriteOrderStore.load(server)

@@ -6,7 +6,7 @@ import ru.brareren.muzloprovod.data.ServerProfile
 /**
  * Without this wait, startup could read a resume older than a write still in flight.
  */
-private suspend fun AppViewModel.loadStartupResume(server: ServerProfile): SavedQueue? {
+internal suspend fun AppViewModel.loadStartupResume(server: ServerProfile): SavedQueue? {
     // Waits for pending resume writes to finish before the first read.
     resumeStore.awaitWrites()
     return resumeStore.load(server)

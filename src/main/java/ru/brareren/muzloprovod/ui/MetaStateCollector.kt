@@ -9,6 +9,6 @@ internal class MetaStateCollector(
     override suspend fun emit(state: MetaUiState) = model._uiState.update {
         // Leaving the meta settings screen only happens when meta is neither configured nor
         // filtering, so the settings page never shows with nothing to set.
-        it.copy(metaState = state, screen = if (it.screen == Screen.MetaSettings && !state.configured && !state.filterEnabled) Screen.Sources else it.screen)
+        it.copy(meta = state, screen = if (it.screen == Screen.MetaSettings && !state.configured && !state.filterEnabled) Screen.Sources else it.screen)
     }
 }

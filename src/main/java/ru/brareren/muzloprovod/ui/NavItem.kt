@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs a Screen with a string resource id and icon for a navigation entry.
  */
-private data class NavItem(val screen: Screen, val titleRes: Int, val icon: ImageVector)
+internal data class NavItem(val screen: Screen, val titleRes: Int, val icon: ImageVector)

@@ -1,6 +1,5 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The descriptor points to Screen in the ui package, unlike the data-package types used elsewhere.

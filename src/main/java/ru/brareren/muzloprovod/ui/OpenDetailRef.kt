@@ -1,12 +1,11 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Takes a DetailTarget from the ui package; arity 1 matches the single parameter in the
  * descriptor.
  */
-private class OpenDetailRef(viewModel: AppViewModel) :
+internal class OpenDetailRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "openDetail", "openDetail(Lru/brareren/muzloprovod/ui/DetailTarget;)V", 0),
     (DetailTarget) -> Unit {
     override fun invoke(p0: DetailTarget) {

@@ -51,14 +51,14 @@ class PlaylistActions(
                         playlistTargetSong = null,
                         detailSongs = if ((it.detailTarget as? DetailTarget.Playlist)?.id == playlist.id)
                             it.detailSongs + song else it.detailSongs,
-                        playlistStatus = application.getString(R.string.added_to_playlist, song.title, playlist.name)
+                        actionMessage = application.getString(R.string.added_to_playlist, song.title, playlist.name)
                     )
                 }
                 refreshPlaylistsAfterMutation(server)
             } catch (cancelled: CancellationException) {
                 throw cancelled
             } catch (_: Exception) {
-                if (isCurrent(server)) update { it.copy(playlistError = application.getString(R.string.playlist_update_failed)) }
+                if (isCurrent(server)) update { it.copy(actionError = application.getString(R.string.playlist_update_failed)) }
             } finally {
                 // The flag is cleared only for the same account; a result from another account
                 // must not touch the new account's state.
@@ -90,7 +90,7 @@ class PlaylistActions(
             } catch (cancelled: CancellationException) {
                 throw cancelled
             } catch (_: Exception) {
-                if (isCurrent(server)) update { it.copy(playlistError = application.getString(R.string.playlist_update_failed)) }
+                if (isCurrent(server)) update { it.copy(actionError = application.getString(R.string.playlist_update_failed)) }
             } finally {
                 if (isCurrent(server)) update { it.copy(playlistMutationInProgress = false) }
             }
@@ -118,8 +118,8 @@ class PlaylistActions(
         scope.launch {
             try {
                 val serverState = client.playlistSongs(
-                    profile = server,
-                    playlistId = playlist.id,
+                    server = server,
+                    id = playlist.id,
                     unknownTitle = unknownTitle(),
                     unknownArtist = unknownArtist()
                 )
@@ -131,7 +131,7 @@ class PlaylistActions(
                         update {
                             it.copy(
                                 detailSongs = favoriteStates(serverState),
-                                playlistError = application.getString(R.string.playlist_update_failed)
+                                actionError = application.getString(R.string.playlist_update_failed)
                             )
                         }
                     }
@@ -145,7 +145,7 @@ class PlaylistActions(
                 if (isCurrent(server, playlist)) update {
                     it.copy(
                         detailSongs = favoriteStates(original),
-                        playlistError = application.getString(R.string.playlist_update_failed)
+                        actionError = application.getString(R.string.playlist_update_failed)
                     )
                 }
             } finally {
@@ -171,14 +171,14 @@ class PlaylistActions(
                         playlists = it.playlists.map { item ->
                             if (item.id == playlist.id) item.copy(name = cleanName) else item
                         },
-                        playlistStatus = application.getString(R.string.playlist_renamed),
+                        actionMessage = application.getString(R.string.playlist_renamed),
                         detailTarget = DetailTarget.Playlist(playlist.id, cleanName)
                     )
                 }
             } catch (cancelled: CancellationException) {
                 throw cancelled
             } catch (_: Exception) {
-                if (isCurrent(server)) update { it.copy(playlistError = application.getString(R.string.playlist_update_failed)) }
+                if (isCurrent(server)) update { it.copy(actionError = application.getString(R.string.playlist_update_failed)) }
             } finally {
                 if (isCurrent(server)) update { it.copy(playlistMutationInProgress = false) }
             }
@@ -206,7 +206,7 @@ class PlaylistActions(
                         detailTarget = null,
                         detailSongs = emptyList(),
                         playlistMutationInProgress = false,
-                        playlistStatus = application.getString(R.string.playlist_deleted)
+                        actionMessage = application.getString(R.string.playlist_deleted)
                     )
                 }
             } catch (cancelled: CancellationException) {
@@ -214,7 +214,7 @@ class PlaylistActions(
             } catch (_: Exception) {
                 if (isCurrent(server)) update {
                     it.copy(
-                        playlistError = application.getString(R.string.playlist_update_failed),
+                        actionError = application.getString(R.string.playlist_update_failed),
                         playlistMutationInProgress = false
                     )
                 }
@@ -255,7 +255,7 @@ class PlaylistActions(
                 if (!isCurrent(server, origin)) return@launch
                 update {
                     it.copy(
-                        playlistStatus = when (origin) {
+                        actionMessage = when (origin) {
                             CreationOrigin.Queue -> application.getString(R.string.playlist_saved, cleanName)
                             is CreationOrigin.Picker -> application.getString(
                                 R.string.added_to_playlist,
@@ -280,7 +280,7 @@ class PlaylistActions(
                 throw cancelled
             } catch (_: Exception) {
                 if (isCurrent(server, origin)) update {
-                    it.copy(playlistError = application.getString(R.string.playlist_save_failed))
+                    it.copy(actionError = application.getString(R.string.playlist_save_failed))
                 }
             } finally {
                 if (isCurrent(server)) update {

@@ -27,11 +27,11 @@ internal suspend fun prepareTrackShareShare(
         resolver.openFileDescriptor(uri, "r")?.close()
             ?: error("Audio unavailable")
         return TrackShare(
-            uri = uri,
+            file = uri,
             mimeType = resolver.getType(uri) ?: "audio/*",
             title = song.title,
             kind = ShareKind.Track,
-            subtitle = song.artist
+            artist = song.artist
         )
     }
     // A null lifetime gives a share with no expiry; otherwise the expiry is measured from now.
@@ -40,7 +40,7 @@ internal suspend fun prepareTrackShareShare(
         text = NavidromeClient().createShare(server, song.id, expiresAt),
         title = song.title,
         kind = ShareKind.Track,
-        subtitle = song.artist,
-        expiresAt = expiresAt
+        artist = song.artist,
+        expiresAtMs = expiresAt
     )
 }

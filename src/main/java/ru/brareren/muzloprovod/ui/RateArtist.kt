@@ -7,10 +7,10 @@ import ru.brareren.muzloprovod.data.network.ManualRating
  * onResult.
  */
 class RateArtist(private val viewModel: AppViewModel) :
-    (tracks: List<String>, rating: ManualRating, onResult: (String) -> Unit) -> Unit {
+    (List<String>, ManualRating, (String?) -> Unit) -> Unit {
     override fun invoke(
         tracks: List<String>,
         rating: ManualRating,
-        onResult: (String) -> Unit
+        onResult: (String?) -> Unit
     ) = viewModel.rateArtist(tracks, rating, onResult)
 }

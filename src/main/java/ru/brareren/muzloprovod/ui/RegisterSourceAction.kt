@@ -3,7 +3,7 @@ package ru.brareren.muzloprovod.ui
 import ru.brareren.muzloprovod.data.ServerProfile
 
 /** Register a source with the ratings controller; `onResult` reports success. */
-private class RegisterSourceAction(private val controller: MetaRatingsController) :
+internal class RegisterSourceAction(private val controller: MetaRatingsController) :
     (String, String, ServerProfile, (Boolean) -> Unit) -> Unit {
     /**
      * The controller reports success or failure only through onResult, which may arrive later

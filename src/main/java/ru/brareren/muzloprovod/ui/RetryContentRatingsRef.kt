@@ -1,11 +1,10 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Zero-argument reference that forwards to retryContentRatings on the captured view model.
  */
-private class RetryContentRatingsRef(viewModel: AppViewModel) :
+internal class RetryContentRatingsRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "retryContentRatings", "retryContentRatings()V", 0),
     () -> Unit {
     override fun invoke() {

@@ -1,13 +1,12 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 import ru.brareren.muzloprovod.data.PublicShare
 
 /**
  * The descriptor string names the PublicShare parameter type, so renaming or moving that class
  * must update it.
  */
-private class RevokePublicShareRef(viewModel: AppViewModel) :
+internal class RevokePublicShareRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "revokePublicShare", "revokePublicShare(Lru/brareren/muzloprovod/data/PublicShare;)V", 0),
     (PublicShare) -> Unit {
     override fun invoke(p0: PublicShare) {

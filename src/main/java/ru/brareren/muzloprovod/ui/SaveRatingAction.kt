@@ -1,7 +1,7 @@
 package ru.brareren.muzloprovod.ui
 
 /** Route submit to the ratings controller. */
-private class SaveRatingAction(private val controller: MetaRatingsController) : (String, String, () -> Unit) -> Unit {
+internal class SaveRatingAction(private val controller: MetaRatingsController) : (String, String, () -> Unit) -> Unit {
     /**
      * Arguments are forwarded in the same order; the controller decides when onDone runs.
      */

@@ -1,6 +1,6 @@
 package ru.brareren.muzloprovod.ui
 
-private class SearchMusic(
+internal class SearchMusic(
     private val viewModel: AppViewModel,
 ) : (String) -> Unit {
     /**

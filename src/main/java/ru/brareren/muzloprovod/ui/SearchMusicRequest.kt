@@ -30,16 +30,16 @@ internal suspend fun searchMusicRequest(
                     val page = model.client.libraryPage(
                         server = server,
                         offset = offset,
-                        songFallbackTitle = model.unknownTitle(),
-                        songFallbackArtist = model.unknownArtist(),
-                        searchTerm = term
+                        unknownTitle = model.unknownTitle(),
+                        unknownArtist = model.unknownArtist(),
+                        query = term
                     )
                     // Drop results if a newer search started or the account changed
                     if (request != model.searchRequest) return
                     val currentServer = model._uiState.value.selectedServer
                     // The account is compared after every page, so a switch to another server
                     // mid-search discards this search's results.
-                    if (currentServer?.let { accountKey(it) } != accountKey(server)) return
+                    if (currentServer?.accountKey() != server.accountKey()) return
                     if (page.isEmpty()) break
                     val before = songs.size
                     page.forEach { songs[it.id] = it }
@@ -50,7 +50,7 @@ internal suspend fun searchMusicRequest(
                     // server's position rather than the map size.
                     offset += page.size
                     model._uiState.value = model._uiState.value.copy(
-                        searchedSongs = model.withFavoriteStates(songs.values)
+                        searchSongs = model.withFavoriteStates(songs.values)
                     )
                 }
             } else {
@@ -66,15 +66,15 @@ internal suspend fun searchMusicRequest(
                         model.client.searchArtists(server, term, offset) else emptyList()
                     if (request != model.searchRequest) return
                     val currentServer = model._uiState.value.selectedServer
-                    if (currentServer?.let { accountKey(it) } != accountKey(server)) return
+                    if (currentServer?.accountKey() != server.accountKey()) return
                     val beforeItems = albums.size + artists.size
                     nextAlbums.forEach { albums[it.id] = it }
                     nextArtists.forEach { artists[it.id] = it }
                     if (albums.size + artists.size == beforeItems) break
                     offset += nextAlbums.size + nextArtists.size
                     model._uiState.value = model._uiState.value.copy(
-                        searchedAlbums = albums.values.toList(),
-                        searchedArtists = artists.values.toList()
+                        browseAlbums = albums.values.toList(),
+                        browseArtists = artists.values.toList()
                     )
                 }
             }
@@ -84,11 +84,11 @@ internal suspend fun searchMusicRequest(
             throw cancelled
         } catch (e: Exception) {
             if (request == model.searchRequest) {
-                model._uiState.value = model._uiState.value.copy(error = model.friendlyConnectionError(e))
+                model._uiState.value = model._uiState.value.copy(searchError = model.friendlyConnectionError(e))
             }
         } finally {
             // Only the current request clears the spinner; a stale one must not hide progress of
             // the newer search.
-            if (request == model.searchRequest) model._uiState.value = model._uiState.value.copy(isSearching = false)
+            if (request == model.searchRequest) model._uiState.value = model._uiState.value.copy(searchLoading = false)
         }
 }

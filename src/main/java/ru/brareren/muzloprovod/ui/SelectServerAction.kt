@@ -3,7 +3,7 @@ package ru.brareren.muzloprovod.ui
 import ru.brareren.muzloprovod.data.ServerProfile
 
 /** Select `profile` as the server. */
-private class SelectServerAction(private val viewModel: AppViewModel) : (ServerProfile) -> Unit {
+internal class SelectServerAction(private val viewModel: AppViewModel) : (ServerProfile) -> Unit {
     /**
      * Selection is handed off to the view model without checks here.
      */

@@ -1,12 +1,11 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The receiver is MetaRatingsController, not AppViewModel, and "Z" in the descriptor is the JVM
  * code for Boolean.
  */
-private class SetFilterEnabledRef(controller: MetaRatingsController) :
+internal class SetFilterEnabledRef(controller: MetaRatingsController) :
     FunctionReferenceImpl(1, controller, MetaRatingsController::class.java, "setFilterEnabled", "setFilterEnabled(Z)V", 0),
     (Boolean) -> Unit {
     override fun invoke(p0: Boolean) {

@@ -1,13 +1,12 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 import ru.brareren.muzloprovod.data.QueueEndAction
 
 /**
  * Forwards a QueueEndAction unchanged; the arity 1 and the descriptor must stay in step with
  * setQueueEndAction.
  */
-private class SetQueueEndActionRef(viewModel: AppViewModel) :
+internal class SetQueueEndActionRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "setQueueEndAction", "setQueueEndAction(Lru/brareren/muzloprovod/data/QueueEndAction;)V", 0),
     (QueueEndAction) -> Unit {
     override fun invoke(p0: QueueEndAction) {

@@ -1,13 +1,12 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 import ru.brareren.muzloprovod.data.ReplayGainSettings
 
 /**
  * Passes one ReplayGainSettings object to setReplayGain; the descriptor must match that type's
  * fully qualified name.
  */
-private class SetReplayGainRef(viewModel: AppViewModel) :
+internal class SetReplayGainRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "setReplayGain", "setReplayGain(Lru/brareren/muzloprovod/data/ReplayGainSettings;)V", 0),
     (ReplayGainSettings) -> Unit {
     override fun invoke(p0: ReplayGainSettings) {

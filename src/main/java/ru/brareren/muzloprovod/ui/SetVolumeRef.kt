@@ -1,6 +1,5 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * "F" in the descriptor is the JVM code for a primitive float, matching the Float parameter.

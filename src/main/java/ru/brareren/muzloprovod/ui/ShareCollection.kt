@@ -15,7 +15,7 @@ internal suspend fun shareCollection(
 ) {
     try {
         viewModel.prepareCollectionShare(request, lifetime)?.let { share ->
-            openTrackShare(context, share)
+            context.openTrackShare(share)
         }
     } catch (error: CancellationException) {
         // Rethrown before the general catch so coroutine cancellation propagates instead of being

@@ -9,14 +9,14 @@ import ru.brareren.muzloprovod.data.Song
 internal suspend fun shareTrack(
     viewModel: AppViewModel,
     song: Song,
-    lifetime: ShareLifetime,
+    lifetime: ShareLifetime?,
     context: Context,
     sharing: MutableState<Boolean>,
 ) {
     try {
         // A null share opens nothing and reports no error.
         viewModel.prepareTrackShare(song, lifetime)?.let { share ->
-            openTrackShare(context, share)
+            context.openTrackShare(share)
         }
     } catch (error: CancellationException) {
         // Must precede the Exception catch, otherwise cancellation would be swallowed.

@@ -9,7 +9,7 @@ import androidx.compose.material3.SnackbarResult
 import ru.brareren.muzloprovod.R
 
 /** Snackbar for the queue clear: runs `undo` when its action is tapped. */
-private suspend fun showQueueClearedSnackbar(
+internal suspend fun showQueueClearedSnackbar(
     snackbar: SnackbarHostState,
     context: Context,
     undo: () -> Unit,

@@ -9,7 +9,7 @@ import androidx.compose.material3.SnackbarResult
 import ru.brareren.muzloprovod.R
 
 /** Snackbar for a queue removal: runs `undo` when its action is tapped. */
-private suspend fun showRemovedFromQueueSnackbar(
+internal suspend fun showRemovedFromQueueSnackbar(
     snackbar: SnackbarHostState,
     context: Context,
     undo: () -> Unit,

@@ -1,12 +1,11 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Zero-argument reference that forwards to toggleLike; it takes no song, so it acts on whatever
  * the view model holds.
  */
-private class ToggleLikeRef(viewModel: AppViewModel) :
+internal class ToggleLikeRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "toggleLike", "toggleLike()V", 0),
     () -> Unit {
     override fun invoke() {

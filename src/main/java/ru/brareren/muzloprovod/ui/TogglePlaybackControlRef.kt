@@ -1,6 +1,5 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Same target as TogglePlaybackRef, the togglePlayback method, kept as a separate reference class.

@@ -1,11 +1,10 @@
 package ru.brareren.muzloprovod.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Zero-argument reference that forwards to togglePlayback on the captured view model.
  */
-private class TogglePlaybackRef(viewModel: AppViewModel) :
+internal class TogglePlaybackRef(viewModel: AppViewModel) :
     FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "togglePlayback", "togglePlayback()V", 0),
     () -> Unit {
     override fun invoke() {

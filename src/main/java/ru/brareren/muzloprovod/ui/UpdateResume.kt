@@ -6,7 +6,7 @@ import ru.brareren.muzloprovod.data.ServerProfile
 /**
  * A null merged queue deletes the stored resume rather than saving an empty one.
  */
-private fun AppViewModel.updateResume(merged: SavedQueue?, server: ServerProfile) {
+internal fun AppViewModel.updateResume(merged: SavedQueue?, server: ServerProfile) {
     if (merged == null) {
         resumeStore.delete(server)
     } else {

@@ -1,0 +1,46 @@
+package ru.brareren.muzloprovod
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ru.brareren.muzloprovod.playback.PlaybackService
+import ru.brareren.muzloprovod.stubs.StubDocumentsProvider
+
+/** What the device gives the app and Robolectric doesn't: the bound playback service and a folder picker's answer. */
+object AppHost {
+    /** Lets the app's bindService reach a real PlaybackService, as the system would. */
+    fun bindPlaybackService() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+        val bind = Intent(app, PlaybackService::class.java).setAction(PlaybackService.LOCAL_BIND)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            bind, ComponentName(app, PlaybackService::class.java), service.onBind(bind),
+        )
+    }
+
+    /** Serves [folder] through the stand-in document storage; returns its tree URI. */
+    fun serveFolder(folder: File): Uri = StubDocumentsProvider.install(folder.absoluteFile.parentFile!!, folder.name)
+
+    /** Adds [tree] as a local source the way a user does: Sources, choose a folder, connect. */
+    fun addLocalFolder(compose: AndroidComposeTestRule<*, MainActivity>, tree: Uri) {
+        val activity = compose.activity
+        compose.onNodeWithText(activity.getString(R.string.choose_music_folder)).performClick()
+        compose.waitForIdle()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(tree))
+        compose.waitForIdle()
+        val connect = activity.getString(R.string.connect_selected_folder)
+        compose.onNodeWithText(connect).performClick()
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(connect)).fetchSemanticsNodes().isEmpty() }
+    }
+}
