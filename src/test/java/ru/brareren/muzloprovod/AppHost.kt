@@ -10,6 +10,8 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -18,9 +20,13 @@ import ru.brareren.muzloprovod.stubs.StubDocumentsProvider
 
 /** What the device gives the app and Robolectric doesn't: the bound playback service and a folder picker's answer. */
 object AppHost {
-    /** Lets the app's bindService reach a real PlaybackService, as the system would. */
-    fun bindPlaybackService() {
+    /**
+     * What the device does before the app's code runs: the manifest's startup provider initializes
+     * WorkManager, and the app's bindService reaches a real PlaybackService.
+     */
+    fun prepareDevice() {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        WorkManager.initialize(app, Configuration.Builder().build())
         val service = Robolectric.buildService(PlaybackService::class.java).create().get()
         val bind = Intent(app, PlaybackService::class.java).setAction(PlaybackService.LOCAL_BIND)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

@@ -28,7 +28,7 @@ class AppLauncher {
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>().also {
-        AppHost.bindPlaybackService()
+        AppHost.prepareDevice()
     }
 
     @Test

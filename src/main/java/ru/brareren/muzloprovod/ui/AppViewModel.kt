@@ -374,8 +374,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         searchMusic(_uiState.value.searchQuery)
     }
 
+    /** Fills the library's album list when it is still empty. */
     fun loadMoreAlbums() {
-        if (_uiState.value.libraryTab != LibraryTab.Albums) selectLibraryTab(LibraryTab.Albums)
+        val server = _uiState.value.selectedServer ?: return
+        if (_uiState.value.browseAlbums.isNotEmpty() || _uiState.value.searchLoading) return
+        val request = ++searchRequest
+        searchJob?.cancel()
+        _uiState.update { it.copy(searchLoading = true) }
+        searchJob = viewModelScope.launch { searchMusicRequest("", LibraryTab.Albums, this@AppViewModel, server, request) }
     }
 
     // Playback.

@@ -104,6 +104,7 @@ fun LibraryScreen(
                     }
                 }
                 1 -> if (state.browseAlbums.isEmpty() && !state.libraryLoading) {
+                    LaunchedEffect(Unit) { onLoadMoreAlbums() }
                     EmptyText(R.string.albums_not_found)
                 } else {
                     val albums = state.browseAlbums
