@@ -65,7 +65,7 @@ class PlaybackController(
     private val scope: CoroutineScope
 ) {
     internal val appContext = context.applicationContext
-    private val replayGainProcessor = ReplayGainAudioProcessor()
+    internal val replayGainProcessor = ReplayGainAudioProcessor()
     private val settingsStore = SettingsStore(appContext)
     internal val player = ExoPlayer.Builder(
         appContext,
