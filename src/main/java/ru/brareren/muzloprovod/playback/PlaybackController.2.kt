@@ -1027,7 +1027,12 @@ class PlaybackController(
         streamReplayGain = null
         applyReplayGain()
         // Local songs use their id directly as the media URI.
-        val uri = if (profile.type == SourceType.Local) song.id else client.streamUrl(profile, song.id)
+        val uri = if (profile.type == SourceType.Local) song.id else runCatching { client.streamUrl(profile, song.id) }.getOrElse { error ->
+            // A stream address that cannot be built is shown like a playback error, without retries.
+            preparing = false
+            update { it.copy(isPlaying = false, errorMessage = appContext.getString(R.string.playback_failed, error.toString())) }
+            return
+        }
         val item = MediaItem.Builder()
             .setMediaId(song.id)
             .setUri(uri)

@@ -96,6 +96,15 @@ class PlaybackControllerTest {
     }
 
     @Test
+    fun aNavidromeSongWhoseStreamCannotBeHadShowsTheError() {
+        val server = ServerProfile("n", "Navidrome", "http://127.0.0.1", "me", "secret")
+        controller.play(server, songs, songs[0])
+        until { state.errorMessage != null }
+        assertFalse(state.isPlaying)
+        assertFalse(state.isReconnecting)
+    }
+
+    @Test
     fun shuffleKeepsTheCurrentSongFirstAndRepeatCycles() {
         controller.play(profile, songs, songs[1])
         controller.setPlayWhenReady(false)
@@ -138,8 +147,8 @@ class PlaybackControllerTest {
 
     @Test
     fun queueEndStopsOrExtendsWithRadio() {
-        // A song outside the library, so that radio may offer all of the library's songs.
-        val outside = TestWav.file(storage.root, "Outside.wav")
+        // Songs outside the library, so that radio may offer all of the library's songs.
+        val (outside, outside2, outside3) = (1..3).map { TestWav.file(storage.root, "Outside $it.wav") }
         // Stop: the last song ends and the queue finishes.
         queueEndAction(QueueEndAction.Stop)
         controller.play(profile, listOf(outside), outside)
@@ -149,13 +158,13 @@ class PlaybackControllerTest {
 
         // Radio: the queue is extended from the local library's songs and plays on.
         queueEndAction(QueueEndAction.Radio)
-        controller.play(profile, listOf(outside), outside)
+        controller.play(profile, listOf(outside2), outside2)
         until { state.currentIndex == 1 && state.isPlaying }
         assertEquals(songs.map { it.id }.toSet(), state.queue.drop(1).map { it.id }.toSet())
 
         // An empty library: radio finds nothing and the queue finishes with its message.
         val (empty) = io { TestWav.library(context, storage.root, "Empty") }
-        controller.play(empty, listOf(outside), outside)
+        controller.play(empty, listOf(outside3), outside3)
         until { ShadowToast.getTextOfLatestToast() == context.getString(R.string.queue_radio_unavailable) }
         assertFalse(state.isPlaying)
     }

@@ -11,10 +11,10 @@ import ru.brareren.muzloprovod.data.Song
 import ru.brareren.muzloprovod.data.SourceType
 import ru.brareren.muzloprovod.stubs.StubDocumentsProvider
 
-/** Test audio: 5-minute silent 16-bit mono WAV files, which ExoPlayer plays without a decoder. */
+/** Test audio: silent 16-bit mono WAV files, which ExoPlayer plays without a decoder. */
 internal object TestWav {
-    private fun write(file: File) {
-        val data = 8_000 * 2 * 300
+    private fun write(file: File, seconds: Int = 300) {
+        val data = 8_000 * 2 * seconds
         val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + data).put("WAVE".toByteArray())
             .put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8_000).putInt(16_000)
@@ -23,11 +23,11 @@ internal object TestWav {
         file.outputStream().use { it.write(header.array()); it.write(ByteArray(data)) }
     }
 
-    /** A song outside any library, played from its file. */
-    fun file(root: File, name: String): Song {
+    /** A song outside any library, played from its file; short enough to be read in one go. */
+    fun file(root: File, name: String, seconds: Int = 2): Song {
         val file = File(root, name)
-        write(file)
-        return Song(Uri.fromFile(file).toString(), name, "Artist", "Album", null, 300, false)
+        write(file, seconds)
+        return Song(Uri.fromFile(file).toString(), name, "Artist", "Album", null, seconds, false)
     }
 
     /**
