@@ -15,6 +15,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
@@ -83,7 +84,7 @@ class PlaybackServiceTest {
         second.resumeIfIdle(profile, saved.songs, saved.currentSong!!, saved.resumePositionMs)
         until { second.state.value.currentSong == songs[1] }
         assertEquals(songs, second.state.value.queue)
-        assertEquals(true, second.state.value.positionMs >= 40_000L)
+        assertTrue(second.state.value.positionMs >= 40_000L)
         second.resumeIfIdle(profile, songs.take(1), songs[0], 0L)
         until { second.state.value.queue == songs }
         second.release()
