@@ -12,7 +12,10 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import android.os.Looper
 import java.io.File
+import java.time.Duration
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.brareren.muzloprovod.playback.PlaybackService
@@ -20,14 +23,26 @@ import ru.brareren.muzloprovod.stubs.StubDocumentsProvider
 
 /** What the device gives the app and Robolectric doesn't: the bound playback service and a folder picker's answer. */
 object AppHost {
+    private var running: ServiceController<PlaybackService>? = null
+
+    /** Lets the player's own thread and the main looper's clock run on, as they would on a device. */
+    fun runPlayer(ms: Long = 20) {
+        repeat((ms / 10).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            running?.get()?.playback?.player?.playbackLooper?.let { shadowOf(it).idle() }
+        }
+    }
+
     /**
      * What the device does before the app's code runs: the manifest's startup provider initializes
      * WorkManager, and the app's bindService reaches a real PlaybackService.
      */
     fun prepareDevice() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        WorkManager.initialize(app, Configuration.Builder().build())
-        val service = Robolectric.buildService(PlaybackService::class.java).create().get()
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        running?.destroy()
+        val controller = Robolectric.buildService(PlaybackService::class.java).create().also { running = it }
+        val service = controller.get()
         val bind = Intent(app, PlaybackService::class.java).setAction(PlaybackService.LOCAL_BIND)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             bind, ComponentName(app, PlaybackService::class.java), service.onBind(bind),
