@@ -18,6 +18,12 @@ import java.time.Duration
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowAudioTrack
+import android.media.AudioTrack
+import android.os.SystemClock
 import ru.brareren.muzloprovod.playback.PlaybackService
 import ru.brareren.muzloprovod.stubs.StubDocumentsProvider
 
@@ -63,5 +69,32 @@ object AppHost {
         val connect = activity.getString(R.string.connect_selected_folder)
         compose.onNodeWithText(connect).performClick()
         compose.waitUntil(20_000) { compose.onAllNodes(hasText(connect)).fetchSemanticsNodes().isEmpty() }
+    }
+}
+
+/**
+ * Robolectric's audio track has played whatever was written at once; this one plays it at the pace of
+ * the test's clock, as a device's does, so a song lasts while the test looks at it.
+ */
+@Implements(AudioTrack::class)
+class PacedAudioTrack : ShadowAudioTrack() {
+    @RealObject
+    private lateinit var track: AudioTrack
+    private var playedFrames = 0L
+    private var lastMs = -1L
+
+    @Implementation
+    override fun getPlaybackHeadPosition(): Int {
+        val now = SystemClock.uptimeMillis()
+        if (track.playState == AudioTrack.PLAYSTATE_PLAYING && lastMs >= 0) playedFrames += (now - lastMs) * track.sampleRate / 1000
+        lastMs = now
+        playedFrames = minOf(playedFrames, super.getPlaybackHeadPosition().toLong())
+        return playedFrames.toInt()
+    }
+
+    @Implementation
+    override fun flush() {
+        super.flush()
+        playedFrames = 0
     }
 }

@@ -2,6 +2,9 @@ package ru.brareren.muzloprovod.ui
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -13,6 +16,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import java.io.File
@@ -25,6 +31,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import ru.brareren.muzloprovod.PacedAudioTrack
 import org.robolectric.Shadows.shadowOf
 import ru.brareren.muzloprovod.AppHost
 import ru.brareren.muzloprovod.MainActivity
@@ -36,6 +44,7 @@ import ru.brareren.muzloprovod.playback.RepeatMode
  * The app's jobs, each done through MainActivity as a user does it, on a local folder. Each job is
  * its own class, so that it runs in a JVM of its own (DataStore files are process-wide).
  */
+@Config(shadows = [PacedAudioTrack::class])
 abstract class AppJobsTest {
     @get:Rule
     val temp = TemporaryFolder()
@@ -140,5 +149,82 @@ class ShareJobTest : AppJobsTest() {
         val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content", stream.scheme)
         assertEquals(model.uiState.value.songs.first().id, stream.toString())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PlayJobTest : AppJobsTest() {
+    private val playback get() = model.playbackState.value
+
+    private fun trackAction(title: String, label: Int) {
+        // The last menu is gone first: while it fades out, its items are still found.
+        until { compose.onAllNodesWithText(text(R.string.play_next)).fetchSemanticsNodes().isEmpty() }
+        until {
+            val open = compose.onAllNodesWithText(text(label)).fetchSemanticsNodes().isNotEmpty()
+            if (!open && shown(title)) compose.onNode(hasContentDescription(text(R.string.track_actions)) and hasAnyAncestor(hasText(title))).performClick()
+            open
+        }
+        click(text(label))
+    }
+
+    @Test
+    fun playsAndControlsPlaybackAndTheQueue() {
+        addMusic()
+        click(text(R.string.nav_library))
+        click("wave b")
+        until { playback.currentSong?.title == "wave b" && playback.isPlaying }
+        // The checks below are made while paused, so that the song stays where the test put it.
+        clickIcon(text(R.string.pause))
+        until { !playback.isPlaying }
+        clickIcon(text(R.string.play))
+        until { playback.isPlaying }
+        clickIcon(text(R.string.pause))
+        until { !playback.isPlaying }
+        val index = playback.currentIndex
+        clickIcon(text(R.string.next))
+        until { playback.currentIndex == index + 1 }
+        clickIcon(text(R.string.previous))
+        until { playback.currentIndex == index }
+
+        val mini = hasClickAction() and hasAnyDescendant(hasContentDescription(text(R.string.queue_end_stop)))
+        compose.onNode(mini).performTouchInput { this.click(Offset(20f, centerY)) }
+        until { model.uiState.value.screen == Screen.Player }
+        model.seekTo(30_000)
+        until { playback.positionMs >= 30_000 }
+        // Past its first 5 s, previous restarts the track.
+        clickIcon(text(R.string.previous))
+        until { playback.currentIndex == index && playback.positionMs < 5_000 }
+        clickIcon(text(R.string.shuffle))
+        until { playback.shuffleEnabled }
+        assertEquals("wave b", playback.queue.first().title)
+        assertEquals(7, playback.queue.map { it.id }.toSet().size)
+        clickIcon(text(R.string.repeat_off))
+        clickIcon(text(R.string.repeat_all))
+        until { playback.repeatMode == RepeatMode.One }
+        model.setVolume(0f)
+        until { playback.volume == 0f }
+        click(text(R.string.queue_count, 7))
+        until { model.uiState.value.screen == Screen.Queue }
+        val queue = playback.queue
+        trackAction(queue[2].title, R.string.play_next)
+        until { playback.queue[1] == queue[2] }
+        trackAction(queue[1].title, R.string.add_to_queue)
+        until { playback.queue.last() == queue[1] }
+        val moved = playback.queue[2]
+        shown(moved.title)
+        compose.onNodeWithContentDescription(moved.title, useUnmergedTree = true).performTouchInput {
+            down(center)
+            repeat(12) { moveBy(Offset(0f, -8f)) }
+            up()
+        }
+        until { playback.queue[1] == moved }
+        trackAction(playback.queue[1].title, R.string.remove_from_queue)
+        until { playback.queue.size == 6 }
+        click(text(R.string.undo))
+        until { playback.queue.size == 7 }
+        click(text(R.string.clear_queue))
+        until { playback.queue.size == 1 }
+        click(text(R.string.undo))
+        until { playback.queue.size == 7 }
     }
 }
