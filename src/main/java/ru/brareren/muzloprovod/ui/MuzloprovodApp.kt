@@ -1149,6 +1149,7 @@ fun ScreenContent(
             // Sharing is only offered for Navidrome servers
             if (uiState.value.selectedServer?.type == SourceType.Navidrome) LocalTrackSharing.current else null,
             model::choosePlaylistFor,
+            ResumePlayback(model),
         )
         Screen.Library -> LibraryScreen(
             uiState.value,

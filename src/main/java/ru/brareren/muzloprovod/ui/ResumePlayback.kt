@@ -1,6 +1,6 @@
 package ru.brareren.muzloprovod.ui
 
-private class ResumePlayback(
+internal class ResumePlayback(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     /**

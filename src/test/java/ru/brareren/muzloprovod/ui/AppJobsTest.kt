@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -38,6 +39,7 @@ import ru.brareren.muzloprovod.AppHost
 import ru.brareren.muzloprovod.MainActivity
 import ru.brareren.muzloprovod.R
 import ru.brareren.muzloprovod.data.QueueEndAction
+import ru.brareren.muzloprovod.data.ReplayGainMode
 import ru.brareren.muzloprovod.playback.RepeatMode
 
 /**
@@ -77,6 +79,13 @@ abstract class AppJobsTest {
             runCatching { compose.onAllNodes(hasScrollAction())[index].performScrollToNode(hasText(label, substring = true)) }
         }
         return compose.onAllNodes(hasText(label, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Plays [title] from the library's track list, as a user taps it. */
+    protected fun playFromLibrary(title: String) {
+        click(text(R.string.nav_library))
+        click(title)
+        until { model.playbackState.value.currentSong?.title == title && model.playbackState.value.isPlaying }
     }
 
     /** The test folder: tagged FLAC/OGG files in Rock and Jazz/Live, and three five-minute WAVs that play here. */
@@ -170,9 +179,7 @@ class PlayJobTest : AppJobsTest() {
     @Test
     fun playsAndControlsPlaybackAndTheQueue() {
         addMusic()
-        click(text(R.string.nav_library))
-        click("wave b")
-        until { playback.currentSong?.title == "wave b" && playback.isPlaying }
+        playFromLibrary("wave b")
         // The checks below are made while paused, so that the song stays where the test put it.
         clickIcon(text(R.string.pause))
         until { !playback.isPlaying }
@@ -226,5 +233,77 @@ class PlayJobTest : AppJobsTest() {
         until { playback.queue.size == 1 }
         click(text(R.string.undo))
         until { playback.queue.size == 7 }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class RadioJobTest : AppJobsTest() {
+    private val playback get() = model.playbackState.value
+
+    private fun playFoundSong() {
+        click("untagged")
+        until { playback.currentSong?.title == "untagged" && playback.isPlaying }
+    }
+
+    @Test
+    fun queueEndRadioStopManualRadioReplayGainAndFavourite() {
+        addMusic()
+        compose.onNode(hasSetTextAction()).performTextInput("untagged")
+        until { model.uiState.value.searchSongs.map { it.title } == listOf("untagged") }
+        // The queue end action starts as radio: the one-song queue goes on with the library.
+        playFoundSong()
+        until { playback.queue.size > 1 }
+
+        click(text(R.string.nav_settings))
+        click(text(R.string.playback_settings))
+        click(text(R.string.queue_end_stop))
+        until { model.uiState.value.queueEndAction == QueueEndAction.Stop }
+        click(text(R.string.nav_home))
+        playFoundSong()
+        until { !playback.isPlaying }
+        AppHost.runPlayer(1_000)
+        assertEquals(1, playback.queue.size)
+
+        playFromLibrary("wave a")
+        val mini = hasClickAction() and hasAnyDescendant(hasContentDescription(text(R.string.queue_end_stop)))
+        compose.onNode(mini).performTouchInput { this.click(Offset(20f, centerY)) }
+        until { model.uiState.value.screen == Screen.Player }
+        clickIcon(text(R.string.favorite))
+        until { model.uiState.value.favorites.map { it.title } == listOf("wave a") }
+        clickIcon(text(R.string.more))
+        click(text(R.string.replay_gain))
+        click(text(R.string.replay_gain_album))
+        click(text(R.string.save))
+        until { playback.replayGainSettings.mode == ReplayGainMode.Album }
+        clickIcon(text(R.string.more))
+        click(text(R.string.start_radio))
+        until { playback.queue.size > 1 && playback.queue.first().title == "wave a" }
+
+        clickIcon(text(R.string.collapse_player))
+        click(text(R.string.nav_favorites))
+        assertTrue(shown("wave a"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ResumeJobTest : AppJobsTest() {
+    @Test
+    fun queueAndPositionComeBackAfterARestart() {
+        addMusic()
+        playFromLibrary("wave b")
+        clickIcon(text(R.string.pause))
+        model.seekTo(30_000)
+        until { !model.playbackState.value.isPlaying && model.playbackState.value.positionMs >= 30_000 }
+        val queue = model.playbackState.value.queue
+
+        // The app is started again: a new view model and a new playback service.
+        compose.activity.viewModelStore.clear()
+        AppHost.prepareDevice()
+        compose.activityRule.scenario.recreate()
+        until { model.uiState.value.savedQueue?.currentSong?.title == "wave b" }
+        click(text(R.string.home_continue))
+        until { model.playbackState.value.currentSong?.title == "wave b" }
+        assertEquals(queue, model.playbackState.value.queue)
+        assertTrue(model.playbackState.value.positionMs >= 30_000)
     }
 }

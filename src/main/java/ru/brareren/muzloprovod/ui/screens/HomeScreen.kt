@@ -79,6 +79,7 @@ fun HomeScreen(
     onAddToQueue: (Song) -> Unit,
     onShare: ((Song) -> Unit)?,
     onAddToPlaylist: (Song) -> Unit,
+    onResume: () -> Unit,
 ) {
     LaunchedEffect(visible) {
         if (visible) onRefresh()
@@ -160,7 +161,7 @@ fun HomeScreen(
             if (state.libraryLoading && state.songs.isEmpty()) item { LoadingCard() }
             state.savedQueue?.takeIf { it.currentSong != null && playback.currentSong == null }?.let { saved ->
                 item {
-                    Card(onClick = { onPlaySongAt(saved.songs, saved.currentIndex) }, modifier = Modifier.fillMaxWidth()) {
+                    Card(onClick = onResume, modifier = Modifier.fillMaxWidth()) {
                         Row(Modifier.padding(AppSpacing.cardPadding), verticalAlignment = Alignment.CenterVertically) {
                             Column(Modifier.weight(1f)) {
                                 Text(stringResource(R.string.home_continue), style = MaterialTheme.typography.labelLarge)
