@@ -131,6 +131,11 @@ class LibraryJobTest : AppJobsTest() {
         until { model.uiState.value.browseAlbums.isNotEmpty() }
         click("Живой")
         until { model.uiState.value.detailSongs.map { it.title } == listOf("Третья") }
+        val artist = model.uiState.value.detailSongs.single().artist
+        compose.onNode(hasText(artist) and hasClickAction() and !hasText("Третья")).performClick()
+        until { (model.uiState.value.detailTarget as? DetailTarget.Artist)?.name == artist }
+        clickIcon(text(R.string.back))
+        until { model.uiState.value.detailTarget is DetailTarget.Album }
         clickIcon(text(R.string.back))
         click(text(R.string.genres))
         until { shown("Rock") }
