@@ -330,7 +330,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun deleteSource(profile: ServerProfile) {
         viewModelScope.launch {
-            val remaining = removeRemainingProfile(this@AppViewModel, profile)
+            val remaining = withContext(Dispatchers.IO) { removeRemainingProfile(this@AppViewModel, profile) }
             val wasSelected = profile.id == _uiState.value.selectedServerId
             _uiState.update { it.copy(servers = remaining) }
             if (!wasSelected) return@launch

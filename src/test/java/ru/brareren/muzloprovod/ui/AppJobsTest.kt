@@ -7,6 +7,9 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -21,9 +24,13 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -38,7 +45,10 @@ import ru.brareren.muzloprovod.AppHost
 import ru.brareren.muzloprovod.MainActivity
 import ru.brareren.muzloprovod.R
 import ru.brareren.muzloprovod.data.QueueEndAction
+import ru.brareren.muzloprovod.data.ServerProfile
+import ru.brareren.muzloprovod.data.ServerStore
 import ru.brareren.muzloprovod.playback.RepeatMode
+import ru.brareren.muzloprovod.stubs.MetaServiceStub
 
 /**
  * The app's jobs, each done through MainActivity as a user does it, on a local folder. Each job is
@@ -66,6 +76,10 @@ abstract class AppJobsTest {
     }
 
     protected fun clickIcon(label: String) = compose.onNodeWithContentDescription(label).performClick().also { compose.waitForIdle() }
+
+    /** Types into the text field labelled [label]; the last one, so a dialog's field wins. */
+    protected fun type(label: Int, value: String) =
+        compose.onAllNodes(hasSetTextAction() and hasText(text(label))).onLast().performTextInput(value)
 
     protected fun until(condition: () -> Boolean) = compose.waitUntil(20_000) {
         AppHost.runPlayer()
@@ -226,5 +240,82 @@ class PlayJobTest : AppJobsTest() {
         until { playback.queue.size == 1 }
         click(text(R.string.undo))
         until { playback.queue.size == 7 }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SourcesJobTest : AppJobsTest() {
+    private fun openSources() {
+        click(text(R.string.nav_settings))
+        click(text(R.string.nav_sources))
+        until { model.uiState.value.screen == Screen.Sources }
+    }
+
+    @Test
+    fun addsSelectsAndDeletesSources() {
+        addMusic()
+        openSources()
+        click(text(R.string.connect_navidrome))
+        type(R.string.server_address, "http://127.0.0.1:9/")
+        type(R.string.server_username, "me")
+        type(R.string.password, "secret")
+        click(text(R.string.connect))
+        until { model.uiState.value.connectionError != null }
+        assertTrue(shown(model.uiState.value.connectionError!!))
+        click(text(R.string.cancel))
+        assertEquals(1, model.uiState.value.servers.size)
+
+        // A second folder: it becomes the selection, then the first one is chosen again.
+        val waves = File(temp.root, "Waves").apply { mkdirs() }
+        File(temp.root, "Music/Waves/wave a.wav").copyTo(waves.resolve("wave a.wav"))
+        AppHost.addLocalFolder(compose, AppHost.serveFolder(waves))
+        until { model.uiState.value.servers.size == 2 && model.uiState.value.screen == Screen.Home }
+        openSources()
+        click("Music")
+        until { model.uiState.value.selectedServer?.name == "Music" && model.uiState.value.screen == Screen.Home }
+
+        openSources()
+        compose.onNode(hasContentDescription(text(R.string.source_actions)) and hasAnyAncestor(hasText("Waves"))).performClick()
+        click(text(R.string.delete_source))
+        click(text(R.string.delete))
+        until { model.uiState.value.servers.map { it.name } == listOf("Music") }
+        assertEquals("Music", model.uiState.value.selectedServer?.name)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class RatingsJobTest : AppJobsTest() {
+    private val service = MetaServiceStub.start(0, "secret")
+
+    init {
+        // The service rates a Navidrome source's tracks; no Navidrome answers here, so one is saved
+        // before the app starts, as if it had been connected earlier.
+        val home = ServerProfile("home", "Дом", "http://127.0.0.1:9", "me", "secret")
+        runBlocking(Dispatchers.IO) { ServerStore(ApplicationProvider.getApplicationContext()).save(home) }
+    }
+
+    @After
+    fun stopService() = service.stop()
+
+    @Test
+    fun connectsTheRatingsServiceAndTurnsOnTheSafeFilter() {
+        until { model.uiState.value.screen == Screen.Home }
+        click(text(R.string.nav_settings))
+        click(text(R.string.nav_sources))
+        click(text(R.string.meta_connect))
+        type(R.string.meta_url, service.url)
+        type(R.string.meta_token, "secret")
+        click(text(R.string.meta_register_navidrome))
+        until { !model.uiState.value.meta.busy }
+        click(text(R.string.meta_connect))
+        until { model.uiState.value.meta.let { it.configured && it.sourceReady } }
+        assertTrue(shown(text(R.string.meta_connected) + ": " + service.url))
+
+        click(text(R.string.nav_settings))
+        click(text(R.string.safe_content_title))
+        until { model.uiState.value.screen == Screen.MetaSettings }
+        compose.onNode(isToggleable()).performClick()
+        until { model.uiState.value.meta.filterEnabled }
+        compose.onNode(isToggleable()).assertIsOn()
     }
 }
