@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.time.Instant
 import java.util.UUID
 import kotlinx.serialization.json.Json
@@ -42,7 +43,9 @@ class MetaServiceStub private constructor(private val server: HttpServer, privat
 
     private fun handle(exchange: HttpExchange) = synchronized(this) {
         try {
+            // Split before decoding, so that a track id holding '/' stays one segment.
             val path = exchange.requestURI.rawPath.removePrefix("/api/v1/").trimEnd('/').split('/')
+                .map { URLDecoder.decode(it.replace("+", "%2B"), Charsets.UTF_8) }
             val method = exchange.requestMethod
             if (method == "GET" && path == listOf("health")) return@synchronized answer(exchange, 200, buildJsonObject { put("status", "ok") })
             if (exchange.requestHeaders.getFirst("Authorization") != "Bearer $token") throw Failure(401, "UNAUTHORIZED", "Invalid API token")
@@ -109,8 +112,7 @@ class MetaServiceStub private constructor(private val server: HttpServer, privat
     /** Every requested track comes back, unrated ones as UNKNOWN with no version. */
     private fun resolveRatings(body: JsonObject): JsonElement {
         val sourceId = source(body.text("sourceId")).id
-        val requested = (body["trackIds"] as? JsonArray)?.map { it.jsonPrimitive.content }
-            ?: body["tracks"]!!.jsonArray.map { it.jsonObject.text("trackId") }
+        val requested = body["tracks"]!!.jsonArray.map { it.jsonObject.text("trackId") }
         return buildJsonObject {
             put("ratings", JsonArray(ids(requested).map { trackId ->
                 ratings[sourceId to trackId]?.let { json(sourceId, it) }

@@ -158,6 +158,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             AppUiState(
                 meta = it.meta, queueEndAction = it.queueEndAction, screen = it.screen, initializing = it.initializing,
                 servers = it.servers, selectedServerId = it.selectedServerId, mixMode = it.mixMode,
+                connectionSavedRevision = it.connectionSavedRevision,
             )
         }
     }
@@ -192,8 +193,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
     }
-
-    fun openPlayer() = navigate(Screen.Player)
 
     fun collapsePlayer() {
         _uiState.update { if (it.screen == Screen.Player) it.copy(screen = it.playerBackgroundScreen) else it }
@@ -257,12 +256,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update { it.copy(detailLoading = true, detailError = null) }
         detailJob = viewModelScope.launch { loadDetailContent(target, this@AppViewModel, server) }
     }
-
-    fun openAlbum(album: Album) = openDetail(album.detailTarget())
-
-    fun openPlaylist(playlist: Playlist) = openDetail(DetailTarget.Playlist(playlist.id, playlist.name))
-
-    fun openGenre(genre: Genre) = openDetail(DetailTarget.Genre(genre.name))
 
     internal fun rememberLyrics(key: Pair<String, String>, lyrics: SongLyrics) {
         lyricsCache[key] = lyrics

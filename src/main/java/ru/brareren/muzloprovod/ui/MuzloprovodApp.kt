@@ -138,7 +138,6 @@ import ru.brareren.muzloprovod.ui.screens.QueueScreen
 import ru.brareren.muzloprovod.ui.screens.SettingsScreen
 import ru.brareren.muzloprovod.ui.screens.SourcesScreen
 
-// ---- MuzloprovodApp.kt
 // Pairs each screen with its label resource and its icon.
 private val navigation = listOf(
     NavItem(Screen.Home, R.string.nav_home, Icons.Default.Home),
@@ -148,7 +147,6 @@ private val navigation = listOf(
     NavItem(Screen.Settings, R.string.nav_settings, Icons.Default.Settings)
 )
 
-// ---- MuzloprovodAppKt.kt
 @Composable
 fun MuzloprovodApp(
     model: AppViewModel = viewModel()
@@ -290,7 +288,6 @@ private fun shareRequest(
                 }
 }
 
-// ---- MuzloprovodApp.3.kt
 // Top-level composable: collects the app's UI and playback state, shows snackbars for
 // action and playback messages, handles system back, and shows a spinner while initializing.
 @Composable
@@ -361,7 +358,6 @@ private fun AppContent(model: AppViewModel, ratingSong: MutableState<Song?>, rat
         }
 }
 
-// ---- MuzloprovodApp.4.kt
 @Composable
 private fun MuzloprovodContent(
     model: AppViewModel,
@@ -374,7 +370,7 @@ private fun MuzloprovodContent(
     val keyboardController = LocalSoftwareKeyboardController.current
     // Remembered per focus manager and keyboard controller, so the same lambda is handed down
     // across recompositions; clearFocus(true) drops focus even if the focused field would keep it.
-    val dismissKeyboard = remember(focusManager, keyboardController) {
+    val dismissKeyboard: () -> Unit = remember(focusManager, keyboardController) {
         {
             focusManager.clearFocus(true)
             keyboardController?.hide()
@@ -515,7 +511,7 @@ private fun scaffoldContent(
     playbackState: State<PlaybackState>,
     snackbarHostState: SnackbarHostState,
     isPlayerScreen: Boolean,
-    onDismissKeyboard: () -> Unit?,
+    onDismissKeyboard: () -> Unit,
     padding: PaddingValues,
 ) {
     val title = uiState.value.selectedServer?.name ?: stringResource(R.string.app_name)
@@ -592,7 +588,6 @@ private fun createPlaylist(model: AppViewModel, nameState: MutableState<String>)
     nameState.value = ""
 }
 
-// ---- MuzloprovodApp.5.kt
 // Padded row with the optional navigation rail and the animated screen area.
 @Composable
 private fun MuzloprovodContentBody(
@@ -639,7 +634,6 @@ private fun MuzloprovodContentBody(
 private fun screenTransitionSpec(): ContentTransform =
     fadeIn(tween(180)) togetherWith fadeOut(tween(120))
 
-// ---- MuzloprovodApp.6.kt
 /**
  * Body of one animated screen: the screen itself on top, the mini player and the bottom bar below it.
  */
@@ -744,7 +738,6 @@ private fun AnimatedContentScope.AnimatedScreenContent(
     }
 }
 
-// ---- MuzloprovodApp.7.kt
 @Composable
 private fun PlayerScreenContent(
     model: AppViewModel,
@@ -841,7 +834,6 @@ private fun rememberSearchState(): SearchState {
     )
 }
 
-// ---- MuzloprovodApp.8.kt
 // This excerpt holds part of the top-level functions of MuzloprovodApp.kt: dialog state callbacks,
 // the scroll key for detail targets, the navigation mapping, and the bottom bar and side rail.
 // Members used here but declared in other parts of the file:
@@ -923,7 +915,6 @@ private fun AppRail(
     }
 }
 
-// ---- MuzloprovodApp.9.kt
 @Composable
 private fun BoxWithConstraintsScope.AppRailContent(
     screen: Screen,
@@ -1013,7 +1004,6 @@ private fun FittedRailLabel(
     }
 }
 
-// ---- MuzloprovodAppKt.2.kt
 /**
  * Album, artist, genre and folder taps all go through openDetail, with the DetailTarget built
  * here.
@@ -1089,7 +1079,6 @@ fun SnackbarHostContent(snackbarHostState: SnackbarHostState) {
     )
 }
 
-// ---- MuzloprovodAppKt.3.kt
 // This part of the app's root composable holds the screen switch: it remembers the
 // callbacks for the current screen and calls that screen's composable.
 // Members used here and declared elsewhere in the file:
@@ -1154,10 +1143,10 @@ fun ScreenContent(
         Screen.Library -> LibraryScreen(
             uiState.value,
             searchText,
-            model::openAlbum,
+            { openAlbumDetail(model, it) },
             model::play,
-            model::openPlaylist,
-            model::openGenre,
+            { openPlaylistDetail(model, it) },
+            { openGenreDetail(model, it) },
             model::loadMoreAlbums,
             model::shuffleAlbum,
             model::shufflePlaylist,
@@ -1170,9 +1159,9 @@ fun ScreenContent(
         Screen.Favorites -> FavoritesScreen(
             uiState.value,
             searchText,
-            model::openAlbum,
+            { openAlbumDetail(model, it) },
             model::play,
-            model::openPlaylist,
+            { openPlaylistDetail(model, it) },
             { model.playSongs(uiState.value.favorites) },
             model::playNext,
             model::addToQueue,
@@ -1230,7 +1219,7 @@ fun ScreenContent(
                 { openMetaSettings(model) }
             } else null,
         )
-        // Back here goes through onPublicSharesBack, not model::back as on the other
+        // Back here goes through BackAction, not model::back as on the other
         // settings screens.
         Screen.PublicShares -> PublicSharesScreen(
             uiState.value,
@@ -1254,7 +1243,6 @@ fun ScreenContent(
     }
 }
 
-// ---- MuzloprovodAppKt.4.kt
 internal fun openAlbumDetail(model: AppViewModel, album: Album) = model.openDetail(album.detailTarget())
 
 internal fun openPlaylistDetail(model: AppViewModel, playlist: Playlist) =
@@ -1337,7 +1325,7 @@ internal fun onSizeChanged(
     state.value = size.height
 }
 
-internal fun openPlayer(returnToShelf: () -> Unit?, model: AppViewModel) {
+internal fun openPlayer(returnToShelf: () -> Unit, model: AppViewModel) {
     // The shelf is returned first, then the player screen is navigated to.
     returnToShelf()
     model.navigate(Screen.Player)

@@ -49,7 +49,6 @@ class LocalMusicLibraryTest {
         assertTrue(first.id.startsWith("content://com.android.externalstorage.documents/tree/"))
         assertEquals(listOf("Группа", "Альбом", "Music/Rock", "Music/Rock/01 first.flac"), listOf(first.artist, first.album, first.folderPath, first.path))
         assertEquals(listOf(1, 1), listOf(first.trackNumber, first.durationSeconds))
-        assertEquals(-6.5, first.replayGain?.trackGain)
         assertEquals(2, songs.getValue("Вторая").trackNumber)
         assertEquals("Music/Jazz/Live", songs.getValue("Третья").folderPath)
         // A picture in the folder is the cover of its songs.

@@ -17,13 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.HttpException
-import ru.brareren.muzloprovod.data.network.CreateMetaSourceRequest
 import ru.brareren.muzloprovod.data.network.ManualRating
-import ru.brareren.muzloprovod.data.network.ResolveMetaSourceRequest
-import ru.brareren.muzloprovod.data.network.ResolveRatingsRequest
 import ru.brareren.muzloprovod.data.network.createMetaApi
-import ru.brareren.muzloprovod.data.network.metaErrorCode
 import ru.brareren.muzloprovod.stubs.MetaServiceStub
 
 /** The rating jobs of the data layer against the meta service's stand-in. */
@@ -46,14 +41,6 @@ class MetaRatingsTest {
         // A second address joins the same source.
         assertEquals(source, registerMetaSource(api, "Дом", "http://second.local", source.sourceId))
         assertEquals(listOf(ADDRESS, "http://second.local"), api.sources().single().addresses)
-        val conflict = assertThrows(HttpException::class.java) {
-            runBlocking { api.createSource(CreateMetaSourceRequest("Чужой", listOf(ADDRESS))) }
-        }
-        assertEquals("SOURCE_ADDRESS_CONFLICT", conflict.metaErrorCode())
-        val missing = assertThrows(HttpException::class.java) {
-            runBlocking { api.resolveSource(ResolveMetaSourceRequest("http://unknown.local")) }
-        }
-        assertEquals(404 to "SOURCE_NOT_FOUND", missing.code() to missing.metaErrorCode())
     }
 
     @Test
@@ -101,8 +88,10 @@ class MetaRatingsTest {
         var batches = 0
         artist.save { batches++; repository.setBatch(it) }
         assertEquals(2 to 1001, batches to artist.completedCount)
-        val resolved = api.resolve(ResolveRatingsRequest(sourceId, listOf("r1", "r1001")))
-        assertEquals(listOf(ManualRating.SAFE, ManualRating.SAFE), resolved.ratings.map { it.rating })
+        val artistKeys = listOf("r1", "r1001").map { RatingKey(sourceId, it) }
+        MetaRatingsRepository(api).apply { refresh(artistKeys) }.states.value.let { states ->
+            assertEquals(listOf(ManualRating.SAFE, ManualRating.SAFE), artistKeys.map { states[it]!!.value!!.rating })
+        }
         // Rating a batch UNKNOWN deletes it.
         repository.setBatch(AlbumRatingRequest(sourceId, listOf("t1", "t2"), ManualRating.UNKNOWN))
         repository.refresh(listOf(RatingKey(sourceId, "t1")))

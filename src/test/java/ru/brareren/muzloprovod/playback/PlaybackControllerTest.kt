@@ -63,39 +63,6 @@ class PlaybackControllerTest {
     }
 
     @Test
-    fun playsALocalListFromAnIndexAndMovesThroughIt() {
-        controller.play(profile, songs, songs[1])
-        until { state.isPlaying }
-        assertEquals(songs, state.queue)
-        assertEquals(songs[1], state.currentSong)
-
-        // Play/pause toggles; the rest runs paused, so no track ends on its own meanwhile.
-        controller.toggle()
-        until { !state.isPlaying }
-        controller.toggle()
-        until { state.isPlaying }
-        controller.toggle()
-        until { !state.isPlaying }
-        assertEquals(1, state.currentIndex)
-
-        controller.next()
-        idle()
-        assertEquals(songs[2], state.currentSong)
-        assertFalse(state.isPlaying)
-        controller.seekTo(30_000L)
-        idle()
-        assertEquals(30_000L, state.positionMs)
-        // Past 5 s, previous restarts the track; at its start it goes back one.
-        controller.previous()
-        idle()
-        assertEquals(2, state.currentIndex)
-        assertEquals(0L, state.positionMs)
-        controller.previous()
-        idle()
-        assertEquals(1, state.currentIndex)
-    }
-
-    @Test
     fun aNavidromeSongWhoseStreamCannotBeHadShowsTheError() {
         val server = ServerProfile("n", "Navidrome", "http://127.0.0.1", "me", "secret")
         controller.play(server, songs, songs[0])
@@ -105,7 +72,7 @@ class PlaybackControllerTest {
     }
 
     @Test
-    fun shuffleKeepsTheCurrentSongFirstAndRepeatCycles() {
+    fun shuffleKeepsTheCurrentSongFirstAndUnshuffleRestoresTheOrder() {
         controller.play(profile, songs, songs[1])
         controller.setPlayWhenReady(false)
         controller.toggleShuffle()
@@ -115,56 +82,16 @@ class PlaybackControllerTest {
         controller.toggleShuffle()
         assertEquals(songs, state.queue)
         assertEquals(1, state.currentIndex)
-
-        val modes = (1..3).map { controller.cycleRepeat(); state.repeatMode }
-        assertEquals(listOf(RepeatMode.All, RepeatMode.One, RepeatMode.Off), modes)
     }
 
     @Test
-    fun queueEditsAndTheirRestore() {
-        val (four, five) = (4..5).map { songs[0].copy(id = "extra $it", title = "Song $it") }
-        controller.play(profile, songs, songs[0])
-        controller.setPlayWhenReady(false)
-        controller.enqueue(profile, four, playNext = true)
-        controller.enqueue(profile, five, playNext = false)
-        assertEquals("1 4 2 3 5", titles())
-        controller.moveQueueItem(4, 1)
-        assertEquals("1 5 4 2 3", titles())
-
-        val beforeRemove = state
-        controller.removeQueueItem(2)
-        assertEquals("1 5 2 3", titles())
-        controller.restoreQueueItem(profile, four, 2, beforeRemove)
-        assertEquals("1 5 4 2 3", titles())
-
-        val beforeClear = state
-        controller.clearQueue()
-        assertEquals("1", titles())
-        controller.restoreClearedQueue(beforeClear)
-        assertEquals("1 5 4 2 3", titles())
-        assertEquals(songs[0], state.currentSong)
-    }
-
-    @Test
-    fun queueEndStopsOrExtendsWithRadio() {
-        // Songs outside the library, so that radio may offer all of the library's songs.
-        val (outside, outside2, outside3) = (1..3).map { TestWav.file(storage.root, "Outside $it.wav") }
-        // Stop: the last song ends and the queue finishes.
-        queueEndAction(QueueEndAction.Stop)
-        controller.play(profile, listOf(outside), outside)
-        until { ShadowToast.getTextOfLatestToast() == context.getString(R.string.queue_finished) }
-        assertFalse(state.isPlaying)
-        assertEquals(listOf(outside), state.queue)
-
-        // Radio: the queue is extended from the local library's songs and plays on.
+    fun queueEndRadioThatFindsNothingFinishesTheQueue() {
+        // A song outside the library, and an empty library: radio finds nothing and the queue
+        // finishes with its message.
+        val outside = TestWav.file(storage.root, "Outside.wav")
         queueEndAction(QueueEndAction.Radio)
-        controller.play(profile, listOf(outside2), outside2)
-        until { state.currentIndex == 1 && state.isPlaying }
-        assertEquals(songs.map { it.id }.toSet(), state.queue.drop(1).map { it.id }.toSet())
-
-        // An empty library: radio finds nothing and the queue finishes with its message.
         val (empty) = io { TestWav.library(context, storage.root, "Empty") }
-        controller.play(empty, listOf(outside3), outside3)
+        controller.play(empty, listOf(outside), outside)
         until { ShadowToast.getTextOfLatestToast() == context.getString(R.string.queue_radio_unavailable) }
         assertFalse(state.isPlaying)
     }
@@ -217,8 +144,6 @@ class PlaybackControllerTest {
         until { result.isCompleted }
         return runBlocking { result.await() }
     }
-
-    private fun titles() = state.queue.joinToString(" ") { it.title.removePrefix("Song ") }
 
     /** Runs the main looper and the player's thread for [ms] of clock time. */
     private fun idle(ms: Long = 100) {

@@ -168,6 +168,10 @@ class ShareJobTest : AppJobsTest() {
     fun sharesALocalTrackByItsContentUri() {
         addMusic()
         click(text(R.string.nav_library))
+        // The library's lists share through Navidrome only; a local track is shared from its album.
+        click(text(R.string.albums))
+        click("Живой")
+        until { model.uiState.value.detailSongs.isNotEmpty() }
         compose.onAllNodesWithContentDescription(text(R.string.track_actions))[0].performClick()
         click(text(R.string.share_track))
         until { shadowOf(compose.activity).peekNextStartedActivity() != null }
@@ -175,7 +179,7 @@ class ShareJobTest : AppJobsTest() {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content", stream.scheme)
-        assertEquals(model.uiState.value.songs.first().id, stream.toString())
+        assertEquals(model.uiState.value.detailSongs.single().id, stream.toString())
     }
 }
 

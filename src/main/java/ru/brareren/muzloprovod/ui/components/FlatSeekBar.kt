@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.StrokeCap
@@ -31,6 +32,8 @@ fun FlatSeekBar(
     val dragging = remember { mutableStateOf(false) }
     val widthPx = remember { mutableIntStateOf(1) }
     val localProgress = remember { mutableFloatStateOf(0f) }
+    // The caller may pass a new callback on each recomposition; a running drag keeps going.
+    val currentOnSeek = rememberUpdatedState(onSeek)
     val progress = if (dragging.value) {
         localProgress.floatValue
     } else if (durationMs > 0L) {
@@ -45,8 +48,8 @@ fun FlatSeekBar(
             .fillMaxWidth()
             .height(PlayerDimensions.touchTarget)
             .onSizeChanged { widthPx.intValue = it.width.coerceAtLeast(1) }
-            .pointerInput(durationMs, onSeek) {
-                awaitEachGesture { awaitFlatSeekBarDrag(durationMs, onSeek, dragging, widthPx, localProgress) }
+            .pointerInput(durationMs) {
+                awaitEachGesture { awaitFlatSeekBarDrag(durationMs, currentOnSeek.value, dragging, widthPx, localProgress) }
             },
     ) {
         val y = size.height / 2f

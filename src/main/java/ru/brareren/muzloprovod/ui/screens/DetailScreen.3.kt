@@ -168,7 +168,7 @@ private fun DetailSongRow(
         isActive = song.id == activeSongId,
         isPaused = false,
         trailing = {
-            SongOverflowMenu(
+            SongActionsRow(
                 song = song,
                 state = state,
                 onFavorite = onFavorite,
@@ -222,7 +222,7 @@ internal fun LazyListScope.playlistList(
                     )
                 },
                 trailing = {
-                    SongOverflowMenu(
+                    SongActionsRow(
                         song = song,
                         state = state,
                         onFavorite = onFavorite,

@@ -68,7 +68,7 @@ fun FavoritesScreen(
         .filter { it.albumId != null }
         .groupBy { it.albumId!! }
         .map { (id, tracks) -> Album(id, tracks.first().album, tracks.first().artist, tracks.first().coverArtId, tracks.size, null) }
-    CompositionLocalProvider(LocalTrackSharing provides (onShare ?: LocalTrackSharing.current)) {
+    CompositionLocalProvider(LocalTrackSharing provides onShare) {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(AppSpacing.page, AppSpacing.small),
@@ -133,7 +133,7 @@ fun FavoritesScreen(
                     coverUrl = null,
                     onClick = { onPlaySong(song) },
                     trailing = {
-                        SongOverflowMenu(
+                        SongActionsRow(
                             song = song,
                             state = state,
                             onFavorite = onToggleFavorite,

@@ -104,7 +104,7 @@ fun HomeScreen(
             },
         )
     }
-    CompositionLocalProvider(LocalTrackSharing provides (onShare ?: LocalTrackSharing.current)) {
+    CompositionLocalProvider(LocalTrackSharing provides onShare) {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(AppSpacing.page, AppSpacing.small),

@@ -46,7 +46,7 @@ import ru.brareren.muzloprovod.ui.components.TrackRow
 import ru.brareren.muzloprovod.ui.theme.AppSpacing
 
 /**
- * The library in four tabs: tracks, albums (loaded page by page while scrolling), playlists and
+ * The library in four tabs: tracks, albums (loaded when the tab first shows), playlists and
  * genres. Albums, playlists and genres open their detail or play at once.
  */
 @Composable
@@ -68,7 +68,7 @@ fun LibraryScreen(
 ) {
     var tab by rememberSaveable { mutableIntStateOf(0) }
     val tabs = listOf(R.string.tracks, R.string.albums, R.string.playlists, R.string.genres)
-    CompositionLocalProvider(LocalTrackSharing provides (onShare ?: LocalTrackSharing.current)) {
+    CompositionLocalProvider(LocalTrackSharing provides onShare) {
         Column(Modifier.fillMaxSize().padding(horizontal = AppSpacing.page)) {
             AdaptiveScreenHeader(title)
             TabRow(selectedTabIndex = tab) {
@@ -115,10 +115,6 @@ fun LibraryScreen(
                         horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium),
                     ) {
                         items(albums.size, key = { albums[it].id }) { index ->
-                            // Reaching the last tile asks for the next page once per list size.
-                            if (index == albums.lastIndex) {
-                                LaunchedEffect(albums.size) { onLoadMoreAlbums() }
-                            }
                             Box {
                                 DetailScreenKtDetailScreenLambda89Lambda61Lambda60InlinedItemsDefault5(albums, onAlbum) { null }(this@items, index)
                                 FilledTonalIconButton(

@@ -70,7 +70,7 @@ fun QueueScreen(
             ordered.value = tracks.toMutableList().apply { add(to.index, removeAt(from.index)) }
         }
     }
-    CompositionLocalProvider(LocalTrackSharing provides (onShare ?: LocalTrackSharing.current)) {
+    CompositionLocalProvider(LocalTrackSharing provides onShare) {
         Column(Modifier.fillMaxSize().padding(horizontal = AppSpacing.page)) {
             AdaptiveScreenHeader(
                 stringResource(R.string.nav_queue),

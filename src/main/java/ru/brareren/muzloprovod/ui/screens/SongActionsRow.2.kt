@@ -22,7 +22,8 @@ internal fun SongActionsRow(
     onAddToPlaylist: ((Song) -> Unit)?,
     onPlayNext: (Song) -> Unit,
     onAddToQueue: (Song) -> Unit,
-    onStartRadio: (Song) -> Unit,
+    onStartRadio: ((Song) -> Unit)?,
+    onRemoveFromPlaylist: ((Song) -> Unit)? = null,
 ) {
     Row(
         verticalAlignment = Alignment.CenterVertically,
@@ -37,7 +38,8 @@ internal fun SongActionsRow(
             onPlayNext = { onPlayNext(song) },
             onAddToQueue = { onAddToQueue(song) },
             onAddToPlaylist = onAddToPlaylist?.let { action -> { action(song) } },
-            onStartRadio = { onStartRadio(song) },
+            onRemoveFromPlaylist = onRemoveFromPlaylist?.let { remove -> { remove(song) } },
+            onStartRadio = onStartRadio?.let { radio -> { radio(song) } },
             song = song,
         )
     }
