@@ -1155,6 +1155,9 @@ fun ScreenContent(
             model::addToQueue,
             if (uiState.value.selectedServer?.type == SourceType.Navidrome) LocalTrackSharing.current else null,
             model::choosePlaylistFor,
+            SelectLibraryTab(model),
+            { model.openDetail(DetailTarget.Artist(it.id, it.name)) },
+            { openFolderDetail(model, it) },
         )
         Screen.Favorites -> FavoritesScreen(
             uiState.value,
@@ -1168,6 +1171,7 @@ fun ScreenContent(
             if (uiState.value.selectedServer?.type == SourceType.Navidrome) LocalTrackSharing.current else null,
             model::toggleFavorite,
             model::choosePlaylistFor,
+            ReorderFavoritesRef36(model),
         )
         // The Player screen draws nothing in this switch.
         Screen.Player -> {}

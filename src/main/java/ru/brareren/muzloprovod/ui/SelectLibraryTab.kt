@@ -1,6 +1,6 @@
 package ru.brareren.muzloprovod.ui
 
-private class SelectLibraryTab(
+internal class SelectLibraryTab(
     private val viewModel: AppViewModel,
 ) : (LibraryTab) -> Unit {
     /**

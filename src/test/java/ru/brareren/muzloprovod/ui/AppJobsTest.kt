@@ -44,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.brareren.muzloprovod.AppHost
 import ru.brareren.muzloprovod.MainActivity
 import ru.brareren.muzloprovod.R
+import ru.brareren.muzloprovod.data.FavoriteOrderStore
 import ru.brareren.muzloprovod.data.QueueEndAction
 import ru.brareren.muzloprovod.data.ReplayGainMode
 import ru.brareren.muzloprovod.data.ServerProfile
@@ -92,6 +93,12 @@ abstract class AppJobsTest {
             runCatching { compose.onAllNodes(hasScrollAction())[index].performScrollToNode(hasText(label, substring = true)) }
         }
         return compose.onAllNodes(hasText(label, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Saves a Navidrome source before the app starts, as if connected earlier: none answers here. */
+    protected fun saveNavidromeSource() {
+        val home = ServerProfile("home", "Дом", "http://127.0.0.1:9", "me", "secret")
+        runBlocking(Dispatchers.IO) { ServerStore(ApplicationProvider.getApplicationContext()).save(home) }
     }
 
     /** Plays [title] from the library's track list, as a user taps it. */
@@ -159,6 +166,22 @@ class LibraryJobTest : AppJobsTest() {
         compose.waitForIdle()
         assertEquals(Screen.Library, model.uiState.value.screen)
 
+        click(text(R.string.artists))
+        until { model.uiState.value.libraryTab == LibraryTab.Artists && shown("Другой") }
+        click("Другой")
+        until { (model.uiState.value.detailTarget as? DetailTarget.Artist)?.name == "Другой" }
+        until { model.uiState.value.detailSongs.map { it.title } == listOf("Третья") }
+        clickIcon(text(R.string.back))
+        click(text(R.string.folders))
+        click("Jazz")
+        until { (model.uiState.value.detailTarget as? DetailTarget.Folder)?.path == "Music/Jazz" }
+        click("Live")
+        until { model.uiState.value.detailSongs.map { it.title } == listOf("Третья") }
+        clickIcon(text(R.string.back))
+        until { (model.uiState.value.detailTarget as? DetailTarget.Folder)?.path == "Music/Jazz" }
+        clickIcon(text(R.string.back))
+        until { model.uiState.value.screen == Screen.Library }
+        assertTrue(shown("Waves"))
     }
 }
 
@@ -331,6 +354,46 @@ class ResumeJobTest : AppJobsTest() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+class FavoritesOrderJobTest : AppJobsTest() {
+    private fun favourites() = model.uiState.value.favorites.map { it.title }
+
+    @Test
+    fun favouritesKeepTheOrderTheyAreDraggedTo() {
+        addMusic()
+        click(text(R.string.nav_library))
+        click(text(R.string.folders))
+        click("Waves")
+        until { model.uiState.value.detailSongs.size == 3 }
+        listOf("wave a", "wave b", "wave c").forEach { title ->
+            compose.onNode(hasContentDescription(text(R.string.add_favorite)) and hasAnyAncestor(hasText(title))).performClick()
+            until { title in favourites() }
+        }
+        clickIcon(text(R.string.back))
+        click(text(R.string.nav_favorites))
+        val before = favourites()
+        compose.onNodeWithContentDescription(before[2], useUnmergedTree = true).performTouchInput {
+            down(center)
+            repeat(12) { moveBy(Offset(0f, -8f)) }
+            up()
+        }
+        val moved = listOf(before[0], before[2], before[1])
+        until { favourites() == moved }
+        val shownOrder = moved.map { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
+        assertEquals(shownOrder.sorted(), shownOrder)
+
+        // Once the order is saved, the app is started again and reads it back.
+        val saved = model.uiState.value.favorites.map { it.id }
+        val server = model.uiState.value.selectedServer!!
+        val store = FavoriteOrderStore(compose.activity)
+        until { runBlocking(Dispatchers.IO) { store.load(server) } == saved }
+        compose.activity.viewModelStore.clear()
+        AppHost.prepareDevice()
+        compose.activityRule.scenario.recreate()
+        until { favourites() == moved }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
 class SourcesJobTest : AppJobsTest() {
     private fun openSources() {
         click(text(R.string.nav_settings))
@@ -338,8 +401,20 @@ class SourcesJobTest : AppJobsTest() {
         until { model.uiState.value.screen == Screen.Sources }
     }
 
+    init {
+        saveNavidromeSource()
+    }
+
     @Test
     fun addsSelectsAndDeletesSources() {
+        // The saved Navidrome source answers nothing: its public shares show the error and a retry.
+        until { model.uiState.value.screen == Screen.Home }
+        click(text(R.string.nav_settings))
+        click(text(R.string.public_shares))
+        until { model.uiState.value.publicSharesError != null }
+        assertTrue(shown(model.uiState.value.publicSharesError!!) && shown(text(R.string.retry)))
+
+        openSources()
         addMusic()
         openSources()
         click(text(R.string.connect_navidrome))
@@ -350,13 +425,13 @@ class SourcesJobTest : AppJobsTest() {
         until { model.uiState.value.connectionError != null }
         assertTrue(shown(model.uiState.value.connectionError!!))
         click(text(R.string.cancel))
-        assertEquals(1, model.uiState.value.servers.size)
+        assertEquals(2, model.uiState.value.servers.size)
 
         // A second folder: it becomes the selection, then the first one is chosen again.
         val waves = File(temp.root, "Waves").apply { mkdirs() }
         File(temp.root, "Music/Waves/wave a.wav").copyTo(waves.resolve("wave a.wav"))
         AppHost.addLocalFolder(compose, AppHost.serveFolder(waves))
-        until { model.uiState.value.servers.size == 2 && model.uiState.value.screen == Screen.Home }
+        until { model.uiState.value.servers.size == 3 && model.uiState.value.screen == Screen.Home }
         openSources()
         click("Music")
         until { model.uiState.value.selectedServer?.name == "Music" && model.uiState.value.screen == Screen.Home }
@@ -365,7 +440,7 @@ class SourcesJobTest : AppJobsTest() {
         compose.onNode(hasContentDescription(text(R.string.source_actions)) and hasAnyAncestor(hasText("Waves"))).performClick()
         click(text(R.string.delete_source))
         click(text(R.string.delete))
-        until { model.uiState.value.servers.map { it.name } == listOf("Music") }
+        until { model.uiState.value.servers.map { it.name }.toSet() == setOf("Дом", "Music") }
         assertEquals("Music", model.uiState.value.selectedServer?.name)
     }
 }
@@ -375,10 +450,8 @@ class RatingsJobTest : AppJobsTest() {
     private val service = MetaServiceStub.start(0, "secret")
 
     init {
-        // The service rates a Navidrome source's tracks; no Navidrome answers here, so one is saved
-        // before the app starts, as if it had been connected earlier.
-        val home = ServerProfile("home", "Дом", "http://127.0.0.1:9", "me", "secret")
-        runBlocking(Dispatchers.IO) { ServerStore(ApplicationProvider.getApplicationContext()).save(home) }
+        // The service rates a Navidrome source's tracks.
+        saveNavidromeSource()
     }
 
     @After

@@ -28,7 +28,8 @@ import ru.brareren.muzloprovod.data.Song
 import ru.brareren.muzloprovod.ui.theme.AppSpacing
 
 /**
- * One song in a list: optional leading slot, cover, title and artist, then the trailing actions.
+ * One song in a list: optional leading slot, cover, title with its rating badge and artist, then
+ * the trailing actions.
  * The active row is tinted, and its cover carries a playing or paused mark.
  */
 @Composable
@@ -78,13 +79,17 @@ fun TrackRow(
         }
         Spacer(Modifier.width(AppSpacing.medium))
         Column(Modifier.weight(1f)) {
-            Text(
-                song.title,
-                color = if (isActive) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
-                fontWeight = FontWeight.Medium,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-            )
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    song.title,
+                    modifier = Modifier.weight(1f, fill = false),
+                    color = if (isActive) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
+                    fontWeight = FontWeight.Medium,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                ManualRatingBadge(song)
+            }
             Text(
                 song.artist,
                 style = MaterialTheme.typography.bodySmall,

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Album
 import androidx.compose.material.icons.filled.PlayArrow
@@ -24,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -39,10 +41,13 @@ import ru.brareren.muzloprovod.ui.components.TrackRow
 import ru.brareren.muzloprovod.ui.theme.ActionRole
 import ru.brareren.muzloprovod.ui.theme.AppActionButton
 import ru.brareren.muzloprovod.ui.theme.AppSpacing
+import sh.calvin.reorderable.ReorderableItem
+import sh.calvin.reorderable.rememberReorderableLazyListState
 
 /**
  * The favourite tracks with a search over them, the albums they come from and the playlists;
- * a track can be played, unliked or sent to the queue or a playlist.
+ * a track can be played, unliked, dragged by its handle to a new place among those shown, or sent
+ * to the queue or a playlist.
  */
 @Composable
 fun FavoritesScreen(
@@ -57,6 +62,7 @@ fun FavoritesScreen(
     onShare: ((Song) -> Unit)?,
     onToggleFavorite: (Song) -> Unit,
     onAddToPlaylist: (Song) -> Unit,
+    onReorder: (List<String>) -> Unit,
 ) {
     var query by rememberSaveable { mutableStateOf("") }
     // Matched by title, artist or album, ignoring case.
@@ -68,9 +74,20 @@ fun FavoritesScreen(
         .filter { it.albumId != null }
         .groupBy { it.albumId!! }
         .map { (id, tracks) -> Album(id, tracks.first().album, tracks.first().artist, tracks.first().coverArtId, tracks.size, null) }
+    // The shown tracks in their dragged order, rebuilt when the list changes; the ids are sent when
+    // a drag stops.
+    val ordered = remember(songs) { mutableStateOf(songs) }
+    val listState = rememberLazyListState()
+    val reorderableState = rememberReorderableLazyListState(listState) { from, to ->
+        val tracks = ordered.value
+        val fromIndex = tracks.indexOfFirst { it.id == from.key }
+        val toIndex = tracks.indexOfFirst { it.id == to.key }
+        if (fromIndex >= 0 && toIndex >= 0) ordered.value = tracks.toMutableList().apply { add(toIndex, removeAt(fromIndex)) }
+    }
     CompositionLocalProvider(LocalTrackSharing provides onShare) {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
+            state = listState,
             contentPadding = PaddingValues(AppSpacing.page, AppSpacing.small),
             verticalArrangement = Arrangement.spacedBy(AppSpacing.small),
         ) {
@@ -127,23 +144,33 @@ fun FavoritesScreen(
             } else if (songs.isEmpty() && state.favorites.isNotEmpty()) {
                 item { Text(stringResource(R.string.tracks_not_found), modifier = Modifier.padding(vertical = AppSpacing.large)) }
             }
-            items(songs, key = { it.id }) { song ->
-                TrackRow(
-                    song = song,
-                    coverUrl = null,
-                    onClick = { onPlaySong(song) },
-                    trailing = {
-                        SongActionsRow(
-                            song = song,
-                            state = state,
-                            onFavorite = onToggleFavorite,
-                            onAddToPlaylist = onAddToPlaylist,
-                            onPlayNext = onPlayNext,
-                            onAddToQueue = onAddToQueue,
-                            onStartRadio = null,
-                        )
-                    },
-                )
+            items(ordered.value, key = { it.id }) { song ->
+                ReorderableItem(reorderableState, key = song.id) {
+                    TrackRow(
+                        song = song,
+                        coverUrl = null,
+                        onClick = { onPlaySong(song) },
+                        leading = {
+                            DragHandle(
+                                modifier = Modifier.draggableHandle(
+                                    onDragStopped = { if (ordered.value != songs) onReorder(ordered.value.map { it.id }) },
+                                ),
+                                songTitle = song.title,
+                            )
+                        },
+                        trailing = {
+                            SongActionsRow(
+                                song = song,
+                                state = state,
+                                onFavorite = onToggleFavorite,
+                                onAddToPlaylist = onAddToPlaylist,
+                                onPlayNext = onPlayNext,
+                                onAddToQueue = onAddToQueue,
+                                onStartRadio = null,
+                            )
+                        },
+                    )
+                }
             }
         }
     }

@@ -20,34 +20,39 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Tab
-import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import java.util.Locale
 import ru.brareren.muzloprovod.R
 import ru.brareren.muzloprovod.data.Album
+import ru.brareren.muzloprovod.data.Artist
 import ru.brareren.muzloprovod.data.Genre
 import ru.brareren.muzloprovod.data.Playlist
 import ru.brareren.muzloprovod.data.Song
+import ru.brareren.muzloprovod.data.SourceType
 import ru.brareren.muzloprovod.ui.AppUiState
+import ru.brareren.muzloprovod.ui.LibraryTab
 import ru.brareren.muzloprovod.ui.LocalTrackSharing
 import ru.brareren.muzloprovod.ui.components.TrackActions
 import ru.brareren.muzloprovod.ui.components.TrackRow
 import ru.brareren.muzloprovod.ui.theme.AppSpacing
 
 /**
- * The library in four tabs: tracks, albums (loaded when the tab first shows), playlists and
- * genres. Albums, playlists and genres open their detail or play at once.
+ * The library in tabs: tracks, albums (loaded when the tab first shows), artists, playlists,
+ * genres and, for a local source, the chosen folder's subfolders. Albums, artists, playlists,
+ * genres and folders open their detail; albums, playlists and genres also play at once.
  */
 @Composable
 fun LibraryScreen(
@@ -65,15 +70,26 @@ fun LibraryScreen(
     onAddToQueue: (Song) -> Unit,
     onShare: ((Song) -> Unit)?,
     onAddToPlaylist: (Song) -> Unit,
+    onSelectTab: (LibraryTab) -> Unit,
+    onArtist: (Artist) -> Unit,
+    onFolder: (String) -> Unit,
 ) {
-    var tab by rememberSaveable { mutableIntStateOf(0) }
-    val tabs = listOf(R.string.tracks, R.string.albums, R.string.playlists, R.string.genres)
+    // Tracks, albums and artists follow state.libraryTab; playlists, genres and folders are this
+    // screen's own. The fixed key brings the tab back after a detail screen, because the screen
+    // transition gives this place another composite key each time it is composed anew.
+    var ownTab by rememberSaveable(key = "libraryOwnTab") { mutableStateOf<Int?>(null) }
+    val tab = ownTab ?: state.libraryTab.ordinal
+    val tabs = listOf(R.string.tracks, R.string.albums, R.string.artists, R.string.playlists, R.string.genres) +
+        listOfNotNull(R.string.folders.takeIf { state.selectedServer?.type == SourceType.Local })
     CompositionLocalProvider(LocalTrackSharing provides onShare) {
         Column(Modifier.fillMaxSize().padding(horizontal = AppSpacing.page)) {
             AdaptiveScreenHeader(title)
-            TabRow(selectedTabIndex = tab) {
+            ScrollableTabRow(selectedTabIndex = tab, edgePadding = 0.dp) {
                 tabs.forEachIndexed { index, label ->
-                    Tab(selected = tab == index, onClick = { tab = index }, text = { Text(stringResource(label), maxLines = 1) })
+                    Tab(selected = tab == index, onClick = {
+                        ownTab = index.takeIf { it >= LibraryTab.entries.size }
+                        if (ownTab == null) onSelectTab(LibraryTab.entries[index])
+                    }, text = { Text(stringResource(label), maxLines = 1) })
                 }
             }
             state.libraryError?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(vertical = AppSpacing.small)) }
@@ -125,7 +141,18 @@ fun LibraryScreen(
                         }
                     }
                 }
-                2 -> LazyColumn(
+                2 -> if (state.browseArtists.isEmpty() && !state.searchLoading) {
+                    EmptyText(R.string.artists_not_found)
+                } else {
+                    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = AppSpacing.medium)) {
+                        items(state.browseArtists, key = { it.id }) { artist ->
+                            Card(onClick = { onArtist(artist) }, modifier = Modifier.fillMaxWidth().padding(vertical = AppSpacing.xSmall)) {
+                                ListItem(headlineContent = { Text(artist.name) })
+                            }
+                        }
+                    }
+                }
+                3 -> LazyColumn(
                     Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(vertical = AppSpacing.medium),
                     verticalArrangement = Arrangement.spacedBy(AppSpacing.small),
@@ -146,6 +173,17 @@ fun LibraryScreen(
                                     }
                                 },
                             )
+                        }
+                    }
+                }
+                5 -> {
+                    // The top folder is the chosen folder's name, the first part of every local path.
+                    val top = state.songs.firstNotNullOfOrNull { it.folderPath }?.substringBefore('/')
+                    val folders = top?.let { childFolders(state.songs, it) }.orEmpty()
+                        .toSortedMap(compareBy<String> { it.lowercase(Locale.ROOT) }).entries.toList()
+                    if (folders.isEmpty()) EmptyText(R.string.folders_empty) else LazyColumn(Modifier.fillMaxSize()) {
+                        items(folders.size, key = { "folder:${folders[it].key}" }) { index ->
+                            DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDefault4(folders, onFolder)(this, index)
                         }
                     }
                 }

@@ -73,6 +73,8 @@ fun PublicSharesScreen(
             showInitialLoading = true
         }
     }
+    // The list is loaded once each time the screen opens.
+    LaunchedEffect(Unit) { onRetry() }
     // Periodically refreshes the current time so expiry labels stay up to date.
     LaunchedEffect(Unit) {
         while (true) {
