@@ -94,6 +94,8 @@ internal suspend fun AppViewModel.runLibraryLoad(
     if (_uiState.value.selectedServer?.accountKey() != server.accountKey()) return
     favoriteOrderIds = restoredFavoriteOrder
     _uiState.value = _uiState.value.copy(
+        // Favourites that Home's refresh loaded before the saved order was read take that order.
+        favorites = _uiState.value.favorites.withFavoriteOrder(favoriteOrderIds),
         savedQueue = resolvedResumeQueue
     )
     if (autoResume && resolvedResumeQueue?.wasPlaying == true) {

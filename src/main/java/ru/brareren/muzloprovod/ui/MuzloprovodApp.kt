@@ -1130,7 +1130,11 @@ fun ScreenContent(
             { openPlaylistDetail(model, it) },
             { openGenreDetail(model, it) },
             model::shuffleLibrary,
-            SearchMusic(model),
+            // Home shows only tracks, so another Library tab is set back to Tracks before the search.
+            { query ->
+                if (uiState.value.libraryTab != LibraryTab.Tracks) SelectLibraryTab(model)(LibraryTab.Tracks)
+                SearchMusic(model)(query)
+            },
             model::playAlbum,
             model::playPlaylist,
             model::playNext,

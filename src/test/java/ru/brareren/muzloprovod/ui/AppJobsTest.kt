@@ -182,6 +182,13 @@ class LibraryJobTest : AppJobsTest() {
         clickIcon(text(R.string.back))
         until { model.uiState.value.screen == Screen.Library }
         assertTrue(shown("Waves"))
+
+        // The Artists tab is still the library's tab; Home's search still finds tracks.
+        click(text(R.string.nav_home))
+        // Home keeps its scroll position; the search field is at its top.
+        compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasSetTextAction())
+        compose.onNode(hasSetTextAction()).performTextInput("Трет")
+        until { model.uiState.value.searchSongs.map { it.title } == listOf("Третья") && shown("Третья") }
     }
 }
 
