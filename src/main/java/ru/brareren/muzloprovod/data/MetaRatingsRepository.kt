@@ -89,7 +89,7 @@ class MetaRatingsRepository(private val api: MetaApi, private val cache: RatingC
             // built locally.
             val saved = if (rating != ManualRating.UNKNOWN) api.put(key.sourceId, key.trackId, SetRatingRequest(rating, descriptor(key))).also {
                 require(it.trackId == key.trackId && it.sourceId == key.sourceId && it.rating == rating)
-            } else { api.delete(key.sourceId, key.trackId); MetaRating(key.trackId, ManualRating.UNKNOWN) }
+            } else { api.delete(key.sourceId, key.trackId); MetaRating(key.trackId, ManualRating.UNKNOWN, sourceId = key.sourceId) }
             // Replacing the whole state clears pending, failure and operation.
             update(key) { RatingState(saved, RatingLoadStatus.Loaded) }
             mapOf(key to saved).also { persist(it); cache?.confirmed(it) }; return true

@@ -73,7 +73,8 @@ class ResumeStore(
     .await()
 
   override fun close() {
-    ownedDatabase?.close()
+    // Queued behind the writes already sent, so they reach the database before it closes.
+    ownedDatabase?.let { database -> writes.trySend { database.close() } }
   }
 
   private companion object {

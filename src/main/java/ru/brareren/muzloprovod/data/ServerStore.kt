@@ -36,8 +36,10 @@ class ServerStore(context: Context) {
         // when the table is empty.
         val nextOrder = dao.all().firstOrNull { it.id == profile.id }?.sortOrder
             ?: ((dao.maxSortOrder() ?: -1) + 1)
-        dao.upsert(profile.toEntity(nextOrder, cipher))
-        if (select) settings.selectSource(profile.id)
+        val entity = profile.toEntity(nextOrder, cipher)
+        dao.upsert(entity)
+        // A blank id was replaced in the entity, so the selection takes the stored id.
+        if (select) settings.selectSource(entity.id)
         return load()
     }
 

@@ -704,10 +704,10 @@ internal fun List<Song>.withFavoriteOrder(orderedIds: List<String>): List<Song> 
 // Rearranges only the songs whose ids are in visibleIds; all other songs keep their positions.
 internal fun List<Song>.reorderVisibleFavorites(visibleIds: List<String>): List<Song> {
     val visibleIdSet = visibleIds.toSet()
-    val currentVisibleIds = filter { it.id in visibleIdSet }.map(Song::id).toSet()
-    // Duplicate ids, or a set that differs from the songs currently visible, leave the list
-    // unchanged, so next() below can never run out.
-    if (visibleIds.size != visibleIdSet.size || visibleIdSet != currentVisibleIds) return this
+    val currentVisibleIds = filter { it.id in visibleIdSet }.map(Song::id)
+    // Duplicate ids, here or in the list, or a set that differs from the songs currently visible,
+    // leave the list unchanged, so next() below can never run out.
+    if (visibleIds.size != visibleIdSet.size || visibleIds.size != currentVisibleIds.size || visibleIdSet != currentVisibleIds.toSet()) return this
 
     val songsById = associateBy { it.id }
     val replacements = visibleIds.mapNotNull(songsById::get).iterator()
@@ -718,8 +718,8 @@ internal fun List<Song>.reorderVisibleFavorites(visibleIds: List<String>): List<
 
 internal fun AppViewModel.friendlyConnectionError(error: Throwable): String {
     // Walks the cause chain to the innermost throwable, so a wrapped timeout still maps to the
-    // timeout message.
-    val root = generateSequence(error) { it.cause }.last()
+    // timeout message; an SSL failure anywhere in the chain maps to the SSL message.
+    val root = generateSequence(error) { it.cause }.let { chain -> chain.firstOrNull { it is SSLException } ?: chain.last() }
     val resources = getApplication<Application>().resources
     return when (root) {
         is SecurityException -> resources.getString(R.string.local_permission_needed)

@@ -17,8 +17,8 @@ internal suspend fun AppViewModel.connectServer(needsCheck: Boolean, server: Ser
         // A brand new server becomes the selection on save; editing an existing one keeps the
         // current selection.
         val servers = withContext(Dispatchers.IO) { store.save(server, select = existing == null) }
-        // A new server, or a re-checked one that isn't the selected one, invalidates the loaded library
-        val accountChanged = existing == null || (needsCheck && _uiState.value.selectedServerId != server.id)
+        // A new server, or a re-checked one that is the selected one, invalidates the loaded library
+        val accountChanged = existing == null || (needsCheck && _uiState.value.selectedServerId == server.id)
         if (accountChanged) {
             // Everything tied to the previous library is dropped before the state update, so no
             // stale details, covers or queue survive an account switch.

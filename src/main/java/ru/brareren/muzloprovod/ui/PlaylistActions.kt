@@ -189,8 +189,8 @@ class PlaylistActions(
         val state = _uiState.value
         val server = state.selectedServer ?: return
         val playlist = state.detailTarget as? DetailTarget.Playlist ?: return
-        // Delete clears the flag in both outcomes itself instead of in finally, since the success
-        // path already resets the whole detail view.
+        // Delete clears the flag in both outcomes itself, since the success path already resets the
+        // whole detail view; finally clears it when the playlist's screen was left meanwhile.
         if (state.playlistMutationInProgress) return
         update { it.copy(playlistMutationInProgress = true) }
         scope.launch {
@@ -218,6 +218,8 @@ class PlaylistActions(
                         playlistMutationInProgress = false
                     )
                 }
+            } finally {
+                if (isCurrent(server)) update { it.copy(playlistMutationInProgress = false) }
             }
         }
     }

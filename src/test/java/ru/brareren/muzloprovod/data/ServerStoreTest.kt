@@ -42,6 +42,10 @@ class ServerStoreTest {
         // Removing the selected profile moves the selection to the first one left.
         assertEquals("n", store.selectedId())
         assertEquals(listOf(navidrome), ServerStore(context).load())
+
+        // A profile saved with a blank id gets a fresh one, and the selection is that id.
+        val saved = store.save(ServerProfile("", "Новый", "http://127.0.0.1:4534", "me", "p")).single { it.name == "Новый" }
+        assertEquals(saved.id, store.selectedId())
     }
 
     @Test

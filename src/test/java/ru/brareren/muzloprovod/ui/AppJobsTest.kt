@@ -1,5 +1,6 @@
 package ru.brareren.muzloprovod.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
@@ -387,6 +388,9 @@ class FavoritesOrderJobTest : AppJobsTest() {
         until { favourites() == moved }
         val shownOrder = moved.map { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
         assertEquals(shownOrder.sorted(), shownOrder)
+        // A list that holds one song twice is left as it is; it does not run out of songs.
+        val twice = model.uiState.value.favorites.let { it + it.first() }
+        assertEquals(twice, twice.reorderVisibleFavorites(twice.map { it.id }.distinct().reversed()))
 
         // Once the order is saved, the app is started again and reads it back.
         val saved = model.uiState.value.favorites.map { it.id }
@@ -443,7 +447,17 @@ class SourcesJobTest : AppJobsTest() {
         click("Music")
         until { model.uiState.value.selectedServer?.name == "Music" && model.uiState.value.screen == Screen.Home }
 
+        // Choosing another folder for the selected source loads that folder's library.
         openSources()
+        val live = File(temp.root, "Live").also { File(temp.root, "Music/Jazz/Live").copyRecursively(it) }
+        compose.onNode(hasContentDescription(text(R.string.source_actions)) and hasAnyAncestor(hasText("Music"))).performClick()
+        click(text(R.string.edit_server))
+        click(text(R.string.choose_music_folder))
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult.intent
+        shadowOf(compose.activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(AppHost.serveFolder(live)))
+        click(text(R.string.save_selected_folder))
+        until { model.uiState.value.songs.map { it.title } == listOf("Третья") }
+
         compose.onNode(hasContentDescription(text(R.string.source_actions)) and hasAnyAncestor(hasText("Waves"))).performClick()
         click(text(R.string.delete_source))
         click(text(R.string.delete))

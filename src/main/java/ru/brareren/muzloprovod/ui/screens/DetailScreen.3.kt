@@ -28,17 +28,17 @@ import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.ReorderableLazyListState
 
 /**
- * Two genres whose names differ only in letter case get the same key, and lazy grids reject
- * duplicate keys at runtime.
+ * Genres are keyed by their exact name, so two whose names differ only in letter case both show;
+ * lazy grids reject duplicate keys at runtime.
  */
 internal fun LazyGridScope.genreGrid(
     state: AppUiState,
     onGenre: (Genre) -> Unit,
 ) {
-    // Genres are keyed by their lowercased name
+    // Genres are keyed by their name
     items(
         state.genres.size,
-        key = { state.genres[it].name.lowercase() },
+        key = { state.genres[it].name },
     ) { index ->
         GenreGridItem(state.genres, onGenre)(this, index)
     }

@@ -239,7 +239,7 @@ fun HomeScreen(
                         horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium),
                         verticalArrangement = Arrangement.spacedBy(AppSpacing.medium),
                     ) {
-                        items(state.genres.size, key = { state.genres[it].name.lowercase() }) { index ->
+                        items(state.genres.size, key = { state.genres[it].name }) { index ->
                             with(GenreCardItem(state.genres, onGenre)) { Content(index) }
                         }
                     }

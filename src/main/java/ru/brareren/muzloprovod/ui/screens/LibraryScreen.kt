@@ -196,7 +196,7 @@ fun LibraryScreen(
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                     ) {
-                        items(state.genres.size, key = { state.genres[it].name.lowercase() }) { index ->
+                        items(state.genres.size, key = { state.genres[it].name }) { index ->
                             Box {
                                 GenreGridItem(state.genres, onGenre)(this@items, index)
                                 IconButton(

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,7 +13,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.brareren.muzloprovod.data.Genre
 import ru.brareren.muzloprovod.data.Song
+import ru.brareren.muzloprovod.ui.AppUiState
 
 @RunWith(RobolectricTestRunner::class)
 class DetailScreenRulesTest {
@@ -54,5 +58,13 @@ class DetailScreenRulesTest {
         activity.setContent { labels = listOf(45L, 150L, 3599L, 3725L).map { albumDurationLabel(it) } }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("45 с", "2 мин", "59 мин", "1 ч 2 мин"), labels)
+    }
+
+    @Test
+    fun genresWhoseNamesDifferOnlyInCaseAreBothShown() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val state = AppUiState(genres = listOf(Genre("Rock", 2, 1), Genre("rock", 1, 1)))
+        activity.setContent { LazyVerticalGrid(GridCells.Fixed(2)) { genreGrid(state) {} } }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
