@@ -41,11 +41,11 @@ class NavidromeClient {
     ): String {
         require(ids.isNotEmpty() && ids.none { it.isBlank() })
         val response = requireSuccess(service(server).createShare(ids, expiresAtMs, description).response)
-        val share = response.shares?.share?.singleOrNull()?.url
+        val shareUrl = response.shares?.share?.singleOrNull()?.url
             ?.takeUnless { it.isBlank() }
             ?: throw ProtocolException(200)
-        if (share.toHttpUrlOrNull() == null) throw ProtocolException(200)
-        return share
+        if (shareUrl.toHttpUrlOrNull() == null) throw ProtocolException(200)
+        return shareUrl
     }
 
     suspend fun shares(server: ServerProfile): List<PublicShare> {

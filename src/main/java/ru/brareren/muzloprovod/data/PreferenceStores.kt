@@ -1,8 +1,10 @@
 package ru.brareren.muzloprovod.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.SharedPreferencesMigration
 import androidx.datastore.preferences.preferencesDataStore
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * On first access, the "selected" key is copied from the "servers" SharedPreferences file into
@@ -24,3 +26,9 @@ internal val Context.localMusicDataStore by preferencesDataStore(
         listOf(SharedPreferencesMigration(context, "local_music"))
     },
 )
+
+/**
+ * One DataStore per process for "meta_settings"; the delegate keeps the file from being opened
+ * twice.
+ */
+internal val Context.metaSettings: DataStore<Preferences> by preferencesDataStore(name = "meta_settings")

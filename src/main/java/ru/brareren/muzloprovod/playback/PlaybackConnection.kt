@@ -59,7 +59,7 @@ class PlaybackConnection(
      * arrive and queued commands stay pending.
      */
     private val bound = appContext.bindService(
-        Intent(appContext, PlaybackService::class.java).setAction("ru.brareren.muzloprovod.BIND_PLAYBACK"),
+        Intent(appContext, PlaybackService::class.java).setAction(PlaybackService.LOCAL_BIND),
         connection,
         Context.BIND_AUTO_CREATE,
     )

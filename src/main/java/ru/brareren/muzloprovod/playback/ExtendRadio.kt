@@ -14,7 +14,7 @@ import ru.brareren.muzloprovod.data.accountKey
  * Fetches radio songs off the main thread and appends them only if this session, radio mode and
  * account are all still current.
  */
-internal suspend fun maybeExtendRadio(
+internal suspend fun extendRadio(
     controller: PlaybackController,
     session: Long,
     profile: ServerProfile,

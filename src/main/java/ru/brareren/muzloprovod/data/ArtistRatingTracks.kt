@@ -1,5 +1,3 @@
-@file:JvmName("ArtistRatingRequestKt")
-
 package ru.brareren.muzloprovod.data
 
 // Альбомы собираются через fail-fast загрузчик, а треки библиотеки — через страницы.
