@@ -7,9 +7,9 @@ import ru.brareren.muzloprovod.data.Song
  * target method.
  */
 private class AddToQueueRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "addToQueue", "addToQueue(Lru/brareren/muzloprovod/data/Song;)V", 0),
+    BoundMemberReference(1, viewModel, AppViewModel::class.java, "addToQueue", "addToQueue(Lru/brareren/muzloprovod/data/Song;)V", 0),
     (Song) -> Unit {
-    override fun invoke(p0: Song) {
-        (receiver as AppViewModel).addToQueue(p0)
+    override fun invoke(song: Song) {
+        (receiver as AppViewModel).addToQueue(song)
     }
 }

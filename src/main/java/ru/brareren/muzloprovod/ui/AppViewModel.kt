@@ -614,7 +614,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     internal suspend fun prepareTrackShare(song: Song, lifetime: ShareLifetime?): TrackShare? {
         val server = _uiState.value.selectedServer ?: return null
-        return prepareTrackShareShare(server, song, this, lifetime)
+        return buildTrackShare(server, song, this, lifetime)
     }
 
     internal suspend fun prepareCollectionShare(request: ShareRequest, lifetime: ShareLifetime): TrackShare? {

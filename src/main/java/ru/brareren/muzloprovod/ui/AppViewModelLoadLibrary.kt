@@ -30,9 +30,9 @@ internal suspend fun AppViewModel.runLibraryLoad(
                     client.refreshLocal(server)
                     error = null
                     break
-                } catch (error_: CancellationException) {
-                    throw error_
-                } catch (error_: Exception) {
+                } catch (failure: CancellationException) {
+                    throw failure
+                } catch (failure: Exception) {
                     // Retry only while a queue that was playing waits to be resumed, a base URL is
                     // set and under 30 s have passed; otherwise the failure is kept and loading
                     // stops.
@@ -42,7 +42,7 @@ internal suspend fun AppViewModel.runLibraryLoad(
                     ) {
                         delay(2_000)
                     } else {
-                        error = error_
+                        error = failure
                         break
                     }
                 }

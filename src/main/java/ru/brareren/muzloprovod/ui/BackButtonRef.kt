@@ -6,7 +6,7 @@ package ru.brareren.muzloprovod.ui
  * site.
  */
 private class BackButtonRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "back", "back()V", 0),
+    BoundMemberReference(0, viewModel, AppViewModel::class.java, "back", "back()V", 0),
     () -> Unit {
     override fun invoke() {
         (receiver as AppViewModel).back()

@@ -7,9 +7,9 @@ import ru.brareren.muzloprovod.data.Song
  * invoke must return it.
  */
 private class CoverArtUrlRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "coverArtUrl", "coverArtUrl(Lru/brareren/muzloprovod/data/Song;)Ljava/lang/String;", 0),
+    BoundMemberReference(1, viewModel, AppViewModel::class.java, "coverArtUrl", "coverArtUrl(Lru/brareren/muzloprovod/data/Song;)Ljava/lang/String;", 0),
     (Song) -> String {
-    override fun invoke(p0: Song): String {
-        return (receiver as AppViewModel).coverArtUrl(p0)
+    override fun invoke(song: Song): String {
+        return (receiver as AppViewModel).coverArtUrl(song)
     }
 }

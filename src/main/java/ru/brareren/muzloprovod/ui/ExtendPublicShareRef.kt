@@ -8,9 +8,9 @@ import ru.brareren.muzloprovod.data.ShareLifetime
  * first, then lifetime.
  */
 internal class ExtendPublicShareRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(2, viewModel, AppViewModel::class.java, "extendPublicShare", "extendPublicShare(Lru/brareren/muzloprovod/data/PublicShare;Lru/brareren/muzloprovod/data/ShareLifetime;)V", 0),
+    BoundMemberReference(2, viewModel, AppViewModel::class.java, "extendPublicShare", "extendPublicShare(Lru/brareren/muzloprovod/data/PublicShare;Lru/brareren/muzloprovod/data/ShareLifetime;)V", 0),
     (PublicShare, ShareLifetime) -> Unit {
-    override fun invoke(p0: PublicShare, p1: ShareLifetime) {
-        (receiver as AppViewModel).extendPublicShare(p0, p1)
+    override fun invoke(share: PublicShare, lifetime: ShareLifetime) {
+        (receiver as AppViewModel).extendPublicShare(share, lifetime)
     }
 }

@@ -119,7 +119,7 @@ class MetaRatingsController(
                 // batches. The check throws IllegalStateException, which the generic handler below
                 // reports.
                 request.save { batch ->
-                    rateArtist(batch, captured, this@MetaRatingsController, repository, sourceId, account)
+                    saveArtistRatings(batch, captured, this@MetaRatingsController, repository, sourceId, account)
                 }
                 // The retained request is cleared only when the source did not change while
                 // saving. Otherwise it stays for a retry on the same key.
@@ -237,7 +237,7 @@ class MetaRatingsController(
         // The filter collector starts before the stored configuration is read, so the filter state
         // follows the store even if reading fails.
         scope.launch {
-            store.filterEnabled.collect(MetaRatingsControllerInitializeCollector(this@MetaRatingsController))
+            store.filterEnabled.collect(FilterEnabledCollector(this@MetaRatingsController))
         }
         try {
             // An empty store leaves the controller unconfigured.
@@ -252,10 +252,10 @@ class MetaRatingsController(
     }
 
     fun setServer(value: ServerProfile?) {
-        val sourceId = value?.let(ServerProfile::accountKey)
+        val account = value?.let(ServerProfile::accountKey)
         // Comparing account keys also makes null-to-null and repeated calls for the same account a
         // no-op, so no refresh is cancelled for nothing.
-        if (sourceId == server?.let(ServerProfile::accountKey)) return
+        if (account == server?.let(ServerProfile::accountKey)) return
         // Bumping the revision invalidates in-flight writes and refreshes for the previous server
         // before the new one is stored.
         revision += 1
@@ -269,7 +269,7 @@ class MetaRatingsController(
             it.copy(
                 busy = false,
                 error = null,
-                account = sourceId,
+                account = account,
                 sourceId = null,
                 sourceName = null,
                 sourceReady = false,
@@ -347,7 +347,7 @@ class MetaRatingsController(
                 filterEnabled = it.filterEnabled,
             )
         }
-        collector = scope.launch { install(source, this@MetaRatingsController) }
+        collector = scope.launch { collectRatingStates(source, this@MetaRatingsController) }
         schedule()
     }
 
@@ -359,7 +359,7 @@ class MetaRatingsController(
         debounce?.cancel()
         debounce = scope.launch {
             delay(200L)
-            repository?.let { refresh(it, this@MetaRatingsController) }
+            repository?.let { restoreVisibleRatings(it, this@MetaRatingsController) }
             refresh()
         }
     }
@@ -367,7 +367,7 @@ class MetaRatingsController(
     fun save(url: String, token: String, onSaved: () -> Unit) {
         if (state.value.busy) return
         change { it.copy(busy = true, error = null) }
-        scope.launch { SaveLambda(token, this@MetaRatingsController, url, onSaved)() }
+        scope.launch { SaveConnectionTask(token, this@MetaRatingsController, url, onSaved)() }
     }
 
     fun disconnect() {
@@ -426,7 +426,7 @@ class MetaRatingsController(
 
     fun refresh(force: Boolean = false, checkHealth: Boolean = false) {
         val client = api ?: return
-        val source = repository ?: return
+        val repo = repository ?: return
         val config = configuration ?: return
         val expectedServer = server
         // An inactive controller only refreshes for an explicit health check.
@@ -435,31 +435,31 @@ class MetaRatingsController(
         if (request?.isActive == true) return
         // After an unrecovered 401, only a re-authorization attempt is made instead of a refresh.
         if (authorizationFailed) {
-            scope.launch { source.retryAuthorization() }
+            scope.launch { repo.retryAuthorization() }
             return
         }
         val currentRevision = revision
         request = scope.launch {
-            refreshRatings(checkHealth, this@MetaRatingsController, client, expectedServer, source, force, config, currentRevision)
+            refreshRatings(checkHealth, this@MetaRatingsController, client, expectedServer, repo, force, config, currentRevision)
         }
     }
 
     fun set(account: String, track: Song, rating: ManualRating, onComplete: (Boolean) -> Unit) {
-        val expectedServer = state.value.sourceId
-        val source = repository ?: return onComplete(false)
-        if (!state.value.sourceReady || expectedServer == null || authorizationFailed) {
+        val sourceId = state.value.sourceId
+        val repo = repository ?: return onComplete(false)
+        if (!state.value.sourceReady || sourceId == null || authorizationFailed) {
             return onComplete(false)
         }
         if (account != server?.let(ServerProfile::accountKey)) return onComplete(false)
-        source.describe(expectedServer, listOf(track))
-        val key = RatingKey(expectedServer, track.id)
+        repo.describe(sourceId, listOf(track))
+        val key = RatingKey(sourceId, track.id)
         // The add call returns false for a key that is already in flight, so concurrent writes to
         // the same track are refused.
         if (state.value.ratings[key]?.pending == true || !pendingWrites.add(key)) {
             return onComplete(false)
         }
         val currentRevision = revision
-        scope.launch { setRating(source, key, rating, currentRevision, onComplete) }
+        scope.launch { setRating(repo, key, rating, currentRevision, onComplete) }
     }
 
     fun loadRegistrations() {
@@ -467,7 +467,7 @@ class MetaRatingsController(
         if (state.value.registryLoading || authorizationFailed) return
         val currentRevision = revision
         change { it.copy(registryLoading = true) }
-        scope.launch { loadRegistrations(client, currentRevision, this@MetaRatingsController) }
+        scope.launch { fetchRegistrations(client, currentRevision, this@MetaRatingsController) }
     }
 
     fun registerSource(
@@ -486,7 +486,7 @@ class MetaRatingsController(
         change {
             it.copy(busy = true, error = null)
         }
-        request = scope.launch { RegisterSourceLambda(url, resolvedToken, source, currentRevision, this@MetaRatingsController, onComplete)() }
+        request = scope.launch { RegisterSourceTask(url, resolvedToken, source, currentRevision, this@MetaRatingsController, onComplete)() }
     }
 
     internal fun visibleKeys(sourceId: String?): List<RatingKey> {

@@ -103,22 +103,22 @@ internal suspend fun refreshRatings(
                 repo.restore(keys)
                 // A key with no load time defaults to -60_000, so at any now >= 0 it counts as
                 // stale and is fetched.
-                val fresh = keys.filter { key ->
+                val stale = keys.filter { key ->
                     force || now - (controller.loadedAt[key]
                         ?: -60_000) >= 60_000
                 }
-                if (fresh.isNotEmpty()) {
+                if (stale.isNotEmpty()) {
                     val accountKey = controller.server?.accountKey()
                     repo.describe(
                         sourceId,
-                        fresh.mapNotNull {
+                        stale.mapNotNull {
                             controller.descriptions[accountKey to it.trackId]
                         }
                     )
-                    repo.refresh(fresh)
+                    repo.refresh(stale)
                     // Every requested key is stamped with this refresh's time, whatever its
                     // individual outcome.
-                    fresh.forEach { controller.loadedAt[it] = now }
+                    stale.forEach { controller.loadedAt[it] = now }
                     // Any authorization failure among all rating states, not just this batch,
                     // marks the token bad and stops further scheduling.
                     if (repo.states.value.values.any {
@@ -162,7 +162,7 @@ internal suspend fun refreshRatings(
         // other 404s keep the stored binding.
         val sourceExpired =
             code == 404 &&
-                (cause as? HttpException)
+                exception
                     ?.metaErrorCode() ==
                 "SOURCE_NOT_FOUND"
         if (sourceExpired && source != null)

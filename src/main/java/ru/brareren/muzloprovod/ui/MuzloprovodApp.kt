@@ -186,8 +186,8 @@ fun MuzloprovodApp(
     val pendingShare = remember(uiState.value.selectedServerId) { mutableStateOf<Song?>(null) }
     val pendingCollectionShare = remember(uiState.value.selectedServerId) { mutableStateOf<ShareRequest?>(null) }
     val share = { song: Song, lifetime: ShareLifetime? -> shareSong(scope, shareInProgress, model, context, song, lifetime) }
-    val shareTrack = { song: Song -> songSelected(share, uiState, pendingShare, song) }
-    val shareCollection = { request: ShareRequest -> requestShare(pendingCollectionShare, request) }
+    val shareTrack = { song: Song -> requestTrackShare(share, uiState, pendingShare, song) }
+    val shareCollection = { request: ShareRequest -> requestCollectionShare(pendingCollectionShare, request) }
     CompositionLocalProvider(
         LocalManualRatings provides ratings,
         LocalTrackSharing provides if (shareInProgress.value) null else shareTrack,
@@ -203,7 +203,7 @@ fun MuzloprovodApp(
     }
     pendingShare.value?.let { song -> ShareLifetimeDialog(song, { confirmShare(share, song, pendingShare, it) }, { pendingShare.value = null }) }
     pendingCollectionShare.value?.let { request ->
-        ShareLifetimeDialog(request.title, { lifetime -> shareRequest(scope, pendingCollectionShare, shareInProgress, model, request, context, lifetime) }, { pendingCollectionShare.value = null })
+        ShareLifetimeDialog(request.title, { lifetime -> startCollectionShare(scope, pendingCollectionShare, shareInProgress, model, request, context, lifetime) }, { pendingCollectionShare.value = null })
     }
 }
 
@@ -244,7 +244,7 @@ private fun shareSong(
 }
 
     // Local sources are shared directly; server sources ask for a link lifetime first.
-private fun songSelected(
+private fun requestTrackShare(
     sendShare: (Song, ShareLifetime?) -> Unit,
     uiState: State<AppUiState>,
     pendingShareSong: MutableState<Song?>,
@@ -257,7 +257,7 @@ private fun songSelected(
         }
 }
 
-private fun requestShare(pendingShareRequest: MutableState<ShareRequest?>, request: ShareRequest) {
+private fun requestCollectionShare(pendingShareRequest: MutableState<ShareRequest?>, request: ShareRequest) {
     pendingShareRequest.value = request
 }
 
@@ -271,7 +271,7 @@ private fun confirmShare(
                 sendShare(song, lifetime)
 }
 
-private fun shareRequest(
+private fun startCollectionShare(
     scope: CoroutineScope,
     pendingShareRequest: MutableState<ShareRequest?>,
     shareInProgress: MutableState<Boolean>,
@@ -644,7 +644,7 @@ private fun AnimatedContentScope.AnimatedScreenContent(
     state: State<AppUiState>,
     playbackState: State<PlaybackState>,
     screen: Screen,
-    fullscreen: Boolean,
+    isWide: Boolean,
     hideMiniPlayer: Boolean,
     playerExpanded: Boolean,
     title: String,
@@ -730,8 +730,8 @@ private fun AnimatedContentScope.AnimatedScreenContent(
                     )
                 }
             }
-            // The bottom bar is left out in fullscreen and on the Detail screen.
-            if (!fullscreen && screen != Screen.Detail) {
+            // The bottom bar is left out on wide layouts, which show the rail, and on the Detail screen.
+            if (!isWide && screen != Screen.Detail) {
                 AppBottomBar(screen, remember(model) { model::navigate })
             }
         }
@@ -834,15 +834,6 @@ private fun rememberSearchState(): SearchState {
     )
 }
 
-// This excerpt holds part of the top-level functions of MuzloprovodApp.kt: dialog state callbacks,
-// the scroll key for detail targets, the navigation mapping, and the bottom bar and side rail.
-// Members used here but declared in other parts of the file:
-// private val navigation: List<NavItem>
-// private fun setFlag(state: MutableState<Boolean>, value: Boolean)
-// private fun readText(state: MutableState<String>): String
-// private fun writeText(state: MutableState<String>, text: String)
-// @Composable fun AppRailContent(screen: Screen, onSelect: (Screen) -> Unit, scope: BoxWithConstraintsScope)
-
 /**
  * The kind prefix keeps keys distinct when an album, artist or playlist share the same id.
  */
@@ -857,11 +848,9 @@ private fun DetailTarget.scrollKey(): String = when (this) {
     is DetailTarget.Genre -> "genre:$name"
 }
 
-// Screens at these positions are highlighted under the Settings navigation item.
-private fun Screen.navigationScreen(): Screen = when (ordinal) {
-    // Matches by ordinal, so reordering or inserting Screen entries changes which screens light up
-    // the Settings item.
-    6, 7, 8, 10 -> Screen.Settings
+// These screens are highlighted under the Settings navigation item.
+private fun Screen.navigationScreen(): Screen = when (this) {
+    Screen.PlaybackSettings, Screen.PublicShares, Screen.Sources, Screen.MetaSettings -> Screen.Settings
     else -> this
 }
 
@@ -1011,16 +1000,16 @@ private fun FittedRailLabel(
 @Composable
 fun DetailContent(
     model: AppViewModel,
-    uiStateState: State<AppUiState>,
-    playbackStateState: State<PlaybackState>
+    uiState: State<AppUiState>,
+    playbackState: State<PlaybackState>
 ) {
     // Both State values are read inside this composable, so any change to the UI or playback state
     // recomposes it and passes DetailScreen fresh snapshots. The share check below is re-evaluated
     // at the same time.
     DetailScreen(
-        state = uiStateState.value,
-        playback = playbackStateState.value,
-        activeSongId = playbackStateState.value.currentSong?.id,
+        state = uiState.value,
+        playback = playbackState.value,
+        activeSongId = playbackState.value.currentSong?.id,
         coverArtUrl = CoverArtUrlOfSong(model).let { url -> { song: Song -> url(song).orEmpty() } },
         albumCoverArtUrl = { id -> model.coverArtUrl(id).orEmpty() },
         onBack = BackFromDetail(model),
@@ -1051,7 +1040,7 @@ fun DetailContent(
         onPlayNext = PlayNext(model),
         onAddToQueue = AddToQueue(model),
         // Only offered when the selected server is a Navidrome server
-        onAddToPlaylist = if (uiStateState.value.selectedServer?.type == SourceType.Navidrome) {
+        onAddToPlaylist = if (uiState.value.selectedServer?.type == SourceType.Navidrome) {
             ChoosePlaylistFor(model)
         } else {
             // Every other source type gets a null callback, and so does the case where no
@@ -1079,38 +1068,23 @@ fun SnackbarHostContent(snackbarHostState: SnackbarHostState) {
     )
 }
 
-// This part of the app's root composable holds the screen switch: it remembers the
-// callbacks for the current screen and calls that screen's composable.
-// Members used here and declared elsewhere in the file:
-//   fun onAlbumSelected(model: AppViewModel, album: Album)
-//   fun onPlaylistSelected(model: AppViewModel, playlist: Playlist)
-//   fun onGenreSelected(model: AppViewModel, genre: Genre)
-//   fun onShuffleAll(model: AppViewModel)
-//   fun onSearchChanged(model: AppViewModel, query: String)
-//   fun onPlayFavorites(model: AppViewModel)
-//   fun onQueueIndexSelected(model: AppViewModel, state: SnackbarHostState, scope: CoroutineScope, context: Context, index: Int)
-//   fun onSaveQueueAsPlaylist(model: AppViewModel, state: SnackbarHostState, scope: CoroutineScope, context: Context)
-//   fun onOpenMetaSettings(model: AppViewModel)
-//   fun onOpenPublicShares(model: AppViewModel)
-//   fun onOpenPlaybackSettings(model: AppViewModel)
-//   fun onOpenSources(model: AppViewModel)
-//   fun onPublicSharesBack(model: AppViewModel)
-//   fun onPublicShareSelected(context: Context, model: AppViewModel, share: PublicShare)
+// The screen switch: it remembers the callbacks for the current screen and calls that screen's
+// composable.
 @Composable
 fun ScreenContent(
     screen: Screen,
     model: AppViewModel,
     isHomeVisible: Boolean,
-    searchText: String,
+    title: String,
     scope: CoroutineScope,
     context: Context,
     detailShown: Boolean,
     detailContent: @Composable () -> Unit,
     uiState: State<AppUiState>,
-    playbackStateHolder: State<PlaybackState>,
+    playbackState: State<PlaybackState>,
     snackbarState: SnackbarHostState,
 ) {
-    // Reading uiState.value and playbackStateHolder.value inside this composable subscribes it to
+    // Reading uiState.value and playbackState.value inside this composable subscribes it to
     // both states, so any change to either recomposes the current screen.
     when (screen) {
         // The share callback is null for other source types and when no server is selected. The
@@ -1119,8 +1093,8 @@ fun ScreenContent(
         Screen.Home -> HomeScreen(
             isHomeVisible,
             uiState.value,
-            playbackStateHolder.value,
-            searchText,
+            playbackState.value,
+            title,
             model::selectHomeSection,
             model::playSongs,
             model::refreshHome,
@@ -1146,7 +1120,7 @@ fun ScreenContent(
         )
         Screen.Library -> LibraryScreen(
             uiState.value,
-            searchText,
+            title,
             { openAlbumDetail(model, it) },
             model::play,
             { openPlaylistDetail(model, it) },
@@ -1165,7 +1139,7 @@ fun ScreenContent(
         )
         Screen.Favorites -> FavoritesScreen(
             uiState.value,
-            searchText,
+            title,
             { openAlbumDetail(model, it) },
             model::play,
             { openPlaylistDetail(model, it) },
@@ -1175,7 +1149,7 @@ fun ScreenContent(
             if (uiState.value.selectedServer?.type == SourceType.Navidrome) LocalTrackSharing.current else null,
             model::toggleFavorite,
             model::choosePlaylistFor,
-            ReorderFavoritesRef36(model),
+            ReorderFavorites(model),
         )
         // The Player screen draws nothing in this switch.
         Screen.Player -> {}
@@ -1183,12 +1157,12 @@ fun ScreenContent(
         // no server selected the safe call yields null, which is not Navidrome, so the flag is
         // false.
         Screen.Queue -> QueueScreen(
-            playbackStateHolder.value,
+            playbackState.value,
             model::removeFromQueue,
             model::skipToQueueItem,
             model::moveQueueItem,
             uiState.value.selectedServer?.type == SourceType.Navidrome &&
-                playbackStateHolder.value.queue.isNotEmpty(),
+                playbackState.value.queue.isNotEmpty(),
             uiState.value.playlistSaving,
             model::saveQueueAsPlaylist,
             model::playNext,
@@ -1208,7 +1182,7 @@ fun ScreenContent(
             model::dismissConnectionError,
             DeleteSourceAction(model),
             model::back,
-            SaveRatingAction(model.metaRatings),
+            SaveMetaConnectionAction(model.metaRatings),
             DisconnectAction(model.metaRatings),
             RegisterSourceAction(model.metaRatings),
         )
@@ -1270,7 +1244,7 @@ private fun onClearQueue(
     model: AppViewModel,
     snackbarHostState: SnackbarHostState,
     scope: CoroutineScope,
-    resources: Context,
+    context: Context,
 ) {
     // A null result means nothing was cleared, so no undo prompt is shown.
     val undo = model.clearQueueWithUndo() ?: return
@@ -1278,7 +1252,7 @@ private fun onClearQueue(
     // queuing behind it, since SnackbarHostState shows one snackbar at a time.
     snackbarHostState.currentSnackbarData?.dismiss()
     scope.launch {
-        showQueueClearedSnackbar(snackbarHostState, resources, undo)
+        showQueueClearedSnackbar(snackbarHostState, context, undo)
     }
 }
 
@@ -1286,14 +1260,14 @@ private fun onRemoveQueueItem(
     model: AppViewModel,
     snackbarHostState: SnackbarHostState,
     scope: CoroutineScope,
-    resources: Context,
-    queueSongId: Int,
+    context: Context,
+    index: Int,
 ) {
     // A null result means no item was removed, so no undo prompt is shown.
-    val undo = model.removeQueueItemWithUndo(queueSongId) ?: return
+    val undo = model.removeQueueItemWithUndo(index) ?: return
     snackbarHostState.currentSnackbarData?.dismiss()
     scope.launch {
-        showRemovedFromQueueSnackbar(snackbarHostState, resources, undo)
+        showRemovedFromQueueSnackbar(snackbarHostState, context, undo)
     }
 }
 
@@ -1333,9 +1307,9 @@ internal fun onSizeChanged(
     state.value = size.height
 }
 
-internal fun openPlayer(returnToShelf: () -> Unit, model: AppViewModel) {
-    // The shelf is returned first, then the player screen is navigated to.
-    returnToShelf()
+internal fun openPlayer(dismissKeyboard: () -> Unit, model: AppViewModel) {
+    // The keyboard is dismissed first, then the player screen is navigated to.
+    dismissKeyboard()
     model.navigate(Screen.Player)
 }
 

@@ -6,9 +6,9 @@ package ru.brareren.muzloprovod.ui
  * descriptor.
  */
 internal class OpenDetailRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "openDetail", "openDetail(Lru/brareren/muzloprovod/ui/DetailTarget;)V", 0),
+    BoundMemberReference(1, viewModel, AppViewModel::class.java, "openDetail", "openDetail(Lru/brareren/muzloprovod/ui/DetailTarget;)V", 0),
     (DetailTarget) -> Unit {
-    override fun invoke(p0: DetailTarget) {
-        (receiver as AppViewModel).openDetail(p0)
+    override fun invoke(target: DetailTarget) {
+        (receiver as AppViewModel).openDetail(target)
     }
 }

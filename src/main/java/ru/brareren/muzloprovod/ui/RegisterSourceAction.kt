@@ -9,7 +9,7 @@ internal class RegisterSourceAction(private val controller: MetaRatingsControlle
      * The controller reports success or failure only through onResult, which may arrive later
      * rather than during this call.
      */
-    override fun invoke(name: String, url: String, profile: ServerProfile, onResult: (Boolean) -> Unit) {
-        controller.registerSource(name, url, profile, onResult)
+    override fun invoke(url: String, token: String, profile: ServerProfile, onResult: (Boolean) -> Unit) {
+        controller.registerSource(url, token, profile, onResult)
     }
 }

@@ -7,9 +7,9 @@ import ru.brareren.muzloprovod.data.PublicShare
  * must update it.
  */
 internal class RevokePublicShareRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "revokePublicShare", "revokePublicShare(Lru/brareren/muzloprovod/data/PublicShare;)V", 0),
+    BoundMemberReference(1, viewModel, AppViewModel::class.java, "revokePublicShare", "revokePublicShare(Lru/brareren/muzloprovod/data/PublicShare;)V", 0),
     (PublicShare) -> Unit {
-    override fun invoke(p0: PublicShare) {
-        (receiver as AppViewModel).revokePublicShare(p0)
+    override fun invoke(share: PublicShare) {
+        (receiver as AppViewModel).revokePublicShare(share)
     }
 }

@@ -6,9 +6,9 @@ package ru.brareren.muzloprovod.ui
  * code for Boolean.
  */
 internal class SetFilterEnabledRef(controller: MetaRatingsController) :
-    FunctionReferenceImpl(1, controller, MetaRatingsController::class.java, "setFilterEnabled", "setFilterEnabled(Z)V", 0),
+    BoundMemberReference(1, controller, MetaRatingsController::class.java, "setFilterEnabled", "setFilterEnabled(Z)V", 0),
     (Boolean) -> Unit {
-    override fun invoke(p0: Boolean) {
-        (receiver as MetaRatingsController).setFilterEnabled(p0)
+    override fun invoke(enabled: Boolean) {
+        (receiver as MetaRatingsController).setFilterEnabled(enabled)
     }
 }

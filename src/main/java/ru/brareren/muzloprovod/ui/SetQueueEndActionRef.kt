@@ -7,9 +7,9 @@ import ru.brareren.muzloprovod.data.QueueEndAction
  * setQueueEndAction.
  */
 internal class SetQueueEndActionRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "setQueueEndAction", "setQueueEndAction(Lru/brareren/muzloprovod/data/QueueEndAction;)V", 0),
+    BoundMemberReference(1, viewModel, AppViewModel::class.java, "setQueueEndAction", "setQueueEndAction(Lru/brareren/muzloprovod/data/QueueEndAction;)V", 0),
     (QueueEndAction) -> Unit {
-    override fun invoke(p0: QueueEndAction) {
-        (receiver as AppViewModel).setQueueEndAction(p0)
+    override fun invoke(action: QueueEndAction) {
+        (receiver as AppViewModel).setQueueEndAction(action)
     }
 }

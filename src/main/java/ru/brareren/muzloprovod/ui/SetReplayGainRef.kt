@@ -7,9 +7,9 @@ import ru.brareren.muzloprovod.data.ReplayGainSettings
  * fully qualified name.
  */
 internal class SetReplayGainRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "setReplayGain", "setReplayGain(Lru/brareren/muzloprovod/data/ReplayGainSettings;)V", 0),
+    BoundMemberReference(1, viewModel, AppViewModel::class.java, "setReplayGain", "setReplayGain(Lru/brareren/muzloprovod/data/ReplayGainSettings;)V", 0),
     (ReplayGainSettings) -> Unit {
-    override fun invoke(p0: ReplayGainSettings) {
-        (receiver as AppViewModel).setReplayGain(p0)
+    override fun invoke(settings: ReplayGainSettings) {
+        (receiver as AppViewModel).setReplayGain(settings)
     }
 }

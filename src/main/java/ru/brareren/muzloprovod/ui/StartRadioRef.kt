@@ -7,9 +7,9 @@ import ru.brareren.muzloprovod.data.Song
  * parameter.
  */
 private class StartRadioRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "startRadio", "startRadio(Lru/brareren/muzloprovod/data/Song;)V", 0),
+    BoundMemberReference(1, viewModel, AppViewModel::class.java, "startRadio", "startRadio(Lru/brareren/muzloprovod/data/Song;)V", 0),
     (Song) -> Unit {
-    override fun invoke(p0: Song) {
-        (receiver as AppViewModel).startRadio(p0)
+    override fun invoke(song: Song) {
+        (receiver as AppViewModel).startRadio(song)
     }
 }

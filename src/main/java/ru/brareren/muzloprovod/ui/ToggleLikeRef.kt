@@ -6,7 +6,7 @@ package ru.brareren.muzloprovod.ui
  * the view model holds.
  */
 internal class ToggleLikeRef(viewModel: AppViewModel) :
-    FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "toggleLike", "toggleLike()V", 0),
+    BoundMemberReference(0, viewModel, AppViewModel::class.java, "toggleLike", "toggleLike()V", 0),
     () -> Unit {
     override fun invoke() {
         (receiver as AppViewModel).toggleLike()

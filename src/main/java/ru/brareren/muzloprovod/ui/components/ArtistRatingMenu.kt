@@ -22,8 +22,8 @@ fun ArtistRatingMenu(
     serverKey: String,
     shareTarget: ShareRequest,
     canShare: Boolean,
-    isSubsonic: Boolean,
-    isRemoteEditEnabled: Boolean,
+    ratingAvailable: Boolean,
+    canRate: Boolean,
     onLoadTracks: (suspend () -> List<String>)?,
     onRate: ((List<String>, ManualRating, (String?) -> Unit) -> Unit)?,
 ) {
@@ -34,12 +34,12 @@ fun ArtistRatingMenu(
     CollectionShareMenu(
         shareRequest = shareTarget,
         enabled = canShare,
-        onRatingRequest = if (isSubsonic && onLoadTracks != null && onRate != null) {
+        onRatingRequest = if (ratingAvailable && onLoadTracks != null && onRate != null) {
             { dialogOpen = true }
         } else {
             null
         },
-        canRate = isRemoteEditEnabled,
+        canRate = canRate,
     )
     if (!dialogOpen || onLoadTracks == null || onRate == null) return
     // The track ids are loaded each time the dialog opens, so they follow the current library.
@@ -58,7 +58,7 @@ fun ArtistRatingMenu(
     RatingChoiceDialog(
         dialogKey = serverKey + artistId,
         title = stringResource(R.string.meta_artist_rating),
-        enabled = isRemoteEditEnabled && !ids.isNullOrEmpty(),
+        enabled = canRate && !ids.isNullOrEmpty(),
         onSet = { rating, complete -> onRate(ids.orEmpty(), rating, complete) },
         onDismiss = { dialogOpen = false },
         description = stringResource(

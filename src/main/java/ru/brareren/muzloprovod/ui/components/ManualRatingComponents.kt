@@ -33,11 +33,11 @@ val LocalManualRatings: ProvidableCompositionLocal<RatingActions?> = staticCompo
 fun ObserveManualRating(track: Song) {
     // Without provided rating actions nothing is registered.
     val actions = LocalManualRatings.current ?: return
-    val source = actions.account
+    val account = actions.account
     val url = actions.state.baseUrl
     // Keyed on account, base URL and track, so switching any of them releases the old registration
     // and registers again; onDispose always calls the release returned by register.
-    DisposableEffect(source, url, track) {
+    DisposableEffect(account, url, track) {
         val release = actions.register(actions.account, track)
         onDispose { release() }
     }
@@ -73,7 +73,7 @@ fun ManualRatingBadge(track: Song, modifier: Modifier = Modifier, large: Boolean
     val size = if (large) AppSpacing.medium else AppSpacing.small
     Box(
         modifier
-            .padding(if (large) AppSpacing.medium else 4.dp)
+            .padding(if (large) AppSpacing.medium else AppSpacing.xSmall)
             .size(size)
             .background(MaterialTheme.colorScheme.surface, CircleShape)
             .padding(1.dp)

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import ru.brareren.muzloprovod.R
 import ru.brareren.muzloprovod.data.ReplayGainMode
 import ru.brareren.muzloprovod.data.ReplayGainSettings
+import ru.brareren.muzloprovod.ui.theme.AppSpacing
 import kotlin.math.roundToInt
 
 /**
@@ -54,7 +55,7 @@ fun ReplayGainDialog(
         text = {
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
-                verticalArrangement = Arrangement.spacedBy(8.dp),
+                verticalArrangement = Arrangement.spacedBy(AppSpacing.small),
             ) {
                 Text(stringResource(R.string.replay_gain_hint))
                 // One row is drawn per enum entry. The when below has no else branch, so a new

@@ -55,7 +55,7 @@ fun TrackRow(
             .clip(MaterialTheme.shapes.small)
             .background(background)
             .clickable(onClick = onClick)
-            .padding(vertical = 4.dp),
+            .padding(vertical = AppSpacing.xSmall),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         leading?.invoke()

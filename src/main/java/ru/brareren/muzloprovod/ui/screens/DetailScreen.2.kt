@@ -122,8 +122,8 @@ internal fun headerContent(
                     state.meta.sourceId.orEmpty(),
                 shareTarget = ShareRequest(target.name, listOf(target.id), ShareKind.Artist),
                 canShare = !state.detailLoading && (state.detailAlbums.isNotEmpty() || state.detailSongs.isNotEmpty()),
-                isSubsonic = state.meta.configured && state.selectedServer?.type == SourceType.Navidrome,
-                isRemoteEditEnabled = state.meta.sourceReady &&
+                ratingAvailable = state.meta.configured && state.selectedServer?.type == SourceType.Navidrome,
+                canRate = state.meta.sourceReady &&
                     !state.meta.artistSaving &&
                     !state.meta.albumSaving,
                 onLoadTracks = onLoadArtistRatingTracks,

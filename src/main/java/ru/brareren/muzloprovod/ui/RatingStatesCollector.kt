@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import ru.brareren.muzloprovod.data.RatingKey
 import ru.brareren.muzloprovod.data.RatingState
 
-internal class MetaRatingsControllerInstallCollector(
+internal class RatingStatesCollector(
     private val controller: MetaRatingsController,
 ) : FlowCollector<Map<RatingKey, RatingState>> {
     /**

@@ -8,11 +8,9 @@ import ru.brareren.muzloprovod.data.registerMetaSource
 import ru.brareren.muzloprovod.data.ServerProfile
 import ru.brareren.muzloprovod.data.network.createMetaApi
 
-//region Actions
-
-internal class RegisterSourceLambda(
+internal class RegisterSourceTask(
     private val url: String,
-    private val secret: String,
+    private val token: String,
     private val source: ServerProfile,
     private val captured: Long,
     private val controller: MetaRatingsController,
@@ -24,7 +22,7 @@ internal class RegisterSourceLambda(
      */
     suspend operator fun invoke() {
         try {
-            val api = createMetaApi(url, secret)
+            val api = createMetaApi(url, token)
             registerMetaSource(
                 api,
                 source.name,
@@ -33,9 +31,9 @@ internal class RegisterSourceLambda(
             )
             // A newer request may have superseded this one while it was suspended.
             if (captured == controller.revision) {
-                // The URL is stored trimmed because SaveLambda compares it against its own trimmed
+                // The URL is stored trimmed because SaveConnectionTask compares it against its own trimmed
                 // URL.
-                controller.registeredConfiguration = MetaConfiguration(url.trim(), secret)
+                controller.registeredConfiguration = MetaConfiguration(url.trim(), token)
                 controller.registeredServer = source
                 controller.change { state ->
                     state.copy(
@@ -65,5 +63,3 @@ internal class RegisterSourceLambda(
         }
     }
 }
-
-//endregion

@@ -6,7 +6,7 @@ import ru.brareren.muzloprovod.data.AlbumRatingRequest
 import ru.brareren.muzloprovod.data.MetaRatingsRepository
 import ru.brareren.muzloprovod.data.RatingKey
 
-internal suspend fun rateArtist(
+internal suspend fun saveArtistRatings(
     request: AlbumRatingRequest,
     captured: Long,
     controller: MetaRatingsController,

@@ -6,7 +6,7 @@ import ru.brareren.muzloprovod.data.network.ResolveMetaSourceRequest
 import ru.brareren.muzloprovod.data.network.createMetaApi
 import ru.brareren.muzloprovod.data.network.validateMetaTrack
 
-internal class SaveLambda(
+internal class SaveConnectionTask(
     private val token: String,
     private val controller: MetaRatingsController,
     private val url: String,

@@ -10,7 +10,7 @@ import ru.brareren.muzloprovod.data.network.MetaApi
  * Results apply only while controller.revision still equals captured, so a response for an older
  * revision is dropped.
  */
-internal suspend fun loadRegistrations(api: MetaApi, captured: Long, controller: MetaRatingsController) {
+internal suspend fun fetchRegistrations(api: MetaApi, captured: Long, controller: MetaRatingsController) {
     try {
         val registrations = api.sources()
         if (captured == controller.revision) controller.change {
@@ -19,11 +19,11 @@ internal suspend fun loadRegistrations(api: MetaApi, captured: Long, controller:
     } catch (e: CancellationException) {
         // Rethrown so that cancellation is not reported as a load error.
         throw e
-    } catch (expected: Exception) {
+    } catch (error: Exception) {
         if (captured == controller.revision) {
             // A 401 sets authorizationFailed, and nothing here clears it, so later failures keep
             // showing the token message.
-            if (expected is HttpException && expected.code() == 401) controller.authorizationFailed = true
+            if (error is HttpException && error.code() == 401) controller.authorizationFailed = true
             controller.change {
                 it.copy(
                     error = if (controller.authorizationFailed) {

@@ -11,7 +11,7 @@ import ru.brareren.muzloprovod.data.ShareLifetime
 import ru.brareren.muzloprovod.data.Song
 import ru.brareren.muzloprovod.data.SourceType
 
-internal suspend fun prepareTrackShareShare(
+internal suspend fun buildTrackShare(
     server: ServerProfile,
     song: Song,
     model: AppViewModel,

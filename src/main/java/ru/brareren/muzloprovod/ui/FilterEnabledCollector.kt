@@ -2,7 +2,7 @@ package ru.brareren.muzloprovod.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MetaRatingsControllerInitializeCollector(
+internal class FilterEnabledCollector(
     private val controller: MetaRatingsController,
 ) : FlowCollector<Boolean> {
     /**

@@ -4,7 +4,7 @@ package ru.brareren.muzloprovod.ui
  * Base of this package's bound-reference classes (…Ref): it keeps the object whose member the
  * reference calls, as [receiver], with the member's arity, owner, name and JVM signature.
  */
-internal open class FunctionReferenceImpl(
+internal open class BoundMemberReference(
     val arity: Int,
     val receiver: Any?,
     val owner: Class<*>,
