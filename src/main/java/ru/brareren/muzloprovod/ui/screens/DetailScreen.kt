@@ -158,7 +158,7 @@ fun DetailScreen(
             onBack = onBack,
             textAlign = if (target is DetailTarget.Lyrics) TextAlign.Center else TextAlign.Start,
             actions = {
-                headerContent(
+                DetailHeaderActions(
                     target = target,
                     state = state,
                     onLoadArtistRatingTracks = onLoadArtistRatingTracks,
@@ -191,7 +191,7 @@ fun DetailScreen(
                     enabled = artistPlaybackEnabled,
                     minHeight = 56.dp,
                 ) {
-                    artistPlayLabel(state)
+                    ArtistPlayButtonContent(state)
                 }
                 FilledTonalIconButton(
                     onClick = onShuffleArtist,
@@ -237,8 +237,8 @@ fun DetailScreen(
                     Text(stringResource(R.string.genres_not_found), modifier = Modifier.padding(vertical = AppSpacing.large))
                 } else {
                     LazyVerticalGrid(
-                        columns = GridCells.Adaptive(160.dp), state = albumGridState, contentPadding = PaddingValues(top = 12.dp, bottom = 24.dp),
-                        verticalArrangement = Arrangement.spacedBy(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp),
+                        columns = GridCells.Adaptive(160.dp), state = albumGridState, contentPadding = PaddingValues(top = AppSpacing.medium, bottom = AppSpacing.section),
+                        verticalArrangement = Arrangement.spacedBy(AppSpacing.medium), horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium),
                     ) {
                         genreGrid(state, onGenre)
                     }

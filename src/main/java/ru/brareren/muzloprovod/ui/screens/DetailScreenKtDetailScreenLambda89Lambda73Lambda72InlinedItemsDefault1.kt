@@ -4,5 +4,5 @@ package ru.brareren.muzloprovod.ui.screens
  * Returns null for any argument.
  */
 internal object DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDefault1 : Function1<Any?, Nothing?> {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,5 +4,5 @@ internal object DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDe
     /**
      * Returns null for any argument.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -132,7 +132,7 @@ fun LibraryScreen(
                     ) {
                         items(albums.size, key = { albums[it].id }) { index ->
                             Box {
-                                DetailScreenKtDetailScreenLambda89Lambda61Lambda60InlinedItemsDefault5(albums, onAlbum) { null }(this@items, index)
+                                AlbumGridItem(albums, onAlbum) { null }(this@items, index)
                                 FilledTonalIconButton(
                                     onClick = { onShuffleAlbum(albums[index]) },
                                     modifier = Modifier.align(Alignment.TopEnd).padding(AppSpacing.xSmall),
@@ -183,7 +183,7 @@ fun LibraryScreen(
                         .toSortedMap(compareBy<String> { it.lowercase(Locale.ROOT) }).entries.toList()
                     if (folders.isEmpty()) EmptyText(R.string.folders_empty) else LazyColumn(Modifier.fillMaxSize()) {
                         items(folders.size, key = { "folder:${folders[it].key}" }) { index ->
-                            DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDefault4(folders, onFolder)(this, index)
+                            FolderCardItem(folders, onFolder)(this, index)
                         }
                     }
                 }
@@ -193,8 +193,8 @@ fun LibraryScreen(
                     LazyVerticalGrid(
                         columns = GridCells.Adaptive(160.dp),
                         contentPadding = PaddingValues(vertical = AppSpacing.medium),
-                        verticalArrangement = Arrangement.spacedBy(12.dp),
-                        horizontalArrangement = Arrangement.spacedBy(12.dp),
+                        verticalArrangement = Arrangement.spacedBy(AppSpacing.medium),
+                        horizontalArrangement = Arrangement.spacedBy(AppSpacing.medium),
                     ) {
                         items(state.genres.size, key = { state.genres[it].name }) { index ->
                             Box {

@@ -78,18 +78,17 @@ fun PlayerScreen(
     // Read through state so the remembered swipe logic always collapses with the current callback.
     val currentOnCollapse = rememberUpdatedState(onCollapse)
     val currentOnLike = rememberUpdatedState(onLike)
-    val doubleTapSong = song.id
     // The detector restarts only when the song changes. onLike is read through state, so a new
     // lambda alone does not restart it.
-    val doubleTapModifier = Modifier.pointerInput(doubleTapSong) {
+    val doubleTapModifier = Modifier.pointerInput(song.id) {
         detectTapGestures(onDoubleTap = { currentOnLike.value() })
     }
     var menuOpen by remember { mutableStateOf(false) }
-    // The same queue content is placed in both layouts.
-    val queueContent: @Composable () -> Unit = {
+    // The same lyrics action is placed in both layouts.
+    val lyricsAction: @Composable () -> Unit = {
         LyricsSlot(
             status = lyricsStatus,
-            nowPlaying = localSource,
+            localSource = localSource,
             song = song,
             onOpenDetail = onDetail,
         )
@@ -210,7 +209,7 @@ fun PlayerScreen(
                 onNext = onNext,
                 onSeek = onSeek,
                 onVolume = onVolume,
-                lyricsAction = queueContent,
+                lyricsAction = lyricsAction,
             )
         }
     }

@@ -21,7 +21,7 @@ import ru.brareren.muzloprovod.R
 import ru.brareren.muzloprovod.data.Artist
 import ru.brareren.muzloprovod.ui.theme.AppSpacing
 
-// This part of the file holds the album header: the title, the artist line
+// The album header: the title, the artist line
 // and the track count with the total duration, plus the helper that formats
 // a duration in seconds into a readable label.
 @Composable

@@ -71,7 +71,7 @@ internal fun LyricsContent(
         modifier = Modifier.fillMaxSize(),
         state = listState,
         contentPadding = PaddingValues(horizontal = AppSpacing.large, vertical = AppSpacing.section),
-        verticalArrangement = Arrangement.spacedBy(16.dp)
+        verticalArrangement = Arrangement.spacedBy(AppSpacing.large)
     ) {
         items(lyrics.lines.size) { index ->
             with(LyricsItemContent(lyrics.lines, activeIndex, positionMs, lyrics)) { invoke(index) }

@@ -20,7 +20,7 @@ import ru.brareren.muzloprovod.ui.DetailTarget
 import ru.brareren.muzloprovod.ui.LyricsStatus
 import ru.brareren.muzloprovod.ui.theme.PlayerDimensions
 
-// Pieces of the player screen: the lyrics slot, the swipe-to-finish handling and the
+// The lyrics slot, the swipe-to-finish handling and the
 // layout that picks between the wide and phone player content.
 internal const val FINISH_SWIPE_DISTANCE_DP = 120f
 
@@ -48,8 +48,8 @@ internal fun Modifier.swipeOffset(offsetState: MutableFloatState): Modifier = of
 }
 
 @Composable
-internal fun LyricsSlot(status: LyricsStatus, nowPlaying: Boolean, song: Song, onOpenDetail: (DetailTarget) -> Unit) {
-    if (nowPlaying) return
+internal fun LyricsSlot(status: LyricsStatus, localSource: Boolean, song: Song, onOpenDetail: (DetailTarget) -> Unit) {
+    if (localSource) return
     // Keyed on song and callback, so the lambda stays the same object until either changes.
     val openLyrics = remember(song, onOpenDetail) {
         { onOpenDetail(DetailTarget.Lyrics(song)) }

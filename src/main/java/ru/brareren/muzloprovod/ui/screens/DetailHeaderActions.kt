@@ -51,7 +51,7 @@ private fun ignoreRatingList(
  * Targets other than Playlist and Artist render no actions.
  */
 @Composable
-internal fun headerContent(
+internal fun DetailHeaderActions(
     target: DetailTarget,
     state: AppUiState,
     onLoadArtistRatingTracks: (suspend () -> List<String>)?,
@@ -135,7 +135,7 @@ internal fun headerContent(
 }
 
 @Composable
-internal fun artistPlayLabel(state: AppUiState) {
+internal fun ArtistPlayButtonContent(state: AppUiState) {
     // The spinner and the loading label switch on the same flag, so they always change together.
     if (state.artistQueueLoading) {
         CircularProgressIndicator(

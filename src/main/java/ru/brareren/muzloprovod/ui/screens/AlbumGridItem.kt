@@ -34,7 +34,7 @@ import ru.brareren.muzloprovod.ui.theme.AppSpacing
  * One album tile per grid cell; `items` is read by the index the grid supplies, so that index must
  * stay inside `items`.
  */
-internal class DetailScreenKtDetailScreenLambda89Lambda61Lambda60InlinedItemsDefault5(
+internal class AlbumGridItem(
     private val items: List<Album>,
     private val onAlbum: (Album) -> Unit,
     private val albumCoverArtUrl: (String?) -> String?,
@@ -49,7 +49,7 @@ internal class DetailScreenKtDetailScreenLambda89Lambda61Lambda60InlinedItemsDef
         // that same text.
         val name = album.name.ifBlank { stringResource(R.string.unknown_album) }
         // Year and track count, skipping non-positive values
-        val sub =
+        val subtitle =
             listOfNotNull(
                 album.year?.takeIf { it > 0 }?.toString(),
                 album.songCount?.takeIf { it > 0 }?.let { n ->
@@ -105,9 +105,9 @@ internal class DetailScreenKtDetailScreenLambda89Lambda61Lambda60InlinedItemsDef
             )
             // Year 1999 with 12 songs gives "1999 · " plus the track-count text; with neither, the
             // row and its padding are omitted.
-            if (sub.isNotEmpty()) {
+            if (subtitle.isNotEmpty()) {
                 Text(
-                    sub,
+                    subtitle,
                     modifier = Modifier.padding(top = 2.dp),
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.brareren.muzloprovod.data.Song
 
-internal class DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDefault4(
+internal class FolderCardItem(
     private val items: List<Map.Entry<String, List<Song>>>,
     private val onFolder: (String) -> Unit,
 ) {
@@ -19,7 +19,7 @@ internal class DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDef
         index: Int,
     ) {
         // Each entry pairs a folder name with its directories; the index must be within `items`.
-        val (folderName, list) = items[index]
+        val (folderName, songs) = items[index]
         // Clicking passes only the folder name; the directory list is used only for display.
         Card(
             onClick = { onFolder(folderName) },
@@ -31,7 +31,7 @@ internal class DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDef
                         vertical = 6.dp,
                     ),
         ) {
-            FolderCardContent(folderName, list)
+            FolderCardContent(folderName, songs)
         }
     }
 }

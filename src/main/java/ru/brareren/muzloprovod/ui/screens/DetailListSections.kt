@@ -88,7 +88,7 @@ internal fun LazyGridScope.albumGrid(
         state.detailAlbums.size,
         key = { state.detailAlbums[it].id },
     ) { index ->
-        DetailScreenKtDetailScreenLambda89Lambda61Lambda60InlinedItemsDefault5(state.detailAlbums, onAlbum) { id -> id?.let(albumCoverArtUrl) }(this, index)
+        AlbumGridItem(state.detailAlbums, onAlbum) { id -> id?.let(albumCoverArtUrl) }(this, index)
     }
 }
 
@@ -113,7 +113,7 @@ internal fun LazyListScope.folderList(
         entries.size,
         key = { "folder:${entries[it].key}" },
     ) { index ->
-        DetailScreenKtDetailScreenLambda89Lambda73Lambda72InlinedItemsDefault4(entries, onFolder)(this, index)
+        FolderCardItem(entries, onFolder)(this, index)
     }
 
     // With no songs, neither the count header nor any song row is added, so only the folder rows
