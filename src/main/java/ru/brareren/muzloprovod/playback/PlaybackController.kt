@@ -542,7 +542,7 @@ class PlaybackController(
             ::isAllowed
         )
         if (index == null) {
-            // No allowed track was found. The index is still moved to the candidate, so prepareCurrent
+            // No allowed track was found. The index is still moved to forward, so prepareCurrent
             // records the blocked state and message for that track.
             _state.value = _state.value.copy(currentIndex = forward, positionMs = 0L)
             val playRequested = if (filterBlocked) filterPlayRequested else player.playWhenReady || player.isPlaying

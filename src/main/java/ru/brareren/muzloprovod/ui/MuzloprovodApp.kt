@@ -730,7 +730,7 @@ private fun AnimatedContentScope.AnimatedScreenContent(
                     )
                 }
             }
-            // The bottom bar is left out on wide layouts, which show the rail, and on the Detail screen.
+            // The bottom bar is left out on wide layouts (they show the rail) and on Detail.
             if (!isWide && screen != Screen.Detail) {
                 AppBottomBar(screen, remember(model) { model::navigate })
             }

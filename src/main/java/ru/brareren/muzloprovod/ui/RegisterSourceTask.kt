@@ -31,8 +31,8 @@ internal class RegisterSourceTask(
             )
             // A newer request may have superseded this one while it was suspended.
             if (captured == controller.revision) {
-                // The URL is stored trimmed because SaveConnectionTask compares it against its own trimmed
-                // URL.
+                // The URL is stored trimmed because SaveConnectionTask compares it against its own
+                // trimmed URL.
                 controller.registeredConfiguration = MetaConfiguration(url.trim(), token)
                 controller.registeredServer = source
                 controller.change { state ->
